@@ -1,0 +1,1312 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SmsPan implements Screen {
+    static SmsPan instance = null;
+    private static byte savedMode;
+    static boolean feeEnabled = true;
+    private byte stage;
+    String message;
+    private boolean saveRequested;
+    private TextBox promptText;
+    private TextBox confirmText;
+    private short scrollOffset;
+    private boolean smsRequested;
+
+    private String[][] menuItems;
+    private String[] notes;
+    private String[][] filteredItems;
+    private short selectedIndex;
+    private short filterType;
+    private static int itemIndex;
+    private String[] buyOkTexts;
+    private static short[] buyCounts;
+    private short[][] payTypes;
+    private TextBox successText;
+    private TextBox failText;
+    static int totalSpent;
+    private static short maxStatLevel = 5;
+    static short[] statBonus = {0, 0, 1};
+    private static short maxLuckLevel = 5;
+    static short[] luckBonus = {0, 0, 1};
+    static boolean feature5Unlocked;
+    static int maxLevelLimit = 20;
+    static boolean feature6Unlocked;
+    static byte[] upgradeCounts = {0, 0};
+    static short talentLevel;
+    static boolean feature11Bought;
+    static boolean feature14Unlocked;
+    static boolean feature18Unlocked;
+    static boolean statBonusActive;
+    static boolean luckBonusActive;
+    static byte feeMode = 1;
+    static short extraChances;
+    static boolean shopUpgraded = false;
+    static boolean boxUnlocked = false;
+    static boolean canBuy;
+    static byte[] heroFlags;
+    byte itemType;
+    private static byte randomRateA;
+    private static byte randomBaseRate;
+    private static byte randomRateB;
+    private static byte randomRateC;
+    static byte[] rewardKinds;
+    static byte[] rewardIndexes;
+    static short[] moneyList;
+    static short[] itemList;
+    static short[] equipList;
+    static short[] stuffList;
+    private PopupBox popup;
+    private boolean popupOpen;
+    private boolean waitingConfirm;
+    private MenuList menuList;
+    private short panelWidth;
+    private short panelHeight;
+    private Animation roleAnim;
+    private byte[] animFrames = {0, 1, 2, 3};
+    private boolean sending;
+    private static SmsInfo sendInfo;
+    static boolean flagL = false;
+    static boolean freeSmsPending;
+    static String[] curSendInfo;
+    static String[][] feePointTimes;
+    public short defaultCode = 1;
+    public byte smsFeeMultiplier = 1;
+    private short marginX = 10;
+    private short lineHeight = (short) (GameUtil.unitSize + 6 + 2);
+    private short pageSize = (short) ((this.panelHeight - 4) / GameUtil.unitSize);
+
+    static {
+        String[] ss= {"02", "03", "04", "13", "14", "21", "22", "23", "06", "24", "17", "25", "26", "16", "27", "00", "00", "17", "11", "15", "09", "28", "01", "17", "18", "29", "00", "00", "00", "00"};
+        randomRateA = (byte) 7;
+        randomBaseRate = (byte) 60;
+        randomRateB = (byte) 23;
+        randomRateC = (byte) 10;
+    }
+
+    public SmsPan() {
+        this.panelWidth = (short) (GameCanvas.instance.screenWidth - (this.marginX << 1));
+        this.panelHeight = (short) ((GameCanvas.instance.screenHeight - this.lineHeight) - ((GameUtil.unitSize + 17) - 6));
+        this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.unitSize);
+    }
+
+    public static void openPurchase(int i) {
+        StringBuffer stringBuffer;
+        instance = new SmsPan();
+        if (i == 0) {
+            instance.itemType = (byte) 0;
+            instance.stage = (byte) 4;
+            stringBuffer = new StringBuffer();
+            stringBuffer.append("是否立即复活全体人物？");
+            instance.message = stringBuffer.toString();
+        } else if (i == 13) {
+            instance.itemType = (byte) 13;
+            instance.stage = (byte) 4;
+            stringBuffer = new StringBuffer();
+            stringBuffer.append("是否立即清除战斗中所有敌人？");
+            instance.message = stringBuffer.toString();
+        } else if (i == 18) {
+            instance.itemType = (byte) 18;
+            instance.stage = (byte) 4;
+            stringBuffer = new StringBuffer();
+            stringBuffer.append(new StringBuffer().append("人物等级上限为").append(maxLevelLimit).append("级，开启此功能后，将取消此上限，可无限升级，是否开启？").toString());
+            instance.message = stringBuffer.toString();
+        } else if (i == 22) {
+            instance.itemType = (byte) 22;
+            instance.stage = (byte) 4;
+        } else if (i == 8) {
+            instance = null;
+            ScreenManager.goBack();
+            return;
+        } else if (i == 21) {
+            instance.itemType = (byte) 21;
+            instance.stage = (byte) 4;
+            stringBuffer = new StringBuffer();
+            stringBuffer.append("抱歉，能力不够，您目前没有强行装备的机会，本次购买您将获得3次强行装备的机会，是否购买？");
+            instance.message = stringBuffer.toString();
+        } else if (i == 10) {
+            instance.itemType = (byte) 10;
+            instance.stage = (byte) 4;
+            stringBuffer = new StringBuffer();
+            stringBuffer.append("宝箱被锁住了！开启这类宝箱需要学习开锁术，是否发送短信学习开锁术？");
+            instance.message = stringBuffer.toString();
+        } else if (i == 20) {
+            instance.itemType = (byte) 20;
+            instance.stage = (byte) 4;
+            stringBuffer = new StringBuffer();
+            stringBuffer.append("本存档是附加存档，需开放附加存档功能后才能使用，是否现在开放？");
+            instance.message = stringBuffer.toString();
+        } else {
+            SmsPan smsPan = instance;
+            String str = "/02.txt";
+            String readText = DrawUtil.readText(str);
+            if (readText == null) {
+                // retry without the ".txt" extension
+                readText = DrawUtil.readText(str.substring(0, str.length() - 4));
+            }
+            smsPan.menuItems = DrawUtil.parseRecords(readText, "menu:", "end", "=");
+            instance.notes = DrawUtil.parseText(readText, "note:", "end", "=");
+            instance.buyOkTexts = DrawUtil.parseText(readText, "buyOK:", "end", "=");
+            buyCounts = DrawUtil.parseShorts(readText, "buyCount:", "end", "=");
+            instance.payTypes = DrawUtil.parseShortTable(readText, "payType:", "end", "=");
+            loadConfig(readText);
+            instance.filterItems();
+        }
+        AudioSystem.stop();
+        savedMode = GameState.state;
+        GameState.state = 7;
+    }
+
+    private void closeDialog(boolean z) {
+        instance = null;
+        ScreenManager.pendingScreen = null;
+        rewardKinds = null;
+        rewardIndexes = null;
+        moneyList = null;
+        itemList = null;
+        equipList = null;
+        stuffList = null;
+        GameState.state = savedMode;
+        if (!DeviceInfo.model.equals("N7610")) {
+            ImageLoader.release(0);
+        }
+        AudioSystem.stop();
+        if (!z) {
+            if (this.itemType == (byte) 22) {
+                GameState.gameFlow.enter(0);
+            } else if (this.itemType == (byte) 0) {
+                GameCanvas.instance.gameScreen.session.startRecovery();
+            } else if (this.itemType == (byte) 18) {
+                GameCanvas.instance.gameScreen.session.onUnlock();
+            }
+            this.message = null;
+            this.confirmText = null;
+        }
+    }
+
+    private void filterItems() {
+        Vector vector = new Vector(1, 1);
+        for (int i = 0; this.menuItems != null && i < this.menuItems.length; i++) {
+            if (DrawUtil.parseShortValue(this.menuItems[i][1]) == this.filterType) {
+                vector.addElement(this.menuItems[i]);
+            }
+        }
+        if (vector.size() > 0) {
+            this.filteredItems = new String[vector.size()][];
+            vector.copyInto(this.filteredItems);
+        }
+        buildMenu();
+        this.selectedIndex = (short) 0;
+    }
+
+    private void buildMenu() {
+        Image image;
+        int byteValue = 0;
+        int i = 0;
+        if (this.filteredItems != null) {
+            for (int i2 = 0; i2 < this.filteredItems.length; i2++) {
+                if (this.filteredItems[i2].length >= 4) {
+                    if (Byte.parseByte(this.filteredItems[i2][3]) == (byte) 1) {
+                        byteValue = 1;
+                        break;
+                    } else if (Byte.parseByte(this.filteredItems[i2][3]) == (byte) 2) {
+                        i = 2;
+                        break;
+                    }
+                }
+            }
+        }
+        this.menuList = new MenuList(this.marginX, (short) 38, this.panelWidth, (short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7));
+        MenuList menuList;
+        if (byteValue == 1 || i == 2) {
+            EquipHelper.reload();
+            if (DeviceInfo.deviceType == (byte) 3) {
+                menuList = this.menuList;
+                menuList.layout = 3;
+            } else {
+                menuList = this.menuList;
+                menuList.layout = 1;
+            }
+            menuList = this.menuList;
+            menuList.showCount = 1;
+            image = null;
+        } else {
+            this.menuList.layout = 1;
+            this.menuList.showCount = 0;
+            image = null;
+        }
+        int i3 = 0;
+        int i4 = 0;
+        short s = (short) 0;
+        for (int i5 = 0; this.filteredItems != null && i5 < this.filteredItems.length; i5++) {
+            short shortValue;
+            if (this.menuList.layout > 1) {
+                if (byteValue == 1) {
+                    shortValue = Short.parseShort(this.filteredItems[i5][4]);
+                    image = ImageLoader.loadImage(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][0], 1);
+                    i3 = Integer.parseInt(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][1]);
+                    i4 = Integer.parseInt(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][2]);
+                    s = (short) (GameData.equipIndex[shortValue - 1][1] - 1);
+                } else if (i == 2) {
+                    shortValue = Short.parseShort(this.filteredItems[i5][4]);
+                    image = ImageLoader.loadImage(EquipBag.equipTable[EquipBag.equipIndex[shortValue - 1][0] - 1][0], 1);
+                    i3 = Integer.parseInt(EquipBag.equipTable[EquipBag.equipIndex[shortValue - 1][0] - 1][1]);
+                    i4 = Integer.parseInt(EquipBag.equipTable[EquipBag.equipIndex[shortValue - 1][0] - 1][2]);
+                    s = (short) (EquipBag.equipIndex[shortValue - 1][1] - 1);
+                }
+            }
+            shortValue = (short) 1;
+            int i6 = byteValue == 1 ? 1 : i == 2 ? 1 : 0;
+            if (i6 != 0) {
+                int i7 = 0;
+                for (int i8 = 0; this.menuItems != null && i8 < this.menuItems.length; i8++) {
+                    if (Short.parseShort(this.menuItems[i8][0]) == Short.parseShort(this.filteredItems[i5][0])) {
+                        i7 = i8;
+                        break;
+                    }
+                }
+                shortValue = buyCounts[i7];
+            }
+            if (this.menuList.layout == 1) {
+                this.menuList.addText(this.filteredItems[i5][2], i5, shortValue, 255);
+            } else if (this.menuList.layout == 2) {
+                this.menuList.addImageItem(image, i3, i4, s, i5, shortValue, 255);
+            } else if (this.menuList.layout == 3) {
+                this.menuList.addTextImageItem(this.filteredItems[i5][2], image, i3, i4, s, i5, shortValue, 255);
+            }
+        }
+        this.menuList.setSize(GameUtil.unitSize, (this.panelWidth - 6) / this.menuList.cellHeight);
+        this.menuList.setPosition(((short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7)) / MenuList.cellWidth, 1);
+        this.menuList.finish(true);
+        if (this.menuList.getCount() > 0) {
+            this.menuList.cursor = 0;
+        }
+    }
+
+    protected final void onKey(int i) {
+        if (this.sending) {
+            return;
+        }
+        if (this.popupOpen) {
+            if (this.popup != null && this.popup.active) {
+                if (i == 1) {
+                    this.popup.moveUp();
+                    return;
+                }
+                if (i == 6) {
+                    this.popup.moveDown();
+                    return;
+                }
+                if (i != KeyCodes.keyOk && i != 8) {
+                    if (i != KeyCodes.keyBack) {
+                        return;
+                    }
+                    if (this.saveRequested) {
+                        this.saveRequested = false;
+                        closeDialog(true);
+                    }
+                } else {
+                    if (this.popup.selectedOption != 0) {
+                        if (this.popup.selectedOption == 1) {
+                            if (this.saveRequested) {
+                                GameCanvas.instance.showToast("存储中");
+                                Refresher.setState(0);
+                                Refresher.flush();
+                                this.saveRequested = false;
+                                GameCanvas.instance.showToast("存储完成");
+                                closeDialog(true);
+                            }
+                            hidePopup();
+                        }
+                        return;
+                    }
+                    if (!this.popup.canClose()) {
+                        this.popup.moveDown();
+                        return;
+                    }
+                }
+                hidePopup();
+            }
+            return;
+        }
+        GameData.refresh();
+        if (this.stage == (byte) 0) {
+            if (i == 8 || i == KeyCodes.keyOk) {
+                short parseShort = Short.parseShort(this.filteredItems[this.selectedIndex][0]);
+                if (!GameUtil.hasEntry(this.menuItems, parseShort)) {
+                    curSendInfo = null;
+                    freeSmsPending = false;
+                    showPrompt();
+                    return;
+                }
+                this.filterType = parseShort;
+                filterItems();
+            } else if (i == KeyCodes.keyBack) {
+                short parseShort2 = Short.parseShort(this.filteredItems[this.selectedIndex][1]);
+                if (parseShort2 <= (short) 0) {
+                    if (this.smsRequested) {
+                        showPopup("您购买了短信服务，建议您存储记录(默认第1个记录档)？", (byte) 1);
+                        this.saveRequested = true;
+                        this.smsRequested = false;
+                        return;
+                    }
+                    closeDialog(true);
+                } else {
+                    for (int i2 = 0; this.menuItems != null && i2 < this.menuItems.length; i2++) {
+                        if (Short.parseShort(this.menuItems[i2][0]) == parseShort2) {
+                            this.filterType = Short.parseShort(this.menuItems[i2][1]);
+                            filterItems();
+                        }
+                    }
+                }
+            } else if (i == 1) {
+                this.menuList.moveUp();
+                this.selectedIndex = this.menuList.cursor;
+            } else if (i == 6) {
+                this.menuList.moveDown();
+                this.selectedIndex = this.menuList.cursor;
+            }
+        } else if (this.stage == (byte) 1) {
+            if (i == KeyCodes.keyBack) {
+                this.stage = (byte) 0;
+                this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.unitSize);
+                curSendInfo = null;
+                freeSmsPending = false;
+            } else if (!(i == 8 || i == KeyCodes.keyOk)) {
+                if ((i == 1 || i == 6) && this.promptText != null && this.promptText.lineCount() > 0) {
+                    if (i == 1) {
+                        if (this.scrollOffset > 0) {
+                            this.scrollOffset--;
+                        }
+                    } else {
+                        short count = (short) this.promptText.lineCount();
+                        if (count - (this.scrollOffset + 1) > this.pageSize - 1 && this.scrollOffset + 1 < count) {
+                            this.scrollOffset++;
+                        }
+                    }
+                }
+            } else if (isAtEnd(this.promptText, this.scrollOffset, this.pageSize)) {
+                boolean z = true;
+                if (this.itemType == (byte) 2) {
+                    if (GameData.equipCount() >= GameData.equipCap) {
+                        showPopup("包裹中<0x00FF00>装备</><0xFF0000>格子不够</>，无法购买，请及时清理", (byte) 0);
+                        z = false;
+                    }
+                } else if (this.itemType == (byte) 1) {
+                    if (GameData.itemCount() >= GameData.itemCap) {
+                        showPopup("包裹中<0x00FF00>道具</><0xFF0000>格子不够</>，无法购买，请及时清理", (byte) 0);
+                        z = false;
+                    }
+                } else if (this.itemType == (byte) 3) {
+                    if (statBonusActive && statBonus[2] >= maxStatLevel) {
+                        showFailure(new StringBuffer().append("您当前有“永久”的、最高的").append(statBonus[2]).append("倍经验的机会，不用再买了哦！").toString());
+                        z = false;
+                    }
+                } else if (this.itemType == (byte) 4) {
+                    if (luckBonusActive && luckBonus[2] >= maxLuckLevel) {
+                        showFailure(new StringBuffer().append("您当前有“永久”的、最高的").append(luckBonus[2]).append("倍掉宝率的机会，不用再买了哦！").toString());
+                        z = false;
+                    }
+                } else if (this.itemType == (byte) 5) {
+                    if (feature5Unlocked) {
+                        showFailure("您当前已开通此功能，不用再买了哦！");
+                        z = false;
+                    }
+                } else if (this.itemType == (byte) 6) {
+                    if (feature6Unlocked) {
+                        showFailure("您当前已开通此功能，不用再买了哦！");
+                        z = false;
+                    }
+                } else if (this.itemType == (byte) 7) {
+                    if (upgradeCounts[0] >= (byte) 2) {
+                        showFailure("抱歉，此项服务（提升升级属性）最多购买2次！");
+                        z = false;
+                    }
+                } else if (this.itemType != (byte) 8) {
+                    if (this.itemType == (byte) 9) {
+                        if (talentLevel >= (short) 3) {
+                            showFailure(new StringBuffer().append("您当前出现“天赐”装备概率已提升了").append(talentLevel * 20).append("%，不能再买了哦！").toString());
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 11) {
+                        if (feature11Bought) {
+                            showFailure("抱歉，此项服务最多购买1次！");
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 14) {
+                        if (feature14Unlocked) {
+                            showFailure("您当前已开通此功能，不用再买了哦！");
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 17) {
+                        if (GameData.feature17Unlocked) {
+                            showFailure("您当前已能“飞檐走壁”了，不用再买了哦！");
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 23) {
+                        if (!GameData.feature17Unlocked) {
+                            showFailure("您还没学会“飞檐走壁”，还不能购买坐骑“霸天神虎”哦！");
+                            z = false;
+                        } else if (GameData.feature23Unlocked) {
+                            showFailure("您当前已有坐骑“霸天神虎”了，不用再买了哦！");
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 18) {
+                        if (feature18Unlocked) {
+                            showFailure("您当前已开通此功能，不用再买了哦！");
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 24) {
+                        if (shopUpgraded) {
+                            showFailure("战斗商店已升级，不用再升级了哦！");
+                            z = false;
+                        }
+                    } else if (this.itemType == (byte) 25 && GameData.forgeLevel >= 6) {
+                        showFailure(new StringBuffer().append("您已获装备打造最高称号").append(LevelFormatter.format(GameData.forgeLevel)).append("，不能再次提升了哦！").toString());
+                        z = false;
+                    }
+                }
+                if (!z) {
+                    return;
+                }
+                if (getFeeType() == (short) 1) {
+                    if (GameData.silver < getFeeAmount()) {
+                        showPopup("抱歉！银两不够，您可以选择“购买银两”来购买哦！", (byte) 0);
+                        return;
+                    }
+                    this.waitingConfirm = true;
+                }
+                sendSms();
+            }
+        } else if (this.stage == (byte) 2) {
+            if (i == KeyCodes.keyBack) {
+                this.stage = (byte) 0;
+            } else if ((i == 1 || i == 6) && this.successText != null && this.successText.lineCount() > 0) {
+                if (i == 1) {
+                    if (this.scrollOffset > 0) {
+                        this.scrollOffset--;
+                    }
+                } else {
+                    short count = (short) this.successText.lineCount();
+                    if (count - (this.scrollOffset + 1) > this.pageSize - 1 && this.scrollOffset + 1 < count) {
+                        this.scrollOffset++;
+                    }
+                }
+            }
+        } else if (this.stage == (byte) 3) {
+            if (i == KeyCodes.keyBack) {
+                if (this.message == null) {
+                    this.stage = (byte) 0;
+                    curSendInfo = null;
+                    freeSmsPending = false;
+                } else if (this.itemType != (byte) 22 && this.itemType != (byte) 21 && this.itemType != (byte) 20 && this.itemType != (byte) 0 && this.itemType != (byte) 18 && this.itemType != (byte) 13 && this.itemType != (byte) 10) {
+                    this.stage = (byte) 0;
+                    curSendInfo = null;
+                    freeSmsPending = false;
+                } else {
+                    this.stage = (byte) 4;
+                }
+            } else if ((i == 1 || i == 6) && this.failText != null && this.failText.lineCount() > 0) {
+                if (i == 1) {
+                    if (this.scrollOffset > 0) {
+                        this.scrollOffset--;
+                    }
+                } else {
+                    short count = (short) this.failText.lineCount();
+                    if (count - (this.scrollOffset + 1) > this.pageSize - 1 && this.scrollOffset + 1 < count) {
+                        this.scrollOffset++;
+                    }
+                }
+            }
+        } else if (this.stage == (byte) 4) {
+            if (i == 8 || i == KeyCodes.keyOk) {
+                if (isAtEnd(this.confirmText, this.scrollOffset, this.pageSize)) {
+                    sendSms();
+                }
+            } else if (i == KeyCodes.keyBack) {
+                closeDialog(false);
+                curSendInfo = null;
+                freeSmsPending = false;
+            } else if ((i == 1 || i == 6) && this.confirmText != null && this.confirmText.lineCount() > 0) {
+                if (i == 1) {
+                    if (this.scrollOffset > 0) {
+                        this.scrollOffset--;
+                    }
+                } else {
+                    short count = (short) this.confirmText.lineCount();
+                    if (count - (this.scrollOffset + 1) > this.pageSize - 1 && this.scrollOffset + 1 < count) {
+                        this.scrollOffset++;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onPointer(int i, int i2) {
+        if (GameState.state == 7) {
+            if (this.popupOpen) {
+                byte b = (byte) 0;
+                if (this.popup != null) {
+                    b = this.popup.handlePointer(i, i2);
+                }
+                if (b == (byte) 2) {
+                    onKey(KeyCodes.keyBack);
+                } else if (b == (byte) 1) {
+                    onKey(KeyCodes.keyOk);
+                } else {
+                    onKey(8);
+                }
+            } else {
+                short[] sArr = new short[4];
+                sArr[0] = (short) i;
+                sArr[1] = (short) i2;
+                if (DrawUtil.isInArea(sArr, GameCanvas.okArea)) {
+                    onKey(KeyCodes.keyOk);
+                } else {
+                    short[] sArr2 = new short[4];
+                    sArr2[0] = (short) i;
+                    sArr2[1] = (short) i2;
+                    if (DrawUtil.isInArea(sArr2, GameCanvas.cancelArea)) {
+                        onKey(KeyCodes.keyBack);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void paintScreen(Graphics graphics) {
+        if (this.stage == (byte) 0) {
+            GameScreen.drawBottomBar(graphics, GameCanvas.bottomBarHeight, true);
+        } else {
+            UiRenderer.drawButton(graphics, 0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 0);
+        }
+        if (this.stage == (byte) 0) {
+            DrawUtil.drawRegion(graphics, ImageLoader.loadImage("/gf/smsTopic.png", 0), 89, 18, 1, GameCanvas.instance.screenWidth >> 1, 6, 17, 0);
+            this.menuList.drawList(graphics, (byte) 0, true);
+            for (int i2 = 0; this.menuItems != null && i2 < this.menuItems.length; i2++) {
+                if (Short.parseShort(this.menuItems[i2][0]) == Short.parseShort(this.filteredItems[this.selectedIndex][0])) {
+                    itemIndex = i2;
+                    break;
+                }
+            }
+            String str = "";
+            if (!(this.payTypes == null || this.payTypes[itemIndex] == null || this.payTypes[itemIndex][0] != (short) 1)) {
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append("价格").append(this.payTypes[itemIndex][1]).append(",");
+                str = stringBuffer.toString();
+            }
+            StringBuffer stringBuffer2 = new StringBuffer();
+            stringBuffer2.append(str).append("拥有银两：").append(GameData.silver);
+            str = stringBuffer2.toString();
+            short width = (short) (GameCanvas.instance.getWidth() - 6);
+            short boxHeight = (short) (GameUtil.unitSize << 1);
+            GameUtil.drawTextBox(graphics, str, 1973790, 19, (short) (GameCanvas.instance.getHeight() - boxHeight - 3), width - 32, boxHeight, 10, 1, false);
+        } else if (this.stage == (byte) 1) {
+            graphics.setColor(255);
+            graphics.drawString("确认信息", GameCanvas.instance.screenWidth / 2, 6, 17);
+            short s = this.lineHeight;
+            short s2 = this.panelHeight;
+            if (this.itemType == (byte) 17 || this.itemType == (byte) 23) {
+                short s3 = (short) ((this.lineHeight + 90) - 21);
+                if (this.itemType == (byte) 23) {
+                    s3 = (short) ((this.lineHeight + 90) - 34);
+                }
+                s = (short) (this.lineHeight + 90);
+                s2 = (short) (this.panelHeight - 90);
+                short s4 = s3;
+                if (this.roleAnim == null) {
+                    this.roleAnim = new Animation();
+                    String path = "/role/role1_fly1wy.av";
+                    if (this.itemType == (byte) 23) {
+                        path = "/role/role1_fly2.av";
+                    }
+                    this.roleAnim.load(path, new StringBuffer().append(GameUtil.resourceDir(path)).append("pics/").toString(), 0);
+                    this.roleAnim.setPosition(GameCanvas.instance.getWidth() / 2, s4);
+                    this.roleAnim.looping = true;
+                }
+            } else {
+                this.roleAnim = null;
+            }
+            this.pageSize = (short) ((s2 - 4) / GameUtil.unitSize);
+            if (this.roleAnim != null) {
+                this.roleAnim.draw(graphics);
+                if (GameCanvas.instance.frameCount % 3 == 0) {
+                    this.roleAnim.setRunning(true);
+                    // at the end of the cycle, switch to a random animation half of the time
+                    if (this.roleAnim.getFrame() == this.roleAnim.getFrameCount() - 1 && GameData.randomInt(GameCanvas.randomSeed, 0, 100) <= 50) {
+                        byte randomInt = (byte) GameData.randomInt(GameCanvas.randomSeed, 0, this.animFrames.length - 1);
+                        this.roleAnim.setAnim(this.animFrames[randomInt]);
+                        this.roleAnim.setFrame(0);
+                    }
+                }
+            }
+            TextBox.draw(graphics, this.promptText, this.marginX, s, this.panelWidth, s2, this.scrollOffset, this.pageSize, false);
+        } else if (this.stage == (byte) 2) {
+            graphics.setColor(255);
+            graphics.drawString("购买成功", GameCanvas.instance.screenWidth / 2, 6, 17);
+            TextBox.draw(graphics, this.successText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
+        } else if (this.stage == (byte) 3) {
+            graphics.setColor(255);
+            graphics.drawString("失败提示", GameCanvas.instance.screenWidth / 2, 6, 17);
+            TextBox.draw(graphics, this.failText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
+        } else if (this.stage == (byte) 4) {
+            graphics.setColor(255);
+            graphics.drawString("确认提示", GameCanvas.instance.screenWidth / 2, 6, 17);
+            if (this.confirmText == null) {
+                this.confirmText = new TextBox();
+                String str2 = new StringBuffer().append(this.message).append(" |").append(buildSmsNote(getItemCode(this.itemType))).toString();
+                this.confirmText.setText(str2, "|", this.panelWidth - 10, 1973790);
+            }
+            TextBox.draw(graphics, this.confirmText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
+        }
+        if (this.sending && !this.waitingConfirm) {
+            UiRenderer.drawButton(graphics, 0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 0);
+            graphics.setColor(255);
+            graphics.drawString("发送等待", GameCanvas.instance.screenWidth / 2, 6, 17);
+            graphics.setColor(1973790);
+            graphics.drawString("发送中，请稍等", GameCanvas.instance.screenWidth / 2, GameCanvas.instance.screenHeight / 2, 33);
+        }
+        if (this.popupOpen && this.popup != null) {
+            this.popup.paint(graphics);
+        }
+        if (!(this.stage == (byte) 2 || this.stage == (byte) 3)) {
+            byte b = (byte) 1;
+            if (this.stage == (byte) 1 || this.stage == (byte) 4) {
+                b = isAtEnd(this.promptText, this.scrollOffset, this.pageSize) ? (byte) 1 : (byte) 0;
+            }
+            if (b != (byte) 0) {
+                GameCanvas.drawOverlay(graphics);
+            }
+        }
+        GameCanvas.drawHud(graphics);
+    }
+
+    private void showPrompt() {
+        this.itemType = Byte.parseByte(this.filteredItems[this.selectedIndex][3]);
+        StringBuffer stringBuffer;
+        if (this.promptText != null) {
+            this.promptText.clear();
+        } else {
+            this.promptText = new TextBox();
+        }
+        this.promptText.append(this.notes[itemIndex], 1973790, null);
+        stringBuffer = new StringBuffer();
+        if (this.itemType == (byte) 3) {
+            StringBuffer stringBuffer2;
+            if (statBonusActive) {
+                stringBuffer2 = new StringBuffer();
+                stringBuffer2.append(new StringBuffer().append("当前拥有“永久”的").append(statBonus[2]).append("倍经验的机会").toString());
+                stringBuffer.append(stringBuffer2.toString());
+                if (statBonus[2] < maxStatLevel) {
+                    stringBuffer2 = new StringBuffer();
+                    stringBuffer2.append(new StringBuffer().append("，|本次购买将拥有“永久”的").append(statBonus[2] + 1).append("倍经验的机会").toString());
+                    stringBuffer.append(stringBuffer2.toString());
+                } else {
+                    stringBuffer2 = new StringBuffer();
+                    stringBuffer2.append("<0xFF0000>(已封顶)</>");
+                    stringBuffer.append(stringBuffer2.toString());
+                }
+            }
+        } else if (this.itemType == (byte) 4) {
+            if (luckBonusActive) {
+                stringBuffer.append(new StringBuffer().append("当前拥有“永久”的").append(luckBonus[2]).append("倍掉宝率的机会").toString());
+                if (luckBonus[2] < maxLuckLevel) {
+                    stringBuffer.append(new StringBuffer().append("|，本次购买将拥有“永久”的").append(luckBonus[2] + 1).append("倍掉宝率的机会").toString());
+                } else {
+                    stringBuffer.append("<0xFF0000>(已封顶)</>");
+                }
+            }
+        } else if (this.itemType == (byte) 5) {
+            if (feature5Unlocked) {
+                stringBuffer.append("<0xFF0000>(已开通)</>");
+            }
+        } else if (this.itemType == (byte) 6) {
+            if (feature6Unlocked) {
+                stringBuffer.append("<0xFF0000>(已开通)</>");
+            }
+        } else if (this.itemType == (byte) 7) {
+            if (upgradeCounts[0] >= (byte) 2) {
+                stringBuffer.append("<0xFF0000>(已封顶)</>");
+            } else {
+                stringBuffer.append(upgradeCounts[0] > (byte) 0 ? new StringBuffer().append("(当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点)").toString() : "");
+            }
+        } else if (this.itemType == (byte) 8) {
+            ScreenManager.goBack();
+            return;
+        } else if (this.itemType == (byte) 9) {
+            if (talentLevel >= (short) 3) {
+                stringBuffer.append("<0xFF0000>(已封顶)</>");
+            } else {
+                stringBuffer.append(new StringBuffer().append("（本次购买可将出现“天赐”装备概率提升").append((talentLevel * 20) + 20).append("%）").toString());
+            }
+        } else if (this.itemType == (byte) 11) {
+            if (feature11Bought) {
+                stringBuffer.append("<0xFF0000>(已购买)</>");
+            }
+        } else if (this.itemType == (byte) 14) {
+            if (feature14Unlocked) {
+                stringBuffer.append("<0xFF0000>(已开通)</>");
+            }
+        } else if (this.itemType == (byte) 17) {
+            if (GameData.feature17Unlocked) {
+                stringBuffer.append("<0xFF0000>(已开放)</>");
+            }
+        } else if (this.itemType == (byte) 23) {
+            if (!GameData.feature17Unlocked) {
+                stringBuffer.append("<0xFF0000>(需先学会“飞檐走壁”)</>");
+            } else if (GameData.feature23Unlocked) {
+                stringBuffer.append("<0xFF0000>(已开放)</>");
+            }
+        } else if (this.itemType == (byte) 18) {
+            if (feature18Unlocked) {
+                stringBuffer.append("<0xFF0000>(已开通)</>");
+            }
+        } else if (this.itemType == (byte) 24) {
+            if (shopUpgraded) {
+                stringBuffer.append("<0xFF0000>(已开放)</>");
+            }
+        } else if (this.itemType == (byte) 25) {
+            if (GameData.forgeLevel >= 6) {
+                stringBuffer.append("<0xFF0000>(打造等级已封顶)</>");
+            }
+        }
+        if (stringBuffer.length() > 0) {
+            this.promptText.append(stringBuffer.toString(), 1973790, null);
+        }
+        String stringBuffer3 = this.promptText.getText().toString();
+        // add a full stop unless the text already ends with punctuation
+        this.promptText.append((stringBuffer3.endsWith("。") || stringBuffer3.endsWith("。</>") || stringBuffer3.endsWith("！</>") || stringBuffer3.endsWith("！") || stringBuffer3.endsWith("!") || stringBuffer3.endsWith("!</>")) ? " " : "。", 0, "|");
+        if (getFeeType() == (short) 0) {
+            this.promptText.append(new StringBuffer().append("|").append(buildSmsNote(getItemCode(this.itemType))).toString(), 1973790, null);
+        } else if (GameData.silver < getFeeAmount()) {
+            showPopup("抱歉！银两不够，您可以选择“购买银两”来购买哦！", (byte) 0);
+            return;
+        } else {
+            this.promptText.append(new StringBuffer().append("(花费银两：").append(getFeeAmount()).append(")").toString(), 1973790, null);
+        }
+        this.promptText.wrap("|", this.panelWidth - 10, 1973790);
+        this.stage = (byte) 1;
+        this.scrollOffset = 0;
+        this.roleAnim = null;
+    }
+
+    private void applyPurchase() {
+        if (this.successText != null) {
+            this.successText.clear();
+        } else {
+            this.successText = new TextBox();
+        }
+        this.successText.append(this.buyOkTexts[itemIndex], 1973790, "|");
+        StringBuffer stringBuffer = new StringBuffer();
+        StringBuffer stringBuffer2;
+        if (this.itemType == (byte) 3) {
+            statBonusActive = true;
+            if (statBonus[2] < (short) 5) {
+                short[] sArr = statBonus;
+                sArr[2] = (short) (sArr[2] + 1);
+            }
+            if (statBonusActive) {
+                stringBuffer2 = new StringBuffer();
+                stringBuffer2.append(new StringBuffer().append("恭喜！您现在有“永久”的").append(statBonus[2]).append("倍经验的机会").toString());
+                stringBuffer.append(stringBuffer2.toString());
+            }
+        } else if (this.itemType == (byte) 4) {
+            luckBonusActive = true;
+            if (luckBonus[2] < (short) 5) {
+                short[] sArr2 = luckBonus;
+                sArr2[2] = (short) (sArr2[2] + 1);
+            }
+            if (luckBonusActive) {
+                stringBuffer2 = new StringBuffer();
+                stringBuffer2.append(new StringBuffer().append("恭喜！您现在有“永久”的银两、物品概率").append(luckBonus[2]).append("倍的机会").toString());
+                stringBuffer.append(stringBuffer2.toString());
+            }
+        } else if (this.itemType == (byte) 5) {
+            feature5Unlocked = true;
+            stringBuffer.append(feature5Unlocked ? "（现已开通此功能）" : "");
+        } else if (this.itemType == (byte) 6) {
+            feature6Unlocked = true;
+            stringBuffer.append(feature6Unlocked ? "（现已开通此功能）" : "");
+        } else if (this.itemType == (byte) 7) {
+            upgradeCounts[0] = (byte) (upgradeCounts[0] + 1);
+            upgradeCounts[1] = (byte) (upgradeCounts[1] + 1);
+            for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
+                Hero hero = (Hero) GameData.heroes[i];
+                hero.expBonus += hero.statPoints[0];
+            }
+            stringBuffer.append(new StringBuffer().append("（当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点）").toString());
+        } else if (this.itemType == (byte) 9) {
+            talentLevel++;
+            stringBuffer.append(new StringBuffer().append("（已将出现“天赐”装备概率提升").append(talentLevel * 20).append("%）").toString());
+        } else if (this.itemType == (byte) 11) {
+            feature11Bought = true;
+            for (int i2 = 0; GameData.heroes != null && i2 < GameData.heroes.length; i2++) {
+                Hero hero2 = (Hero) GameData.heroes[i2];
+                for (int i3 = 0; hero2.heroSkills != null && i3 < hero2.heroSkills.length; i3++) {
+                    if (hero2.heroSkills[i3].isReady()) {
+                        hero2.heroSkills[i3].apply(hero2, true);
+                    }
+                }
+            }
+        } else if (this.itemType == (byte) 12) {
+            this.successText.append(" | ", 1973790, null);
+            stringBuffer.append(rollRewards(true));
+        } else if (this.itemType == (byte) 14) {
+            feature14Unlocked = true;
+            stringBuffer.append(feature14Unlocked ? "（现已开通此功能）" : "");
+        } else if (this.itemType == (byte) 1) {
+            GameData.addItem(Short.parseShort(this.filteredItems[this.selectedIndex][4]), buyCounts[itemIndex]);
+        } else if (this.itemType == (byte) 2) {
+            short parseShort = Short.parseShort(this.filteredItems[this.selectedIndex][4]);
+            int grade = 3;
+            if (EquipBag.equipCounts[2] < 100) {
+                Random random = new Random();
+                random.setSeed(System.currentTimeMillis());
+                int roll = Math.abs(random.nextInt() % 100);
+                if (roll < 60) {
+                    if (this.waitingConfirm) {
+                        grade = 2;
+                    }
+                    EquipBag.addEquip(parseShort, grade);
+                } else if (roll < 100) {
+                    EquipBag.addEquip(parseShort, 3);
+                }
+            } else {
+                EquipBag.addEquip(parseShort, 3);
+            }
+        } else if (this.itemType == (byte) 17) {
+            GameData.feature17Unlocked = true;
+        } else if (this.itemType == (byte) 23) {
+            GameData.feature23Unlocked = true;
+        } else if (this.itemType == (byte) 18) {
+            feature18Unlocked = true;
+        } else if (this.itemType == (byte) 19) {
+            Hero[] copyArray = Hero.copyArray(GameData.heroes);
+            for (int i4 = 0; copyArray != null && i4 < copyArray.length; i4++) {
+                for (byte b = (byte) 0; b < (byte) 3; b = (byte) (b + 1)) {
+                    copyArray[i4].levelUp();
+                }
+            }
+            GameData.setHeroes(GameData.heroes);
+        } else if (this.itemType == (byte) 24) {
+            shopUpgraded = true;
+        } else if (this.itemType == (byte) 25) {
+            GameData.forgeLevel += 2;
+            if (GameData.forgeLevel > 6) {
+                GameData.forgeLevel = 6;
+            }
+            GameData.forgeTitle = GameData.forgeTable[GameData.forgeLevel - 1];
+        }
+        this.successText.append(stringBuffer.toString(), 255, null);
+        this.successText.wrap("|", this.panelWidth - 10, 1973790);
+        this.stage = (byte) 2;
+        this.scrollOffset = 0;
+    }
+
+    private void finishPurchase(boolean z) {
+        if (z) {
+            totalSpent += FeeConfig.feeStep;
+        }
+        byte b = (byte) 0;
+        String[] record;
+        if (this.itemType == (byte) 22) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                GameState.state = 0;
+                GameState.gameFlow.enter(0);
+            }
+        } else if (this.itemType == (byte) 21) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                extraChances = (short) (extraChances + 3);
+                GameState.state = 2;
+            }
+        } else if (this.itemType == (byte) 10) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                boxUnlocked = true;
+                GameState.state = 0;
+            }
+        } else if (this.itemType == (byte) 20) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                for (int i = 0; i < heroFlags.length; i++) {
+                    heroFlags[i] = (byte) 1;
+                }
+                GameState.state = 2;
+            }
+        } else if (this.itemType == (byte) 0) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                if (GameCanvas.instance.gameScreen.session != null) {
+                    for (int i2 = 0; i2 < ItemBag.bagItems.length; i2++) {
+                        ItemBag.bagItems[i2].stats[3] = ItemBag.bagItems[i2].getBaseValue();
+                        ItemBag.bagItems[i2].stats[5] = ItemBag.bagItems[i2].getCap();
+                    }
+                    GameCanvas.instance.gameScreen.session.restoreAll();
+                    GameState.state = 3;
+                }
+            }
+        } else if (this.itemType == (byte) 13) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                if (GameCanvas.instance.gameScreen.session != null) {
+                    ItemBag.bagId = IdGenerator.next();
+                    GameCanvas.instance.gameScreen.session.rebuildBag();
+                    GameState.state = 3;
+                }
+            }
+        } else if (this.itemType == (byte) 18) {
+            record = updateFeeRecord(getItemCode(this.itemType));
+            if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
+                b = (byte) 1;
+                feature18Unlocked = true;
+                GameState.state = 3;
+                GameCanvas.instance.gameScreen.session.onUnlock();
+            }
+        }
+        if (b != (byte) 0) {
+            instance = null;
+            GameCanvas.instance.showToast("购买成功");
+            this.message = null;
+            this.confirmText = null;
+            clearFeePointSendingTime();
+        } else {
+            this.confirmText = null;
+        }
+        Refresher.refresh();
+    }
+
+    private void showFailure(String str) {
+        if (this.failText != null) {
+            this.failText.clear();
+        } else {
+            this.failText = new TextBox();
+        }
+        this.failText.append(str, 1973790, null);
+        this.failText.wrap("|", this.panelWidth - 10, 1973790);
+        this.scrollOffset = 0;
+        this.stage = (byte) 3;
+    }
+
+    private void confirmPurchase(boolean z) {
+        if (freeSmsPending) {
+            freeSmsPending = false;
+            if (this.stage == (byte) 4) {
+                finishPurchase(false);
+                return;
+            }
+            showPrompt();
+        } else if (this.stage == (byte) 4) {
+            finishPurchase(z);
+            return;
+        } else {
+            if (this.waitingConfirm) {
+                if (!(this.payTypes == null || this.payTypes[itemIndex] == null)) {
+                    GameData.silver -= this.payTypes[itemIndex][1];
+                }
+                this.waitingConfirm = false;
+                applyPurchase();
+            } else {
+                if (z) {
+                    totalSpent += FeeConfig.feeStep;
+                }
+                String[] updateFeeRecord = updateFeeRecord(getItemCode(this.itemType));
+                if (DrawUtil.parseByte(updateFeeRecord[1]) >= DrawUtil.parseByte(updateFeeRecord[8])) {
+                    applyPurchase();
+                    clearFeePointSendingTime();
+                } else {
+                    showPrompt();
+                }
+            }
+        }
+        Refresher.refresh();
+    }
+
+    public static void loadConfig(String str) {
+        EquipHelper.reload();
+        moneyList = DrawUtil.parseShortList(str, "ErnieMoneyList");
+        itemList = DrawUtil.parseShortList(str, "ErnieGetItemList");
+        equipList = DrawUtil.parseShortList(str, "ErnieGetEquipList");
+        stuffList = DrawUtil.parseShortList(str, "ErnieGetStuffList");
+    }
+
+    public static String rollRewards(boolean z) {
+        StringBuffer stringBuffer = new StringBuffer("");
+        Random random = new Random();
+        random.setSeed(System.currentTimeMillis());
+        byte s;
+        if (z) {
+            s = (byte) buyCounts[itemIndex];
+        } else {
+            s = 3;
+        }
+        rewardKinds = new byte[s];
+        rewardIndexes = new byte[s];
+        stringBuffer.append("恭喜您获得：");
+        for (int i3 = 0; i3 < s; i3++) {
+            int roll = 100 - Math.abs(random.nextInt() % 100);
+            byte b;
+            if (roll < randomBaseRate) {
+                rewardKinds[i3] = (byte) 1;
+                b = (byte) (itemList.length - Math.abs(random.nextInt() % itemList.length));
+                rewardIndexes[i3] = b;
+                stringBuffer.append(new StringBuffer().append("|道具：").append(GameData.itemNames[itemList[rewardIndexes[i3] - 1] - 1]).append("1个").toString());
+                GameData.addItem(itemList[rewardIndexes[i3] - 1], 1);
+            } else if (roll < randomBaseRate + randomRateB) {
+                rewardKinds[i3] = (byte) 0;
+                b = (byte) (moneyList.length - Math.abs(random.nextInt() % moneyList.length));
+                rewardIndexes[i3] = b;
+                stringBuffer.append(new StringBuffer().append("|银两：").append(moneyList[rewardIndexes[i3] - 1]).toString());
+                GameData.silver += moneyList[rewardIndexes[i3] - 1];
+            } else if (roll < randomBaseRate + randomRateB + randomRateA) {
+                rewardKinds[i3] = (byte) 2;
+                b = (byte) (equipList.length - Math.abs(random.nextInt() % equipList.length));
+                rewardIndexes[i3] = b;
+                stringBuffer.append(new StringBuffer().append("|装备：").append(EquipBag.equipNames[equipList[rewardIndexes[i3] - 1] - 1]).append("1件").toString());
+                EquipBag.addEquip(equipList[rewardIndexes[i3] - 1], -1);
+            } else if (roll < randomBaseRate + randomRateB + randomRateA + randomRateC) {
+                rewardKinds[i3] = (byte) 3;
+                b = (byte) (stuffList.length - Math.abs(random.nextInt() % stuffList.length));
+                rewardIndexes[i3] = b;
+                stringBuffer.append(new StringBuffer().append("|材料：").append(GameData.stuffNames[stuffList[rewardIndexes[i3] - 1] - 1]).append("1个").toString());
+                GameData.addStuff(stuffList[rewardIndexes[i3] - 1], 1);
+            }
+        }
+        return stringBuffer.toString();
+    }
+
+    private static boolean isAtEnd(TextBox textBox, int i, int i2) {
+        return textBox == null ? true : ((short) textBox.lineCount()) - (i + 1) <= i2 + -1 || i + 1 >= ((short) textBox.lineCount());
+    }
+
+    private void showPopup(String str, byte b) {
+        this.popupOpen = true;
+        if (this.popup == null) {
+            this.popup = new PopupBox();
+        }
+        this.popup.setPosition(10, (GameCanvas.instance.screenHeight / 2) - (GameUtil.unitSize << 1));
+        this.popup.setSize(GameCanvas.instance.screenWidth - (this.popup.padding << 1), (GameUtil.unitSize * 4) + 10);
+        this.popup.setContent(str, b);
+    }
+
+    private void hidePopup() {
+        this.popupOpen = false;
+        this.popup = null;
+    }
+
+    private short getFeeType() {
+        short s = (short) 0;
+        if (this.payTypes != null && this.payTypes[itemIndex] != null) {
+            s = this.payTypes[itemIndex][0];
+        }
+        return s;
+    }
+
+    private short getFeeAmount() {
+        short s = (short) 0;
+        if (this.payTypes != null && this.payTypes[itemIndex] != null) {
+            s = this.payTypes[itemIndex][1];
+        }
+        return s;
+    }
+
+    public final void onSendResult(int i) {
+        if (i == 0) {
+            if (!this.waitingConfirm) {
+                this.smsRequested = true;
+            }
+            confirmPurchase(true);
+        } else {
+            showFailure("购买失败,请检查:|1.短信发送权限是否被禁用了;|2.是否是正版;|3.是否在手机上运行");
+        }
+        this.sending = false;
+    }
+
+    private void sendSms() {
+        // no SMS is sent when fees are off or the spending cap has been reached
+        if (!feeEnabled || (FeeConfig.feeCap > 0 && (totalSpent >= FeeConfig.feeCap || FeeConfig.feeCap <= 0))) {
+            if (!this.waitingConfirm) {
+                this.smsRequested = true;
+            }
+            confirmPurchase(false);
+            return;
+        }
+        this.sending = true;
+        String str = curSendInfo[5];
+        String str2 = curSendInfo[6];
+        byte parseByte = DrawUtil.parseByte(curSendInfo[7]);
+        if (freeSmsPending) {
+            str = curSendInfo[3];
+            str2 = curSendInfo[4];
+        }
+        SmsSender.send(str, str2, parseByte * 100, this);
+    }
+
+    private static String[] getFeeRecord(short s) {
+        Logger.log(feePointTimes, "SmsPan getFeePointTime feePointSendingTime=");
+        String[] strArr = null;
+        String valueOf = String.valueOf(s);
+        for (int i = 0; feePointTimes != null && i < feePointTimes.length; i++) {
+            if (feePointTimes[i] != null && feePointTimes[i][0].equals(valueOf)) {
+                strArr = feePointTimes[i];
+                break;
+            }
+        }
+        if (strArr == null) {
+            String str = "2";
+            if (s < 100) {
+                str = String.valueOf(2 * instance.smsFeeMultiplier);
+            }
+            sendInfo = SmsInfoFactory.create("567", "037", "00", "000", str);
+            if (sendInfo != null) {
+                strArr = new String[10];
+                strArr[0] = valueOf;
+                strArr[1] = "0";
+                if (sendInfo.getPrimary() != null) {
+                    strArr[2] = "1";
+                    strArr[3] = sendInfo.getSecondary();
+                    strArr[4] = sendInfo.getPrimary();
+                } else {
+                    strArr[2] = "2";
+                    strArr[3] = "";
+                    strArr[4] = "";
+                }
+                strArr[5] = sendInfo.getPrice();
+                strArr[6] = sendInfo.getContent();
+                strArr[7] = String.valueOf(sendInfo.getCount());
+                strArr[8] = String.valueOf(sendInfo.getTimes());
+                strArr[9] = sendInfo.getTail();
+            }
+        }
+        if (strArr[2].equals("1")) {
+            freeSmsPending = true;
+        }
+        return strArr;
+    }
+
+    public static String[] updateFeeRecord(short s) {
+        String valueOf = String.valueOf(s);
+        String stringBuffer = new StringBuffer().append("updataFeePointTime servceId=").append(s).append(" sId=").append(valueOf).toString();
+        System.out.println(stringBuffer);
+        boolean z = false;
+        int i = 0;
+        for (int i2 = 0; feePointTimes != null && i2 < feePointTimes.length; i2++) {
+            if (feePointTimes[i2] != null && feePointTimes[i2][0].equals(valueOf)) {
+                z = true;
+                i = i2;
+                break;
+            }
+        }
+        StringBuffer stringBuffer2;
+        if (z) {
+            stringBuffer2 = new StringBuffer();
+            stringBuffer2.append("").append(DrawUtil.parseByte(feePointTimes[i][1]) + 1);
+            feePointTimes[i][1] = stringBuffer2.toString();
+            Logger.log(feePointTimes, "SmsPan updataFeePointTime feePointSendingTime1=");
+            return feePointTimes[i];
+        } else if (curSendInfo != null) {
+            curSendInfo[1] = "1";
+            feePointTimes = DrawUtil.appendRow(feePointTimes, curSendInfo);
+            Logger.log(feePointTimes, "SmsPan updataFeePointTime feePointSendingTime2=");
+            return curSendInfo;
+        } else {
+            Logger.log(feePointTimes, "SmsPan updataFeePointTime feePointSendingTime3=");
+            return null;
+        }
+    }
+
+    public static String[] findFeeRecord(int i) {
+        String valueOf = String.valueOf(i);
+        for (int i2 = 0; feePointTimes != null && i2 < feePointTimes.length; i2++) {
+            if (feePointTimes[i2] != null && feePointTimes[i2][0].equals(valueOf)) {
+                return feePointTimes[i2];
+            }
+        }
+        return null;
+    }
+
+    public static void clearFeePointSendingTime() {
+        Logger.log(feePointTimes, "SmsPan clearFeePointSendingTime 111feePointSendingTime=");
+        if (feePointTimes != null) {
+            String[][] strArr = null;
+            for (int i = 0; i < feePointTimes.length; i++) {
+                if (feePointTimes[i] != null) {
+                    short parseByte = DrawUtil.parseByte(feePointTimes[i][1]);
+                    short parseByte2 = DrawUtil.parseByte(feePointTimes[i][8]);
+                    // keep records below 100 and unfinished records from 100 up
+                    if (DrawUtil.parseShortValue(feePointTimes[i][0]) < (short) 100) {
+                        strArr = DrawUtil.appendRow(strArr, feePointTimes[i]);
+                    } else if (DrawUtil.parseShortValue(feePointTimes[i][0]) >= (short) 100 && parseByte < parseByte2) {
+                        strArr = DrawUtil.appendRow(strArr, feePointTimes[i]);
+                    }
+                }
+            }
+            feePointTimes = strArr;
+        }
+        curSendInfo = null;
+        freeSmsPending = false;
+        Logger.log(feePointTimes, "SmsPan clearFeePointSendingTime 222feePointSendingTime=");
+    }
+
+    public static short getItemCode(int i) {
+        return i == 22 ? instance.defaultCode : (short) (i + 100);
+    }
+
+    public static String buildSmsNote(short s) {
+        StringBuffer stringBuffer;
+        String stringBuffer2;
+        String str = " ";
+        if (totalSpent < FeeConfig.feeCap || FeeConfig.feeCap <= 0) {
+            Logger.log(curSendInfo, "SmsPan addSmsNote 111curSendInfo=");
+            if (curSendInfo == null) {
+                curSendInfo = getFeeRecord(s);
+                Logger.log(curSendInfo, "SmsPan addSmsNote 222curSendInfo=");
+            }
+            if (curSendInfo != null) {
+                stringBuffer = new StringBuffer();
+                byte parseByte = DrawUtil.parseByte(curSendInfo[1]);
+                byte parseByte2 = DrawUtil.parseByte(curSendInfo[8]);
+                byte parseByte3 = DrawUtil.parseByte(curSendInfo[7]);
+                stringBuffer.append("需发送");
+                if (curSendInfo[2].equals("1")) {
+                    stringBuffer.append("1条免费短信和");
+                }
+                stringBuffer.append(new StringBuffer().append("").append(parseByte2).append("条收费短信，").append(parseByte3).append("元/条，合计").append(parseByte2 * parseByte3).append("元(不含通信费)，客服电话：13000000000").toString());
+                str = new StringBuffer().append(" ").append("<0x0000FF>").append(stringBuffer.toString()).append("</>").toString();
+                str = new StringBuffer().append(str).append(" |").append(curSendInfo[9]).toString();
+                stringBuffer.delete(0, stringBuffer.length());
+                if (curSendInfo[2].equals("1")) {
+                    stringBuffer.append(" |<0x0000FF>");
+                    if (freeSmsPending) {
+                        stringBuffer.append(new StringBuffer().append("已成功发送").append(parseByte).append("条，还需发送").append((parseByte2 - parseByte) + 1).append("条").toString());
+                    } else {
+                        stringBuffer.append(new StringBuffer().append("已成功发送").append(parseByte + 1).append("条，还需发送").append(parseByte2 - parseByte).append("条").toString());
+                    }
+                    stringBuffer.append("，第1条免费短信是用来接收游戏信息</>");
+                } else {
+                    stringBuffer.append(new StringBuffer().append(" |<0x0000FF>已成功发送").append(parseByte).append("条，还需发送").append(parseByte2 - parseByte).append("条</>").toString());
+                }
+                stringBuffer2 = new StringBuffer().append(str).append(stringBuffer.toString()).toString();
+            } else {
+                stringBuffer2 = str;
+            }
+            if (FeeConfig.feeCap > 0) {
+                stringBuffer2 = new StringBuffer().append(stringBuffer2).append("注：您已消费").append(totalSpent).append("元，本游戏上限").append(FeeConfig.feeCap).append("元，超过").append(FeeConfig.feeCap).append("元所有功能免费，谢谢支持！").toString();
+            }
+            return stringBuffer2;
+        } else {
+            stringBuffer2 = "<0xFF0000>注：您已消费到" + FeeConfig.feeCap + "元，现在所有的计费点都是免费的，谢谢支持！</>";
+            return stringBuffer2;
+        }
+    }
+}
