@@ -95,19 +95,19 @@ public final class ChapterScene {
 							g.setColor(0x1272b6);
 							g.drawString(lines[i],contentRect[0]+30,textY+i*GameUtil.lineHeight,Graphics.BOTTOM | Graphics.LEFT);
 						} else {
-							DrawUtil.drawText(g,lines[i],contentRect[0],textY+i*GameUtil.lineHeight,textColor,0,Graphics.TOP | Graphics.LEFT);
+							DrawUtil.drawOutlined(g,lines[i],contentRect[0],textY+i*GameUtil.lineHeight,textColor,0,Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
 				g.setClip(0,0,GameCanvas.instance.screenWidth,GameCanvas.instance.screenHeight);
 				textY-=scrollSpeed+extraScroll;
 				if (textY<contentRect[1]-lines.length*GameUtil.lineHeight) {
-					DrawUtil.drawOutlinedText(g,"按确定键继续",GameCanvas.instance.getWidth()/2,GameCanvas.instance.getHeight()-2,0xff4d00,0xffffff,Graphics.BOTTOM | Graphics.HCENTER);
+					DrawUtil.drawOutlined(g,"按确定键继续",GameCanvas.instance.getWidth()/2,GameCanvas.instance.getHeight()-2,0xff4d00,0xffffff,Graphics.BOTTOM | Graphics.HCENTER);
 				} else {
 					if (DeviceInfo.model.equals("L6")||DeviceInfo.model.equals("L7")||DeviceInfo.model.equals("E398")||DeviceInfo.model.equals("E2")||DeviceInfo.model.equals("V8")) {
-						DrawUtil.drawOutlinedText(g,"跳过",2,GameCanvas.instance.getHeight()-2,0xff4d00,0xffffff,Graphics.BOTTOM | Graphics.LEFT);
+						DrawUtil.drawOutlined(g,"跳过",2,GameCanvas.instance.getHeight()-2,0xff4d00,0xffffff,Graphics.BOTTOM | Graphics.LEFT);
 					} else {
-						DrawUtil.drawOutlinedText(g,"跳过",GameCanvas.instance.getWidth()-2,GameCanvas.instance.getHeight()-2,0xff4d00,0xffffff,Graphics.BOTTOM | Graphics.RIGHT);	
+						DrawUtil.drawOutlined(g,"跳过",GameCanvas.instance.getWidth()-2,GameCanvas.instance.getHeight()-2,0xff4d00,0xffffff,Graphics.BOTTOM | Graphics.RIGHT);	
 					}
 				}
 			}
@@ -283,7 +283,7 @@ public final class ChapterScene {
 		}
 		for (int j=0;j<coverPositions.length;j++){
 			if(coverFlip[j]){
-				DrawUtil.drawTransformed(g, bg, imgW, imgH, 0, coverPositions[j][0], coverPositions[j][1], Graphics.TOP | Graphics.LEFT,2);
+				DrawUtil.drawFrame(g, bg, imgW, imgH, 0, coverPositions[j][0], coverPositions[j][1], Graphics.TOP | Graphics.LEFT,2);
 			}else{
 				g.drawImage(bg, coverPositions[j][0], coverPositions[j][1], Graphics.TOP | Graphics.LEFT);
 			}

@@ -110,8 +110,8 @@ public final class GameScreen {
 		
 		AudioSystem.resume();
 		
-		if (DeviceInfo.effectsEnabled) {
-			GameCanvas.startEffect(200, true);
+		if (DeviceInfo.needsGc) {
+			GameCanvas.collectGarbage(200, true);
 		}
 		
 		if (needsRefresh) {
@@ -149,13 +149,13 @@ public final class GameScreen {
 		
 		byte statIcon = 0;
 		DrawUtil.drawFrame(graphics, statIconImage, 25, 15, statIcon, statIconX, 76, 20, 0);
-		UiRenderer.drawBar(graphics, statIcon, hero.attrs[3], hero.maxLife(), 52, 90, barWidth);
+		UiRenderer.drawProgressBar(graphics, statIcon, hero.attrs[3], hero.maxLife(), 52, 90, barWidth);
 		statIcon = 1;
 		DrawUtil.drawFrame(graphics, statIconImage, 25, 15, statIcon, statIconX, 93, 20, 0);
-		UiRenderer.drawBar(graphics, statIcon, hero.attrs[5], hero.maxMana(), 52, 107, barWidth);
+		UiRenderer.drawProgressBar(graphics, statIcon, hero.attrs[5], hero.maxMana(), 52, 107, barWidth);
 		statIcon = 2;
 		DrawUtil.drawFrame(graphics, statIconImage, 25, 15, statIcon, statIconX, 110, 20, 0);
-		UiRenderer.drawBar(graphics, statIcon, hero.attrs[1], hero.attrs[2], 52, 124, barWidth);
+		UiRenderer.drawProgressBar(graphics, statIcon, hero.attrs[1], hero.attrs[2], 52, 124, barWidth);
 		
 		if (showArrows) {
 			DrawUtil.drawFrame(graphics, arrowImage, 20, 26, 0, 0 + blinkPhase, 40 + heroImage.getHeight() / 2 - 13, 20, 0);
@@ -282,7 +282,7 @@ public final class GameScreen {
 			Image titleImage = ImageLoader.load("/gf/titulary.png", 0);
 			byte lvIconWidth = (byte) (lvIcon.getWidth() / 3);
 			int frame = 0;
-			switch (GameData.titleLevel) {
+			switch (GameData.forgeLevel) {
 				case 0:
 				case 1:
 					frame = 0;
@@ -298,7 +298,7 @@ public final class GameScreen {
 					break;
 			}
 			DrawUtil.drawFrame(graphics, lvIcon, 19, 19, frame, 166, y, Graphics.LEFT | Graphics.TOP, 0);
-			DrawUtil.drawFrame(graphics, titleImage, 23, 14, GameData.titleLevel, lvIconWidth + 166 + 6, y + 2, Graphics.LEFT | Graphics.TOP, 0);
+			DrawUtil.drawFrame(graphics, titleImage, 23, 14, GameData.forgeLevel, lvIconWidth + 166 + 6, y + 2, Graphics.LEFT | Graphics.TOP, 0);
 		}
 	}
 	
@@ -327,7 +327,7 @@ public final class GameScreen {
 				break;
 			case 2:
 				label = ImageLoader.load("/gf/yl.png", 0);
-				value = GameData.money;
+				value = GameData.silver;
 				break;
 			case 3:
 				label = ImageLoader.load("/gf/sld.png", 0);
@@ -372,8 +372,8 @@ public final class GameScreen {
 			} else if (state == 23) {
 				graphics.drawImage(ImageLoader.load("/gf/td.png", 0), GameCanvas.instance.getWidth() / 2, 6, 17);
 				
-				if (UiRenderer.credits != null) {
-					UiRenderer.credits.paint(graphics, false);
+				if (UiRenderer.textPanel != null) {
+					UiRenderer.textPanel.paint(graphics);
 				}
 			} else if (state == 24 || state == 25) {
 				graphics.drawImage(ImageLoader.load("/gf/bz.png", 0), GameCanvas.instance.getWidth() / 2, 6, 17);
@@ -435,12 +435,12 @@ public final class GameScreen {
 		if (flag) {
 			top = UiRenderer.drawTopBar(graphics);
 		}
-		UiRenderer.drawBox(graphics, 0, top + UiRenderer.drawBox(graphics, 0, top, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight() - top - h, 0), GameCanvas.instance.getWidth(), h, 2);
+		UiRenderer.drawButton(graphics, 0, top + UiRenderer.drawButton(graphics, 0, top, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight() - top - h, 0), GameCanvas.instance.getWidth(), h, 2);
 	}
 
 	public final void paint(Graphics graphics) {
 		
-		UiRenderer.clear(graphics, 16777215);
+		UiRenderer.fillScreen(graphics, 16777215);
 		
 		if (GameCanvas.instance.frameCount % 2 == 0) {
 			if (blinkPhase != 0) {
@@ -459,7 +459,7 @@ public final class GameScreen {
 			
 			drawStatusPanel(graphics, currentHero, matchesFilter(state));
 			
-			UiRenderer.drawPanel(graphics, 12, 132, 340, 170);
+			UiRenderer.drawInsetPanel(graphics, 12, 132, 340, 170);
 						
 			drawSlotRow(graphics, heroes[heroIndex], 141, 0, false);
 			
@@ -482,7 +482,7 @@ public final class GameScreen {
 				DrawUtil.drawFrame(graphics, imgFuhao, 7, 7, 0, 221 + len * 6, 182, 36, 0);
 				DrawUtil.drawNumber(graphics, pendingAttackBonus, 221 + len * 6 + 7, 182, imgNum4, 6, 7, 36);
 			}
-			UiRenderer.drawDivider(graphics, 22, 338, 198);
+			UiRenderer.drawBarEdges(graphics, 22, 338, 198);
 			
 			DrawUtil.drawFrame(graphics, imgPro, 14, 14, 1, 30, 217, 36, 0);
 			DrawUtil.drawFrame(graphics, imgW1, 20, 17, 1, 46, 219, 36, 0);
@@ -495,7 +495,7 @@ public final class GameScreen {
 				DrawUtil.drawFrame(graphics, imgFuhao, 7, 7, 0, 221 + len * 6, 205, 36, 0);
 				DrawUtil.drawNumber(graphics, pendingDefenseBonus, 221 + len * 6 + 7, 205, imgNum4, 6, 7, 36);
 			}
-			UiRenderer.drawDivider(graphics, 22, 338, 221);	
+			UiRenderer.drawBarEdges(graphics, 22, 338, 221);	
 			
 			DrawUtil.drawFrame(graphics, imgPro, 14, 14, 2, 30, 240, 36, 0);
 			DrawUtil.drawFrame(graphics, imgW1, 20, 17, 2, 46, 242, 36, 0);
@@ -508,7 +508,7 @@ public final class GameScreen {
 				DrawUtil.drawFrame(graphics, imgFuhao, 7, 7, 0, 221 + len * 6, 228, 36, 0);
 				DrawUtil.drawNumber(graphics, pendingLifeBonus, 221 + len * 6 + 7, 228, imgNum4, 6, 7, 36);
 			}
-			UiRenderer.drawDivider(graphics, 22, 338, 244);
+			UiRenderer.drawBarEdges(graphics, 22, 338, 244);
 			
 			DrawUtil.drawFrame(graphics, imgPro, 14, 14, 3, 30, 263, 36, 0);
 			DrawUtil.drawFrame(graphics, imgW1, 20, 17, 3, 46, 265, 36, 0);
@@ -550,7 +550,7 @@ public final class GameScreen {
 			if (state != 9) {
 				drawStatusPanel(graphics, currentHero, matchesFilter(state));
 							
-				UiRenderer.drawPanel(graphics, 12, 132, 340, 170);
+				UiRenderer.drawInsetPanel(graphics, 12, 132, 340, 170);
 								
 				rowHeight = drawSlotRow(graphics, currentHero, 139, 1, false);
 			}
@@ -563,7 +563,7 @@ public final class GameScreen {
 				short gridWidth = (short) (GameCanvas.instance.getWidth() - 20 - 2 - 14);
 				
 				// [0] = cell margin, [1] = column gap, [2] and [3] = row gap parts
-				byte[] frameData = UiRenderer.drawGrid(graphics, 12, y, gridWidth, 146, gridRows, gridCols, 30, 30, 0, false);
+				byte[] frameData = UiRenderer.layoutGrid(graphics, 12, y, gridWidth, 146, gridRows, gridCols, 30, 30, 0, false);
 				
 				Image imgNum = ImageLoader.load("/gf/num04.png", 0);
 				for (int row = scrollRow; row < scrollRow + gridRows; row++) {
@@ -581,11 +581,11 @@ public final class GameScreen {
 						
 						if (state != 1 && index == gridCursor) {
 							String animPath = "/av/sysAv/csAni.av";
-							cursorAnimation.load(animPath, new StringBuffer().append(GameUtil.dirOf(animPath)).append("pics/").toString(), 0);
+							cursorAnimation.load(animPath, new StringBuffer().append(GameUtil.getDirectory(animPath)).append("pics/").toString(), 0);
 							cursorAnimation.setPosition(x + 15, yH + 30 - 1);
 							cursorAnimation.paint(graphics);
 							if (GameCanvas.instance.frameCount % 4 == 0) {
-								cursorAnimation.advance(true);
+								cursorAnimation.update(true);
 							}
 						}
 					}
@@ -642,7 +642,7 @@ public final class GameScreen {
 			short rightWidth = (short) (panelWidth / 2);
 
 			if (state == 2 || state == 11 || state == 12) {
-				UiRenderer.drawPanel(graphics, 10, 132, panelWidth, 172);
+				UiRenderer.drawInsetPanel(graphics, 10, 132, panelWidth, 172);
 				// Load resources for equipment slot icons
 				Image emptySlotImage = ImageLoader.load("/gf/eBox.png", 0);
 				Image equipIcon = ImageLoader.load("/gf/focusBox.png", 0);
@@ -716,7 +716,7 @@ public final class GameScreen {
 					}
 				}
 			} else if (state == 13) {
-				UiRenderer.drawPanel(graphics, 10, 132, halfPanel, 172);
+				UiRenderer.drawInsetPanel(graphics, 10, 132, halfPanel, 172);
 				if (GameData.equipment != null && GameData.equipment[equipCursor] != null) {
 					for (int m = listOffset; m < listOffset + visibleItemCount && m < GameData.equipment[equipCursor].length; m++) {
 						EquipBag item = GameData.equipment[equipCursor][m];
@@ -739,7 +739,7 @@ public final class GameScreen {
 						}
 					}
 				}
-				UiRenderer.drawPanel(graphics, rightX, 132, rightWidth, 172);
+				UiRenderer.drawInsetPanel(graphics, rightX, 132, rightWidth, 172);
 				
 				EquipBag selected = GameData.equipment[equipCursor][listOffset + listCursor];
 				GameUtil.drawTextBlock(graphics, selected.description(), EquipBag.rankColors[selected.rank - 1], rightX + 5, 139, rightWidth - 10, 158, 10, 2, false);
@@ -755,7 +755,7 @@ public final class GameScreen {
 					}
 				}
 			} else if (state == 14) {
-				UiRenderer.drawPanel(graphics, 10, 132, GameCanvas.instance.getWidth() - 20, 172);
+				UiRenderer.drawInsetPanel(graphics, 10, 132, GameCanvas.instance.getWidth() - 20, 172);
 				GameUtil.drawTextBlock(graphics, heroes[heroIndex].equipped[equipCursor].description(), EquipBag.rankColors[heroes[heroIndex].equipped[equipCursor].rank - 1], 16, 138, GameCanvas.instance.getWidth() - 20 - 12, 160, 10, 2, false);
 			}
 						
@@ -766,7 +766,7 @@ public final class GameScreen {
 				short menuY = (short) (218 - menuHeight / 2);
 								
 				// Draw selection menu background
-				UiRenderer.drawBox(graphics, menuX, menuY, menuWidth, menuHeight, 0);
+				UiRenderer.drawButton(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 
 				// Draw each menu option with highlight on selected one
 				for (int menuIndex = 0; menuIndex < equipActions.length; menuIndex++) {
@@ -794,7 +794,7 @@ public final class GameScreen {
 			
 			drawStatusPanel(graphics, targetHero, matchesFilter(state));
 			
-			UiRenderer.drawPanel(graphics, 12, 132, 340, 170);
+			UiRenderer.drawInsetPanel(graphics, 12, 132, 340, 170);
 			
 			if (state != 18) {
 				drawSlotRow(graphics, heroes[heroIndex], 141, 2, false);
@@ -852,7 +852,7 @@ public final class GameScreen {
 					short menuY = (short) (150 + (142 - menuHeight) / 2);
 					
 					// Draw selection menu background
-					UiRenderer.drawBox(graphics, menuX, menuY, menuWidth, menuHeight, 0);
+					UiRenderer.drawButton(graphics, menuX, menuY, menuWidth, menuHeight, 0);
 					
 					// Draw each menu option with highlight on selected one
 					for (int menuIndex = 0; currentActions != null && menuIndex < currentActions.length; menuIndex++) {
@@ -1358,7 +1358,7 @@ public final class GameScreen {
 					if (!skill.isMaxLevel() && hero.skillPoints >= skill.level + 1) {
 						hero.skillPoints -= skill.level + 1;
 						skill.upgrade(hero, false);
-						if (skill.isMaxLevel() && SmsPan.bonusUpgrade) {
+						if (skill.isMaxLevel() && SmsPan.feature11Bought) {
 							skill.upgrade(hero, false);
 						}
 						GameData.refreshHeroes(GameData.party);
@@ -1496,11 +1496,11 @@ public final class GameScreen {
 		} else if (state == 13) {
 			if (key == KeyCodes.confirm || key == 8) {
 				if (!EquipBag.canEquip(heroes[heroIndex], GameData.equipment[equipCursor][listOffset + listCursor]) && GameData.equipment[equipCursor][listOffset + listCursor].restricted) {
-					if (SmsPan.forceEquipCount > 0) {
-						GameCanvas.showDialog(new StringBuffer().append("能力不够，您当前有").append(SmsPan.forceEquipCount).append("次强行装备的机会，是否使用1次机会穿上该装备？").toString(), 1, 4);
+					if (SmsPan.extraChances > 0) {
+						GameCanvas.showDialog(new StringBuffer().append("能力不够，您当前有").append(SmsPan.extraChances).append("次强行装备的机会，是否使用1次机会穿上该装备？").toString(), 1, 4);
 						return;
 					}
-					SmsPan.buy(21);
+					SmsPan.openPurchase(21);
 					return;
 				}
 				swapEquipment(1, false);
@@ -1685,11 +1685,11 @@ public final class GameScreen {
                     short[] loc = locateEquipment(itemCursor);
                     EquipBag currentEquipment = GameData.equipment[loc[0]][loc[1]];
 					if ((!EquipBag.canEquip(heroes[heroIndex], currentEquipment)) && currentEquipment.restricted) {
-						if (SmsPan.forceEquipCount <= 0) {
-							SmsPan.buy(21);
+						if (SmsPan.extraChances <= 0) {
+							SmsPan.openPurchase(21);
 							return;
 						}
-						GameCanvas.showDialog(new StringBuffer().append("能力不够，您当前有").append(SmsPan.forceEquipCount).append("次强行装备的机会，是否使用1次机会穿上该装备？").toString(), 1, 4);
+						GameCanvas.showDialog(new StringBuffer().append("能力不够，您当前有").append(SmsPan.extraChances).append("次强行装备的机会，是否使用1次机会穿上该装备？").toString(), 1, 4);
 					} else {
 						swapEquipmentAt(itemCursor, false);
 						state = 16;
@@ -1828,14 +1828,14 @@ public final class GameScreen {
 		} else if (state == 20 || state == 21) {
 			if (key == KeyCodes.confirm || key == 8) {
 				if (state == 20) {
-					if (SmsPan.saveSlotFlags[saveSlotCursor] == 0) {
-						SmsPan.buy(20);
+					if (SmsPan.heroFlags[saveSlotCursor] == 0) {
+						SmsPan.openPurchase(20);
 						return;
 					}
-					GameCanvas.instance.showProgress("存储中");
+					GameCanvas.showToast("存储中");
 					Refresher.save(saveSlotCursor);
 					Refresher.flush();
-					GameCanvas.instance.showProgress("存储完成");
+					GameCanvas.showToast("存储完成");
 					return;
 				}
 				if (Refresher.slots[GameCanvas.instance.world.gameScreen.saveSlotCursor] == null) {
@@ -1876,15 +1876,15 @@ public final class GameScreen {
 		} else if (state == 23) {
 			if (key == KeyCodes.back) {
 				state = 5;
-				UiRenderer.closeCredits();
+				UiRenderer.hideTextPanel();
 				return;
 			}
 			if (key == 1) {
-				UiRenderer.credits.scrollUp();
+				UiRenderer.textPanel.moveUp();
 				return;
 			}
 			if (key == 6) {
-				UiRenderer.credits.scrollDown();
+				UiRenderer.textPanel.moveDown();
 				return;
 			}
 		} else if (state == 24) {
@@ -1946,7 +1946,7 @@ public final class GameScreen {
 			if (isOverride) {
 				GameData.equipment[equipCursor][listOffset + listCursor].restricted = false;
 				output = "该装备已清除能力限制，是否永久保存（默认第1个记录档）？";
-				--SmsPan.forceEquipCount;
+				--SmsPan.extraChances;
 				
 				Refresher.saveDefault();
 			}
@@ -1970,7 +1970,7 @@ public final class GameScreen {
 		if (isOverride) {
 			GameData.equipment[loc[0]][loc[1]].restricted = false;
 			output = "该装备已清除能力限制，是否永久保存（默认第1个记录档）？";
-			--SmsPan.forceEquipCount;
+			--SmsPan.extraChances;
 			
 			Refresher.saveDefault();
 		}
@@ -2154,7 +2154,7 @@ public final class GameScreen {
 			
 			GameData.drawMarquee(graphics, taskName, 12, 45, panelW, 1973790, 0, 0, 1);
 
-			UiRenderer.drawPanel(graphics, 12, 68, panelW, 235);
+			UiRenderer.drawInsetPanel(graphics, 12, 68, panelW, 235);
 			
 			short textWidth = (short) (panelW - 26);
 			byte x = (byte) (12 + (panelW - textWidth) / 2);

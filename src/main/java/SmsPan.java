@@ -76,8 +76,8 @@ public final class SmsPan implements Screen {
     public short defaultCode = 1;
     public byte smsFeeMultiplier = 1;
     private short marginX = 10;
-    private short lineHeight = (short) (GameUtil.unitSize + 6 + 2);
-    private short pageSize = (short) ((this.panelHeight - 4) / GameUtil.unitSize);
+    private short lineHeight = (short) (GameUtil.lineHeight + 6 + 2);
+    private short pageSize = (short) ((this.panelHeight - 4) / GameUtil.lineHeight);
 
     static {
         String[] ss= {"02", "03", "04", "13", "14", "21", "22", "23", "06", "24", "17", "25", "26", "16", "27", "00", "00", "17", "11", "15", "09", "28", "01", "17", "18", "29", "00", "00", "00", "00"};
@@ -89,8 +89,8 @@ public final class SmsPan implements Screen {
 
     public SmsPan() {
         this.panelWidth = (short) (GameCanvas.instance.screenWidth - (this.marginX << 1));
-        this.panelHeight = (short) ((GameCanvas.instance.screenHeight - this.lineHeight) - ((GameUtil.unitSize + 17) - 6));
-        this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.unitSize);
+        this.panelHeight = (short) ((GameCanvas.instance.screenHeight - this.lineHeight) - ((GameUtil.lineHeight + 17) - 6));
+        this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.lineHeight);
     }
 
     public static void openPurchase(int i) {
@@ -148,8 +148,8 @@ public final class SmsPan implements Screen {
                 readText = DrawUtil.readText(str.substring(0, str.length() - 4));
             }
             smsPan.menuItems = DrawUtil.parseRecords(readText, "menu:", "end", "=");
-            instance.notes = DrawUtil.parseText(readText, "note:", "end", "=");
-            instance.buyOkTexts = DrawUtil.parseText(readText, "buyOK:", "end", "=");
+            instance.notes = DrawUtil.parseSection(readText, "note:", "end", "=");
+            instance.buyOkTexts = DrawUtil.parseSection(readText, "buyOK:", "end", "=");
             buyCounts = DrawUtil.parseShorts(readText, "buyCount:", "end", "=");
             instance.payTypes = DrawUtil.parseShortTable(readText, "payType:", "end", "=");
             loadConfig(readText);
@@ -246,16 +246,16 @@ public final class SmsPan implements Screen {
             if (this.menuList.layout > 1) {
                 if (byteValue == 1) {
                     shortValue = Short.parseShort(this.filteredItems[i5][4]);
-                    image = ImageLoader.loadImage(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][0], 1);
+                    image = ImageLoader.load(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][0], 1);
                     i3 = Integer.parseInt(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][1]);
                     i4 = Integer.parseInt(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][2]);
                     s = (short) (GameData.equipIndex[shortValue - 1][1] - 1);
                 } else if (i == 2) {
                     shortValue = Short.parseShort(this.filteredItems[i5][4]);
-                    image = ImageLoader.loadImage(EquipBag.equipTable[EquipBag.equipIndex[shortValue - 1][0] - 1][0], 1);
-                    i3 = Integer.parseInt(EquipBag.equipTable[EquipBag.equipIndex[shortValue - 1][0] - 1][1]);
-                    i4 = Integer.parseInt(EquipBag.equipTable[EquipBag.equipIndex[shortValue - 1][0] - 1][2]);
-                    s = (short) (EquipBag.equipIndex[shortValue - 1][1] - 1);
+                    image = ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[shortValue - 1][0] - 1][0], 1);
+                    i3 = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[shortValue - 1][0] - 1][1]);
+                    i4 = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[shortValue - 1][0] - 1][2]);
+                    s = (short) (EquipBag.iconRefs[shortValue - 1][1] - 1);
                 }
             }
             shortValue = (short) 1;
@@ -278,7 +278,7 @@ public final class SmsPan implements Screen {
                 this.menuList.addTextImageItem(this.filteredItems[i5][2], image, i3, i4, s, i5, shortValue, 255);
             }
         }
-        this.menuList.setSize(GameUtil.unitSize, (this.panelWidth - 6) / this.menuList.cellHeight);
+        this.menuList.setSize(GameUtil.lineHeight, (this.panelWidth - 6) / this.menuList.cellHeight);
         this.menuList.setPosition(((short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7)) / MenuList.cellWidth, 1);
         this.menuList.finish(true);
         if (this.menuList.getCount() > 0) {
@@ -300,8 +300,8 @@ public final class SmsPan implements Screen {
                     this.popup.moveDown();
                     return;
                 }
-                if (i != KeyCodes.keyOk && i != 8) {
-                    if (i != KeyCodes.keyBack) {
+                if (i != KeyCodes.confirm && i != 8) {
+                    if (i != KeyCodes.back) {
                         return;
                     }
                     if (this.saveRequested) {
@@ -332,9 +332,9 @@ public final class SmsPan implements Screen {
             }
             return;
         }
-        GameData.refresh();
+        GameData.resetIdleTimer();
         if (this.stage == (byte) 0) {
-            if (i == 8 || i == KeyCodes.keyOk) {
+            if (i == 8 || i == KeyCodes.confirm) {
                 short parseShort = Short.parseShort(this.filteredItems[this.selectedIndex][0]);
                 if (!GameUtil.hasEntry(this.menuItems, parseShort)) {
                     curSendInfo = null;
@@ -344,7 +344,7 @@ public final class SmsPan implements Screen {
                 }
                 this.filterType = parseShort;
                 filterItems();
-            } else if (i == KeyCodes.keyBack) {
+            } else if (i == KeyCodes.back) {
                 short parseShort2 = Short.parseShort(this.filteredItems[this.selectedIndex][1]);
                 if (parseShort2 <= (short) 0) {
                     if (this.smsRequested) {
@@ -370,12 +370,12 @@ public final class SmsPan implements Screen {
                 this.selectedIndex = this.menuList.cursor;
             }
         } else if (this.stage == (byte) 1) {
-            if (i == KeyCodes.keyBack) {
+            if (i == KeyCodes.back) {
                 this.stage = (byte) 0;
-                this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.unitSize);
+                this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.lineHeight);
                 curSendInfo = null;
                 freeSmsPending = false;
-            } else if (!(i == 8 || i == KeyCodes.keyOk)) {
+            } else if (!(i == 8 || i == KeyCodes.confirm)) {
                 if ((i == 1 || i == 6) && this.promptText != null && this.promptText.lineCount() > 0) {
                     if (i == 1) {
                         if (this.scrollOffset > 0) {
@@ -391,12 +391,12 @@ public final class SmsPan implements Screen {
             } else if (isAtEnd(this.promptText, this.scrollOffset, this.pageSize)) {
                 boolean z = true;
                 if (this.itemType == (byte) 2) {
-                    if (GameData.equipCount() >= GameData.equipCap) {
+                    if (GameData.equipmentCount() >= GameData.equipmentCapacity) {
                         showPopup("包裹中<0x00FF00>装备</><0xFF0000>格子不够</>，无法购买，请及时清理", (byte) 0);
                         z = false;
                     }
                 } else if (this.itemType == (byte) 1) {
-                    if (GameData.itemCount() >= GameData.itemCap) {
+                    if (GameData.itemCount() >= GameData.itemCapacity) {
                         showPopup("包裹中<0x00FF00>道具</><0xFF0000>格子不够</>，无法购买，请及时清理", (byte) 0);
                         z = false;
                     }
@@ -465,7 +465,7 @@ public final class SmsPan implements Screen {
                             z = false;
                         }
                     } else if (this.itemType == (byte) 25 && GameData.forgeLevel >= 6) {
-                        showFailure(new StringBuffer().append("您已获装备打造最高称号").append(LevelFormatter.format(GameData.forgeLevel)).append("，不能再次提升了哦！").toString());
+                        showFailure(new StringBuffer().append("您已获装备打造最高称号").append(GameData.forgeTable[GameData.forgeLevel - 1]).append("，不能再次提升了哦！").toString());
                         z = false;
                     }
                 }
@@ -482,7 +482,7 @@ public final class SmsPan implements Screen {
                 sendSms();
             }
         } else if (this.stage == (byte) 2) {
-            if (i == KeyCodes.keyBack) {
+            if (i == KeyCodes.back) {
                 this.stage = (byte) 0;
             } else if ((i == 1 || i == 6) && this.successText != null && this.successText.lineCount() > 0) {
                 if (i == 1) {
@@ -497,7 +497,7 @@ public final class SmsPan implements Screen {
                 }
             }
         } else if (this.stage == (byte) 3) {
-            if (i == KeyCodes.keyBack) {
+            if (i == KeyCodes.back) {
                 if (this.message == null) {
                     this.stage = (byte) 0;
                     curSendInfo = null;
@@ -522,11 +522,11 @@ public final class SmsPan implements Screen {
                 }
             }
         } else if (this.stage == (byte) 4) {
-            if (i == 8 || i == KeyCodes.keyOk) {
+            if (i == 8 || i == KeyCodes.confirm) {
                 if (isAtEnd(this.confirmText, this.scrollOffset, this.pageSize)) {
                     sendSms();
                 }
-            } else if (i == KeyCodes.keyBack) {
+            } else if (i == KeyCodes.back) {
                 closeDialog(false);
                 curSendInfo = null;
                 freeSmsPending = false;
@@ -553,9 +553,9 @@ public final class SmsPan implements Screen {
                     b = this.popup.handlePointer(i, i2);
                 }
                 if (b == (byte) 2) {
-                    onKey(KeyCodes.keyBack);
+                    onKey(KeyCodes.back);
                 } else if (b == (byte) 1) {
-                    onKey(KeyCodes.keyOk);
+                    onKey(KeyCodes.confirm);
                 } else {
                     onKey(8);
                 }
@@ -564,13 +564,13 @@ public final class SmsPan implements Screen {
                 sArr[0] = (short) i;
                 sArr[1] = (short) i2;
                 if (DrawUtil.isInArea(sArr, GameCanvas.okArea)) {
-                    onKey(KeyCodes.keyOk);
+                    onKey(KeyCodes.confirm);
                 } else {
                     short[] sArr2 = new short[4];
                     sArr2[0] = (short) i;
                     sArr2[1] = (short) i2;
                     if (DrawUtil.isInArea(sArr2, GameCanvas.cancelArea)) {
-                        onKey(KeyCodes.keyBack);
+                        onKey(KeyCodes.back);
                     }
                 }
             }
@@ -584,7 +584,7 @@ public final class SmsPan implements Screen {
             UiRenderer.drawButton(graphics, 0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 0);
         }
         if (this.stage == (byte) 0) {
-            DrawUtil.drawRegion(graphics, ImageLoader.loadImage("/gf/smsTopic.png", 0), 89, 18, 1, GameCanvas.instance.screenWidth >> 1, 6, 17, 0);
+            DrawUtil.drawFrame(graphics, ImageLoader.load("/gf/smsTopic.png", 0), 89, 18, 1, GameCanvas.instance.screenWidth >> 1, 6, 17, 0);
             this.menuList.drawList(graphics, (byte) 0, true);
             for (int i2 = 0; this.menuItems != null && i2 < this.menuItems.length; i2++) {
                 if (Short.parseShort(this.menuItems[i2][0]) == Short.parseShort(this.filteredItems[this.selectedIndex][0])) {
@@ -602,8 +602,8 @@ public final class SmsPan implements Screen {
             stringBuffer2.append(str).append("拥有银两：").append(GameData.silver);
             str = stringBuffer2.toString();
             short width = (short) (GameCanvas.instance.getWidth() - 6);
-            short boxHeight = (short) (GameUtil.unitSize << 1);
-            GameUtil.drawTextBox(graphics, str, 1973790, 19, (short) (GameCanvas.instance.getHeight() - boxHeight - 3), width - 32, boxHeight, 10, 1, false);
+            short boxHeight = (short) (GameUtil.lineHeight << 1);
+            GameUtil.drawTextBlock(graphics, str, 1973790, 19, (short) (GameCanvas.instance.getHeight() - boxHeight - 3), width - 32, boxHeight, 10, 1, false);
         } else if (this.stage == (byte) 1) {
             graphics.setColor(255);
             graphics.drawString("确认信息", GameCanvas.instance.screenWidth / 2, 6, 17);
@@ -623,35 +623,35 @@ public final class SmsPan implements Screen {
                     if (this.itemType == (byte) 23) {
                         path = "/role/role1_fly2.av";
                     }
-                    this.roleAnim.load(path, new StringBuffer().append(GameUtil.resourceDir(path)).append("pics/").toString(), 0);
+                    this.roleAnim.load(path, new StringBuffer().append(GameUtil.getDirectory(path)).append("pics/").toString(), 0);
                     this.roleAnim.setPosition(GameCanvas.instance.getWidth() / 2, s4);
                     this.roleAnim.looping = true;
                 }
             } else {
                 this.roleAnim = null;
             }
-            this.pageSize = (short) ((s2 - 4) / GameUtil.unitSize);
+            this.pageSize = (short) ((s2 - 4) / GameUtil.lineHeight);
             if (this.roleAnim != null) {
-                this.roleAnim.draw(graphics);
+                this.roleAnim.paint(graphics);
                 if (GameCanvas.instance.frameCount % 3 == 0) {
-                    this.roleAnim.setRunning(true);
+                    this.roleAnim.update(true);
                     // at the end of the cycle, switch to a random animation half of the time
-                    if (this.roleAnim.getFrame() == this.roleAnim.getFrameCount() - 1 && GameData.randomInt(GameCanvas.randomSeed, 0, 100) <= 50) {
-                        byte randomInt = (byte) GameData.randomInt(GameCanvas.randomSeed, 0, this.animFrames.length - 1);
-                        this.roleAnim.setAnim(this.animFrames[randomInt]);
+                    if (this.roleAnim.getFrame() == this.roleAnim.getFrameCount() - 1 && GameData.randomRange(GameCanvas.random, 0, 100) <= 50) {
+                        byte randomInt = (byte) GameData.randomRange(GameCanvas.random, 0, this.animFrames.length - 1);
+                        this.roleAnim.setAction(this.animFrames[randomInt]);
                         this.roleAnim.setFrame(0);
                     }
                 }
             }
-            TextBox.draw(graphics, this.promptText, this.marginX, s, this.panelWidth, s2, this.scrollOffset, this.pageSize, false);
+            TextBox.paint(graphics, this.promptText, this.marginX, s, this.panelWidth, s2, this.scrollOffset, this.pageSize, false);
         } else if (this.stage == (byte) 2) {
             graphics.setColor(255);
             graphics.drawString("购买成功", GameCanvas.instance.screenWidth / 2, 6, 17);
-            TextBox.draw(graphics, this.successText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
+            TextBox.paint(graphics, this.successText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
         } else if (this.stage == (byte) 3) {
             graphics.setColor(255);
             graphics.drawString("失败提示", GameCanvas.instance.screenWidth / 2, 6, 17);
-            TextBox.draw(graphics, this.failText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
+            TextBox.paint(graphics, this.failText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
         } else if (this.stage == (byte) 4) {
             graphics.setColor(255);
             graphics.drawString("确认提示", GameCanvas.instance.screenWidth / 2, 6, 17);
@@ -660,7 +660,7 @@ public final class SmsPan implements Screen {
                 String str2 = new StringBuffer().append(this.message).append(" |").append(buildSmsNote(getItemCode(this.itemType))).toString();
                 this.confirmText.setText(str2, "|", this.panelWidth - 10, 1973790);
             }
-            TextBox.draw(graphics, this.confirmText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
+            TextBox.paint(graphics, this.confirmText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
         }
         if (this.sending && !this.waitingConfirm) {
             UiRenderer.drawButton(graphics, 0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 0);
@@ -678,10 +678,10 @@ public final class SmsPan implements Screen {
                 b = isAtEnd(this.promptText, this.scrollOffset, this.pageSize) ? (byte) 1 : (byte) 0;
             }
             if (b != (byte) 0) {
-                GameCanvas.drawOverlay(graphics);
+                GameCanvas.drawConfirmKey(graphics);
             }
         }
-        GameCanvas.drawHud(graphics);
+        GameCanvas.drawBackKey(graphics);
     }
 
     private void showPrompt() {
@@ -833,9 +833,9 @@ public final class SmsPan implements Screen {
         } else if (this.itemType == (byte) 7) {
             upgradeCounts[0] = (byte) (upgradeCounts[0] + 1);
             upgradeCounts[1] = (byte) (upgradeCounts[1] + 1);
-            for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-                Hero hero = (Hero) GameData.heroes[i];
-                hero.expBonus += hero.statPoints[0];
+            for (int i = 0; GameData.party != null && i < GameData.party.length; i++) {
+                Hero hero = (Hero) GameData.party[i];
+                hero.expBonus += 1;
             }
             stringBuffer.append(new StringBuffer().append("（当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点）").toString());
         } else if (this.itemType == (byte) 9) {
@@ -843,11 +843,11 @@ public final class SmsPan implements Screen {
             stringBuffer.append(new StringBuffer().append("（已将出现“天赐”装备概率提升").append(talentLevel * 20).append("%）").toString());
         } else if (this.itemType == (byte) 11) {
             feature11Bought = true;
-            for (int i2 = 0; GameData.heroes != null && i2 < GameData.heroes.length; i2++) {
-                Hero hero2 = (Hero) GameData.heroes[i2];
-                for (int i3 = 0; hero2.heroSkills != null && i3 < hero2.heroSkills.length; i3++) {
-                    if (hero2.heroSkills[i3].isReady()) {
-                        hero2.heroSkills[i3].apply(hero2, true);
+            for (int i2 = 0; GameData.party != null && i2 < GameData.party.length; i2++) {
+                Hero hero2 = (Hero) GameData.party[i2];
+                for (int i3 = 0; hero2.skills != null && i3 < hero2.skills.length; i3++) {
+                    if (hero2.skills[i3].isMaxLevel()) {
+                        hero2.skills[i3].upgrade(hero2, true);
                     }
                 }
             }
@@ -884,13 +884,13 @@ public final class SmsPan implements Screen {
         } else if (this.itemType == (byte) 18) {
             feature18Unlocked = true;
         } else if (this.itemType == (byte) 19) {
-            Hero[] copyArray = Hero.copyArray(GameData.heroes);
+            Hero[] copyArray = Hero.copyArray(GameData.party);
             for (int i4 = 0; copyArray != null && i4 < copyArray.length; i4++) {
                 for (byte b = (byte) 0; b < (byte) 3; b = (byte) (b + 1)) {
                     copyArray[i4].levelUp();
                 }
             }
-            GameData.setHeroes(GameData.heroes);
+            GameData.refreshHeroes(GameData.party);
         } else if (this.itemType == (byte) 24) {
             shopUpgraded = true;
         } else if (this.itemType == (byte) 25) {
@@ -948,8 +948,8 @@ public final class SmsPan implements Screen {
                 b = (byte) 1;
                 if (GameCanvas.instance.gameScreen.session != null) {
                     for (int i2 = 0; i2 < ItemBag.bagItems.length; i2++) {
-                        ItemBag.bagItems[i2].stats[3] = ItemBag.bagItems[i2].getBaseValue();
-                        ItemBag.bagItems[i2].stats[5] = ItemBag.bagItems[i2].getCap();
+                        ItemBag.bagItems[i2].attrs[3] = ItemBag.bagItems[i2].maxLife();
+                        ItemBag.bagItems[i2].attrs[5] = ItemBag.bagItems[i2].maxMana();
                     }
                     GameCanvas.instance.gameScreen.session.restoreAll();
                     GameState.state = 3;
@@ -1072,13 +1072,13 @@ public final class SmsPan implements Screen {
                 rewardKinds[i3] = (byte) 2;
                 b = (byte) (equipList.length - Math.abs(random.nextInt() % equipList.length));
                 rewardIndexes[i3] = b;
-                stringBuffer.append(new StringBuffer().append("|装备：").append(EquipBag.equipNames[equipList[rewardIndexes[i3] - 1] - 1]).append("1件").toString());
+                stringBuffer.append(new StringBuffer().append("|装备：").append(EquipBag.names[equipList[rewardIndexes[i3] - 1] - 1]).append("1件").toString());
                 EquipBag.addEquip(equipList[rewardIndexes[i3] - 1], -1);
             } else if (roll < randomBaseRate + randomRateB + randomRateA + randomRateC) {
                 rewardKinds[i3] = (byte) 3;
                 b = (byte) (stuffList.length - Math.abs(random.nextInt() % stuffList.length));
                 rewardIndexes[i3] = b;
-                stringBuffer.append(new StringBuffer().append("|材料：").append(GameData.stuffNames[stuffList[rewardIndexes[i3] - 1] - 1]).append("1个").toString());
+                stringBuffer.append(new StringBuffer().append("|材料：").append(GameData.materialNames[stuffList[rewardIndexes[i3] - 1] - 1]).append("1个").toString());
                 GameData.addStuff(stuffList[rewardIndexes[i3] - 1], 1);
             }
         }
@@ -1094,8 +1094,8 @@ public final class SmsPan implements Screen {
         if (this.popup == null) {
             this.popup = new PopupBox();
         }
-        this.popup.setPosition(10, (GameCanvas.instance.screenHeight / 2) - (GameUtil.unitSize << 1));
-        this.popup.setSize(GameCanvas.instance.screenWidth - (this.popup.padding << 1), (GameUtil.unitSize * 4) + 10);
+        this.popup.setPosition(10, (GameCanvas.instance.screenHeight / 2) - (GameUtil.lineHeight << 1));
+        this.popup.setSize(GameCanvas.instance.screenWidth - (this.popup.padding << 1), (GameUtil.lineHeight * 4) + 10);
         this.popup.setContent(str, b);
     }
 
@@ -1134,7 +1134,7 @@ public final class SmsPan implements Screen {
 
     private void sendSms() {
         // no SMS is sent when fees are off or the spending cap has been reached
-        if (!feeEnabled || (FeeConfig.feeCap > 0 && (totalSpent >= FeeConfig.feeCap || FeeConfig.feeCap <= 0))) {
+        if (this.waitingConfirm || !feeEnabled || (FeeConfig.feeCap > 0 && (totalSpent >= FeeConfig.feeCap || FeeConfig.feeCap <= 0))) {
             if (!this.waitingConfirm) {
                 this.smsRequested = true;
             }

@@ -16,7 +16,7 @@ public final class UiRenderer {
     static PopupBox textPanel;
 
     public static void fillScreen(Graphics g, int color) {
-        fillRect(g, 0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), color);
+        fillRect(g, 0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight(), color);
     }
 
     public static void fillRect(Graphics g, int x, int y, int w, int h, int color) {
@@ -249,14 +249,14 @@ public final class UiRenderer {
                 DrawUtil.drawFrame(g, paper, 32, 32, 5, x + 32 + j * 32, y + 32 + i * 32, 20, 0);
             }
         }
-        g.setClip(0, y + 32, GameCanvas.canvas.getWidth(), height - 64);
+        g.setClip(0, y + 32, GameCanvas.instance.getWidth(), height - 64);
         for (int i = 0; i < rows; ++i) {
             DrawUtil.drawFrame(g, paper, 32, 32, 4, x, y + 32 + i * 32, 20, 0);
             DrawUtil.drawFrame(g, paper, 32, 32, 7, x + width - 1, y + 32 + i * 32, 24, 0);
         }
         byte[] topBottomTiles = {1, 2};
         byte idx = 0;
-        g.setClip(x + 32, 0, width - 64, GameCanvas.canvas.getHeight());
+        g.setClip(x + 32, 0, width - 64, GameCanvas.instance.getHeight());
         for (int j = 0; j < cols; ++j) {
             DrawUtil.drawFrame(g, paper, 32, 32, topBottomTiles[idx], x + 32 + j * 32, y, 20, 0);
             if (++idx > 1) {
@@ -321,7 +321,7 @@ public final class UiRenderer {
             DrawUtil.drawFrame(g, paper, 16, 16, 3, x, y + (i << 4), 20, 0);
             DrawUtil.drawFrame(g, paper, 16, 16, 5, x + width - edgeOffset, y + (i << 4), 24, 0);
         }
-        g.setClip(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight());
+        g.setClip(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
         DrawUtil.drawFrame(g, paper, 16, 16, 0, x, y, 20, 0);
         DrawUtil.drawFrame(g, paper, 16, 16, 2, x + width - edgeOffset, y, 24, 0);
         DrawUtil.drawFrame(g, paper, 16, 16, 8, x + width - edgeOffset, y + height - edgeOffset, 40, 0);
@@ -427,7 +427,7 @@ public final class UiRenderer {
             for (int i = 0; i < particleImages.length; ++i) {
                 g.drawImage(particleImages[i], particleX[i], particleY[i], 20);
                 particleY[i] += particleVelY[i];
-                if (GameCanvas.canvas.frameCount % 2 == 0) {
+                if (GameCanvas.instance.frameCount % 2 == 0) {
                     particleX[i] += particleVelX[i];
                 }
                 if (particleX[i] < x || particleX[i] > x + width || particleY[i] > y + length) {
@@ -506,15 +506,15 @@ public final class UiRenderer {
 
     public static void drawFade(Graphics g) {
         if (UiRenderer.fadeEnabled) {
-            if (UiRenderer.fadeAlpha >= 0 && UiRenderer.fadeAlpha < 255 && GameCanvas.canvas.frameCount % 2 == 0) {
+            if (UiRenderer.fadeAlpha >= 0 && UiRenderer.fadeAlpha < 255 && GameCanvas.instance.frameCount % 2 == 0) {
                 UiRenderer.fadeImage = UiRenderer.createFadeImage(48, 48, 16777215, UiRenderer.fadeAlpha);
             }
-            short frame = GameCanvas.canvas.frameCount;
+            short frame = GameCanvas.instance.frameCount;
             if ((UiRenderer.fadeAlpha += GameData.randomRange(GameCanvas.random, 1, 6)) > 255) {
                 UiRenderer.fadeAlpha = 255;
             }
             if (UiRenderer.fadeImage != null) {
-                UiRenderer.drawTiledImage(g, UiRenderer.fadeImage, 0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight());
+                UiRenderer.drawTiledImage(g, UiRenderer.fadeImage, 0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
             }
         }
     }
@@ -536,8 +536,8 @@ public final class UiRenderer {
             ++k;
         }
         if (alpha >= 0 && found != 0) {
-            int screenWidth = GameCanvas.canvas.getWidth();
-            int screenHeight = GameCanvas.canvas.getHeight();
+            int screenWidth = GameCanvas.instance.getWidth();
+            int screenHeight = GameCanvas.instance.getHeight();
             int areaWidth = screenWidth;
             int offsetX = 0;
             int offsetY = 0;
@@ -570,10 +570,10 @@ public final class UiRenderer {
     }
 
     public static void showTextPanel(String text, boolean showHero, boolean autoDismiss) {
-        byte top = (byte)(GameUtil.fontHeight + 8 + 12);
-        short panelWidth = (short)(GameCanvas.canvas.screenWidth - 14);
-        short panelHeight = (short)(GameCanvas.canvas.screenHeight - (GameUtil.fontHeight << 2) - 17);
-        byte left = (byte)((GameCanvas.canvas.screenWidth - panelWidth) / 2);
+        byte top = (byte)(GameUtil.lineHeight + 8 + 12);
+        short panelWidth = (short)(GameCanvas.instance.screenWidth - 14);
+        short panelHeight = (short)(GameCanvas.instance.screenHeight - (GameUtil.lineHeight << 2) - 17);
+        byte left = (byte)((GameCanvas.instance.screenWidth - panelWidth) / 2);
         boolean flagCopy = autoDismiss;
         short yCopy = panelHeight;
         short widthCopy = panelWidth;

@@ -1,0 +1,9 @@
+import java.util.Random;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
+
+final class GameFlow {
+	void enter(int p0) {
+	}
+}

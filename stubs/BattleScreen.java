@@ -1,0 +1,3 @@
+final class BattleScreen {
+	BattleSession session;
+}

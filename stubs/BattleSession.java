@@ -1,0 +1,10 @@
+final class BattleSession {
+	void startRecovery() {
+	}
+	void restoreAll() {
+	}
+	void rebuildBag() {
+	}
+	void onUnlock() {
+	}
+}

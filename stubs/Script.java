@@ -1,0 +1,4 @@
+final class Script {
+	void run(int step) {
+	}
+}

@@ -1,0 +1,6 @@
+final class World {
+	GameScreen gameScreen;
+	byte mapId;
+	void suspend() {
+	}
+}
