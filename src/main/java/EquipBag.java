@@ -1,41 +1,104 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// One piece of equipment (id, rank, restriction), plus the equipment table and the bag lists' helpers.
 final class EquipBag {
-	static int[] equipCounts;
+	// rows: {id, name, slot 0-7, level needed, attack, defence, life, spirit, restricted 0/1, sheet, frame, text}
+	static String[][] table;
+	static String[] names;
+	static final String[] rankNames = {"普通", "精良", "稀有", "天赐"};
+	static int[] rankColors = {0x1E1E1E, 0x008000, 0x0050FF, 0xA000C0};
+	// pieces given by addEquip, per rank
+	static int[] equipCounts = new int[4];
+	// [id-1] = {icon sheet number, frame number}, both counted from 1
 	static int[][] iconRefs;
 	static String[][] iconSheets;
 	int id;
-	static String[] names;
 	int rank;
-	static int[] rankColors;
 	boolean restricted;
-	static void addEquip(short p0, int p1) {
+
+	// rank -1: a random rank (天赐 is more likely with each SmsPan.talentLevel)
+	static EquipBag create(int id, int rank) {
+		EquipBag piece = new EquipBag();
+		piece.id = id;
+		if (rank < 0) {
+			int roll = GameData.randomRange(GameCanvas.random, 1, 100);
+			rank = roll <= 5 + SmsPan.talentLevel * 20 ? 4 : roll <= 30 ? 3 : roll <= 60 ? 2 : 1;
+		}
+		piece.rank = rank;
+		piece.restricted = field(id, 8) == 1;
+		return piece;
 	}
-	static EquipBag[] append(EquipBag[] p0, EquipBag p1) {
-		return null;
+
+	static int field(int id, int column) {
+		return Integer.parseInt(table[id - 1][column]);
 	}
+
+	static void addEquip(short id, int rank) {
+		EquipBag piece = create(id, rank);
+		int slot = field(id, 2);
+		GameData.equipment[slot] = append(GameData.equipment[slot], piece);
+		equipCounts[piece.rank - 1]++;
+	}
+
+	static EquipBag[] append(EquipBag[] list, EquipBag piece) {
+		int n = list == null ? 0 : list.length;
+		EquipBag[] result = new EquipBag[n + 1];
+		if (n > 0) {
+			System.arraycopy(list, 0, result, 0, n);
+		}
+		result[n] = piece;
+		return result;
+	}
+
+	// the list without its element index; null when nothing is left
+	static EquipBag[] removeAt(EquipBag[] list, int index) {
+		if (list.length == 1) {
+			return null;
+		}
+		EquipBag[] result = new EquipBag[list.length - 1];
+		System.arraycopy(list, 0, result, 0, index);
+		System.arraycopy(list, index + 1, result, index, result.length - index);
+		return result;
+	}
+
+	// the hero's level reaches the piece's level needed
+	static boolean canEquip(Hero hero, EquipBag piece) {
+		return hero.attrs[0] >= field(piece.id, 3);
+	}
+
+	// kind 0 attack, 1 defence, 2 life, 3 spirit: the table's value, x1 at rank 1 up to x2.5 at rank 4
+	int bonus(int kind) {
+		return field(id, 4 + kind) * (rank + 1) / 2;
+	}
+
 	int attackBonus() {
-		return 0;
+		return bonus(0);
 	}
-	static boolean canEquip(Hero p0, EquipBag p1) {
-		return false;
-	}
+
 	int defenseBonus() {
-		return 0;
+		return bonus(1);
 	}
-	String description() {
-		return null;
-	}
+
 	int lifeBonus() {
-		return 0;
+		return bonus(2);
 	}
-	static EquipBag[] removeAt(EquipBag[] p0, int p1) {
-		return null;
-	}
+
 	int spiritBonus() {
-		return 0;
+		return bonus(3);
+	}
+
+	String description() {
+		StringBuffer text = new StringBuffer(names[id - 1]).append("（").append(rankNames[rank - 1]).append("）|需要等级：")
+			.append(field(id, 3));
+		String[] kinds = {"攻击", "防御", "生命", "灵力"};
+		String gap = "|";
+		for (int i = 0; i < 4; i++) {
+			if (bonus(i) != 0) {
+				text.append(gap).append(kinds[i]).append("+").append(bonus(i));
+				gap = "  ";
+			}
+		}
+		if (restricted) {
+			text.append("|等级不足时不能穿戴");
+		}
+		return text.append("|").append(table[id - 1][11]).toString();
 	}
 }

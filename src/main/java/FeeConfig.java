@@ -1,9 +1,5 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// The SMS fee settings: yuan counted per paid SMS and the spending cap in yuan.
 final class FeeConfig {
-	static int feeCap;
-	static int feeStep;
+	static int feeCap = 30;
+	static int feeStep = 2;
 }

@@ -1,62 +1,218 @@
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
 
+// The game in play: party, bag (items, equipment per slot, materials), tasks, money, forge title, flags; the item and material tables.
 final class GameData {
-	static int[][] equipIndex;
+	static Hero[] party;
+	// {id, count}
+	static short[][] items;
+	static int[][] materials;
+	// [slot][] pieces in the bag, a slot with none is null
 	static EquipBag[][] equipment;
-	static short equipmentCapacity;
-	static String[][] equipTable;
+	static int[] tasks;
+	static int silver;
+	static int reputation;
+	static int forgeLevel;
+	static String forgeTitle;
+	static String[] forgeTable;
 	static boolean feature17Unlocked;
 	static boolean feature23Unlocked;
-	static int forgeLevel;
-	static String[] forgeTable;
-	static String forgeTitle;
-	static short itemCapacity;
-	static String[] itemDescs;
+	// equipment slots (武器 衣服 帽子 鞋子 项链 戒指 护手 腰带)
+	static int slotCount = 8;
+	static short itemCapacity = 120;
+	static short equipmentCapacity = 120;
+	static short materialCapacity = 60;
+	// item table by id-1: type (1 life, 2 mana, 3 not usable here, 4 only to look at), value, icon {sheet, frame}
 	static String[] itemNames;
-	static short[][] items;
+	static String[] itemDescs;
 	static int[] itemTypes;
-	static short materialCapacity;
-	static String[] materialDescs;
+	static int[] itemValues;
+	static String[][] equipTable;
+	static int[][] equipIndex;
 	static String[] materialNames;
-	static int[][] materials;
-	static Hero[] party;
-	static int reputation;
-	static int silver;
-	static int slotCount;
-	static int[] tasks;
-	static void addItem(short p0, int p1) {
+	static String[] materialDescs;
+	static int[][] materialIndex;
+	static long idleSince;
+
+	// a new game: the party of three, a few items, some equipment, 500 silver and the first task
+	static void newGame() {
+		EquipHelper.reload();
+		clearAll();
+		party = new Hero[]{Hero.create(1), Hero.create(2), Hero.create(3)};
+		party[0].equipped[0] = EquipBag.create(1, 1);
+		items = new short[][]{{1, 5}, {3, 3}, {5, 1}, {6, 1}};
+		materials = new int[][]{{1, 2}};
+		equipment = new EquipBag[slotCount][];
+		EquipBag.addEquip((short) 2, 2);
+		EquipBag.addEquip((short) 4, 1);
+		tasks = new int[]{1};
+		silver = 500;
 	}
-	static void addStuff(short p0, int p1) {
-	}
+
+	// forget the game
 	static void clearAll() {
+		party = null;
+		items = null;
+		materials = null;
+		equipment = null;
+		tasks = null;
+		silver = 0;
+		reputation = 0;
+		forgeLevel = 0;
+		forgeTitle = null;
+		feature17Unlocked = false;
+		feature23Unlocked = false;
+		EquipBag.equipCounts = new int[4];
 	}
-	static void drawMarquee(Graphics p0, String p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8) {
-	}
-	static short equipmentCount() {
-		return 0;
-	}
+
 	static short itemCount() {
-		return 0;
+		return (short) (items == null ? 0 : items.length);
 	}
-	static void leaveMenu() {
-	}
+
 	static short materialCount() {
-		return 0;
+		return (short) (materials == null ? 0 : materials.length);
 	}
-	static int randomRange(Random p0, int p1, int p2) {
-		return 0;
+
+	static short equipmentCount() {
+		int n = 0;
+		for (int i = 0; equipment != null && i < equipment.length; i++) {
+			n += equipment[i] == null ? 0 : equipment[i].length;
+		}
+		return (short) n;
 	}
-	static void refreshHeroes(Hero[] p0) {
+
+	private static int find(int[][] list, int id) {
+		for (int i = 0; list != null && i < list.length; i++) {
+			if (list[i][0] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
-	static void removeItem(short p0) {
+
+	// count more of an item, in a new cell when the bag has none
+	static void addItem(short id, int count) {
+		int[][] list = toInt(items);
+		int i = find(list, id);
+		if (i < 0) {
+			list = grow(list, id);
+			i = list.length - 1;
+		}
+		list[i][1] += count;
+		items = toShort(list);
 	}
-	static void removeMaterial(int p0) {
+
+	static void addStuff(short id, int count) {
+		int i = find(materials, id);
+		if (i < 0) {
+			materials = grow(materials, id);
+			i = materials.length - 1;
+		}
+		materials[i][1] += count;
 	}
+
+	// one less of an item; its cell goes when none is left
+	static void removeItem(short id) {
+		items = toShort(take(toInt(items), id));
+	}
+
+	static void removeMaterial(int id) {
+		materials = take(materials, id);
+	}
+
+	private static int[][] grow(int[][] list, int id) {
+		int n = list == null ? 0 : list.length;
+		int[][] result = new int[n + 1][];
+		if (n > 0) {
+			System.arraycopy(list, 0, result, 0, n);
+		}
+		result[n] = new int[]{id, 0};
+		return result;
+	}
+
+	private static int[][] take(int[][] list, int id) {
+		int i = find(list, id);
+		if (i >= 0 && --list[i][1] <= 0) {
+			int[][] result = new int[list.length - 1][];
+			System.arraycopy(list, 0, result, 0, i);
+			System.arraycopy(list, i + 1, result, i, result.length - i);
+			return result;
+		}
+		return list;
+	}
+
+	private static int[][] toInt(short[][] list) {
+		int[][] result = new int[list == null ? 0 : list.length][];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new int[]{list[i][0], list[i][1]};
+		}
+		return result;
+	}
+
+	private static short[][] toShort(int[][] list) {
+		short[][] result = new short[list.length][];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new short[]{(short) list[i][0], (short) list[i][1]};
+		}
+		return result;
+	}
+
+	// the item gives each hero its life (type 1) or mana (type 2) back, up to the maximum, and one is spent
+	static void useItem(Hero[] heroes, short id) {
+		for (int i = 0; i < heroes.length; i++) {
+			int[] attrs = heroes[i].attrs;
+			if (itemTypes[id - 1] == 1) {
+				attrs[3] = Math.min(attrs[3] + itemValues[id - 1], heroes[i].maxLife());
+			} else {
+				attrs[5] = Math.min(attrs[5] + itemValues[id - 1], heroes[i].maxMana());
+			}
+		}
+		removeItem(id);
+	}
+
+	// life and mana kept within the maxima (after points, equipment or levels changed them)
+	static void refreshHeroes(Hero[] heroes) {
+		for (int i = 0; heroes != null && i < heroes.length; i++) {
+			Hero hero = heroes[i];
+			hero.attrs[3] = Math.min(hero.attrs[3], hero.maxLife());
+			hero.attrs[5] = Math.min(hero.attrs[5], hero.maxMana());
+		}
+	}
+
+	// min to max, both included
+	static int randomRange(Random random, int min, int max) {
+		return min + Math.abs(random.nextInt() % (max - min + 1));
+	}
+
+	// the text at (x, y) within width, scrolling step pixels a frame when longer; outlined: drawn in color over outline
+	static void drawMarquee(Graphics g, String text, int x, int y, int width, int color, int outlined, int outline, int step) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
+		g.clipRect(x, 0, width, GameCanvas.instance.getHeight());
+		int textW = g.getFont().stringWidth(text) + 20;
+		boolean scroll = textW - 20 > width;
+		int offset = scroll ? (GameCanvas.instance.frameCount & 0x7FFF) * step % textW : 0;
+		for (int i = 0; i < (scroll ? 2 : 1); i++) {
+			int textX = x - offset + i * textW;
+			if (outlined != 0) {
+				DrawUtil.drawOutlined(g, text, textX, y, color, outline, 20);
+			} else {
+				g.setColor(color);
+				g.drawString(text, textX, y, 20);
+			}
+		}
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	// back on the map: heroes within their maxima, idle time counted afresh
+	static void leaveMenu() {
+		refreshHeroes(party);
+		resetIdleTimer();
+	}
+
 	static void resetIdleTimer() {
-	}
-	static void useItem(Hero[] p0, short p1) {
+		idleSince = System.currentTimeMillis();
 	}
 }

@@ -1,9 +1,6 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// Resumes play after an interruption: enter(0) goes back to the map.
 final class GameFlow {
-	void enter(int p0) {
+	void enter(int mode) {
+		SceneManager.switchMode((byte) 1);
 	}
 }

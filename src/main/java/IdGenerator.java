@@ -1,10 +1,8 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// Hands out the next enemy-group id for a battle.
 final class IdGenerator {
+	private static int last;
+
 	static int next() {
-		return 0;
+		return ++last;
 	}
 }

@@ -1,8 +1,4 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// The fight in progress: the party fighting and the enemy group met.
 final class ItemBag {
 	static int bagId;
 	static Hero[] bagItems;

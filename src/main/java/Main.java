@@ -1,19 +1,59 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
-final class Main {
+// The MIDlet: makes the one canvas, shows the cover and runs the loop; plays the music.
+public final class Main extends MIDlet {
+	static Main self;
 	boolean exiting;
 	boolean loadRequested;
 	byte loadSlot;
-	static Main self;
-	void continueGame() {
+
+	public Main() {
+		self = this;
 	}
-	void playMusic(String p0, int p1, int p2) {
+
+	protected void startApp() {
+		if (GameCanvas.instance == null) {
+			startGame();
+			Display.getDisplay(this).setCurrent(GameCanvas.instance);
+			new Thread(GameCanvas.instance).start();
+		}
 	}
+
+	void startGame() {
+		Refresher.init();
+		new GameCanvas();
+		showCover();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		exiting = true;
+		stopMusic();
+	}
+
 	void showCover() {
+		ChapterScene.initCover();
+		GameState.state = 1;
 	}
+
+	void continueGame() {
+		if (loadRequested && Refresher.load(loadSlot)) {
+			loadRequested = false;
+			ChapterScene.releaseCover();
+			SceneManager.sceneChanged = true;
+			SceneManager.switchMode((byte) 1);
+		}
+	}
+
+	void playMusic(String name, int loops, int volume) {
+		AudioSystem.play(name, loops, volume);
+	}
+
 	void stopMusic() {
+		AudioSystem.stop();
+		AudioSystem.music = null;
 	}
 }

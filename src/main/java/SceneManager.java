@@ -1,10 +1,18 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// Switches between story mode (0) and the map (1); a changed scene enters map world.mapId at GameState.spawnPoint.
 final class SceneManager {
 	static boolean sceneChanged;
-	static void switchMode(byte p0) {
+	static byte mode;
+
+	static void switchMode(byte newMode) {
+		mode = newMode;
+		if (newMode == 1) {
+			World world = GameCanvas.instance.world;
+			world.suspended = false;
+			if (sceneChanged) {
+				sceneChanged = false;
+				GameState.current = world.mapId;
+			}
+			GameState.state = 0;
+		}
 	}
 }

@@ -1,10 +1,13 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
-
+// Leaves the shop for the screen it was opened from.
 final class ScreenManager {
 	static Object pendingScreen;
+	static byte returnState;
+
 	static void goBack() {
+		pendingScreen = null;
+		SmsPan.instance = null;
+		if (GameState.state == 7) {
+			GameState.state = returnState;
+		}
 	}
 }

@@ -1,11 +1,20 @@
-import java.util.Random;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
 
+// The 游戏设置 page of the 系统 menu: music on or off, kept in its own RMS record.
 final class SettingsScreen {
-	static void handleKey(int p0) {
+	static void paint(Graphics graphics) {
+		int centerX = GameCanvas.instance.getWidth() / 2;
+		DrawUtil.drawOutlined(graphics, "游戏设置", centerX, 14, 15398676, 16737024, 17);
+		graphics.setColor(1973790);
+		graphics.drawString("音乐", centerX - 10, 120, 24);
+		DrawUtil.drawOutlined(graphics, AudioSystem.musicOn ? "< 开 >" : "< 关 >", centerX + 10, 120, 15398676, 16737024, 20);
 	}
-	static void paint(Graphics p0) {
+
+	static void handleKey(int key) {
+		if (key == 2 || key == 5 || key == 8 || key == KeyCodes.confirm) {
+			AudioSystem.musicOn = !AudioSystem.musicOn;
+			Refresher.write("settings", new byte[]{(byte) (AudioSystem.musicOn ? 1 : 0)});
+			AudioSystem.update();
+		}
 	}
 }

@@ -1,9 +1,32 @@
-import java.util.Random;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Font;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
-final class SmsSender {
-	static void send(String p0, String p1, int p2, SmsPan p3) {
+// Sends a fee SMS through WMA on its own thread and answers the shop: 0 sent, 1 failed.
+final class SmsSender implements Runnable {
+	private String number;
+	private String text;
+	private SmsPan listener;
+
+	static void send(String number, String text, int price, SmsPan listener) {
+		SmsSender sender = new SmsSender();
+		sender.number = number;
+		sender.text = text;
+		sender.listener = listener;
+		new Thread(sender).start();
+	}
+
+	public void run() {
+		int result = 1;
+		try {
+			MessageConnection conn = (MessageConnection) Connector.open("sms://" + number);
+			TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			msg.setPayloadText(text);
+			conn.send(msg);
+			result = 0;
+			conn.close();
+		} catch (Exception e) {
+		}
+		listener.onSendResult(result);
 	}
 }
