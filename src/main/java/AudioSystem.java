@@ -31,7 +31,7 @@ final class AudioSystem {
 			return;
 		}
 		stop();
-		InputStream in = music.getClass().getResourceAsStream(music);
+		InputStream in = AudioSystem.class.getResourceAsStream(music);
 		if (in == null) {
 			return;
 		}

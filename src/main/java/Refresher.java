@@ -14,9 +14,9 @@ final class Refresher {
 	private static int pendingSlot = -1;
 
 	static void init() {
-		slots = new Object[GameData.slotCount];
-		SmsPan.heroFlags = new byte[GameData.slotCount];
-		SmsPan.heroFlags[0] = 1;
+		slots = new Object[3];
+		// slot 1 always open, the others after service 20
+		SmsPan.heroFlags = new byte[]{1, 0, 0};
 		try {
 			for (int i = 0; i < slots.length; i++) {
 				DataInputStream in = read("slot" + i);
