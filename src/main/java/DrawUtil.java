@@ -190,12 +190,12 @@ final class DrawUtil {
 		drawNumberSpaced(g, value, x, y, digits, w, h, 0, 0, anchor);
 	}
 
-	// digit d is frame firstFrame + d
+	// digit d is frame firstFrame + d, a minus sign frame 10
 	static void drawNumberSpaced(Graphics g, int value, int x, int y, Image digits, int w, int h, int gap, int firstFrame, int anchor) {
 		String s = String.valueOf(value);
 		short[] frames = new short[s.length()];
 		for (int i = 0; i < frames.length; i++) {
-			frames[i] = (short) (firstFrame + s.charAt(i) - '0');
+			frames[i] = (short) (s.charAt(i) == '-' ? 10 : firstFrame + s.charAt(i) - '0');
 		}
 		drawFrames(g, digits, w, h, frames, x, y, gap, anchor);
 	}
