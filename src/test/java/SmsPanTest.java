@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,11 +15,13 @@ import org.junit.Test;
 public class SmsPanTest {
 	private static final int FIRE = 8, DOWN = 6;
 	private static Graphics g;
+	private static short capacity;
 
 	@BeforeClass
 	public static void setUp() {
 		EmulatorSetup.init();
 		g = Image.createImage(360, 640).getGraphics();
+		capacity = GameData.itemCapacity;
 	}
 
 	@Before
@@ -32,7 +35,7 @@ public class SmsPanTest {
 
 	@After
 	public void capacity() {
-		GameData.itemCapacity = 120;
+		GameData.itemCapacity = capacity;
 	}
 
 	// a key as the canvas delivers it, then a frame (painting the list tells the shop which row is chosen)
@@ -140,9 +143,16 @@ public class SmsPanTest {
 		key(KeyCodes.back);
 		key(KeyCodes.back);
 		assertEquals(Boolean.TRUE, get("popupOpen"));
-		key(FIRE);
+		key(DOWN);
+		SmsPan.instance.onPointer(90, 320 + GameUtil.lineHeight * 3 / 2 + 5);
 		assertNull(SmsPan.instance);
 		assertNotNull(Refresher.slots[0]);
+	}
+
+	@Test
+	public void textWrapsAtTheDelimiterAndTheWidthLeavingTagsOut() {
+		TextBox box = new TextBox("<0xFF0000>一二三四</>|五", DrawUtil.font.charWidth('一') * 3, 0);
+		assertEquals(3, box.lineCount());
 	}
 
 	@Test
@@ -201,10 +211,11 @@ public class SmsPanTest {
 		assertEquals(0, SmsPan.totalSpent);
 	}
 
-	private static int sum(short[][] rows) {
+	// the counts ([1]) of the bag's {id, count} cells
+	private static int sum(Object rows) {
 		int n = 0;
-		for (int i = 0; rows != null && i < rows.length; i++) {
-			n += rows[i][1];
+		for (int i = 0; rows != null && i < Array.getLength(rows); i++) {
+			n += Array.getInt(Array.get(rows, i), 1);
 		}
 		return n;
 	}
@@ -214,7 +225,7 @@ public class SmsPanTest {
 		SmsPan.loadConfig(DrawUtil.readText("/02.txt"));
 		for (int round = 0; round < 4; round++) {
 			int silver = GameData.silver, items = sum(GameData.items), equipment = GameData.equipmentCount();
-			int materials = GameData.materials == null ? 0 : GameData.materials[0][1];
+			int materials = sum(GameData.materials);
 			int[] listed = new int[4];
 			String[] lines = SmsPan.rollRewards(false).split("\\|");
 			for (int i = 1; i < lines.length; i++) {
@@ -226,7 +237,7 @@ public class SmsPanTest {
 			assertEquals(silver + listed[0], GameData.silver);
 			assertEquals(items + listed[1], sum(GameData.items));
 			assertEquals(equipment + listed[2], GameData.equipmentCount());
-			assertEquals(materials + listed[3], GameData.materials[0][1]);
+			assertEquals(materials + listed[3], sum(GameData.materials));
 		}
 	}
 }
