@@ -228,7 +228,7 @@ final class DrawUtil {
 		return false;
 	}
 
-	private static Object[] add(Object[] rows, Object row, Object[] grown) {
+	static Object[] add(Object[] rows, Object row, Object[] grown) {
 		if (rows != null) {
 			System.arraycopy(rows, 0, grown, 0, rows.length);
 		}

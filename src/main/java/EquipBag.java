@@ -39,13 +39,7 @@ final class EquipBag {
 	}
 
 	static EquipBag[] append(EquipBag[] list, EquipBag piece) {
-		int n = list == null ? 0 : list.length;
-		EquipBag[] result = new EquipBag[n + 1];
-		if (n > 0) {
-			System.arraycopy(list, 0, result, 0, n);
-		}
-		result[n] = piece;
-		return result;
+		return (EquipBag[]) DrawUtil.add(list, piece, new EquipBag[list == null ? 1 : list.length + 1]);
 	}
 
 	// the list without its element index; null when nothing is left

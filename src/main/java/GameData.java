@@ -95,7 +95,7 @@ final class GameData {
 		int[][] list = toInt(items);
 		int i = find(list, id);
 		if (i < 0) {
-			list = grow(list, id);
+			list = DrawUtil.append(list, new int[]{id, 0});
 			i = list.length - 1;
 		}
 		list[i][1] += count;
@@ -105,7 +105,7 @@ final class GameData {
 	static void addStuff(short id, int count) {
 		int i = find(materials, id);
 		if (i < 0) {
-			materials = grow(materials, id);
+			materials = DrawUtil.append(materials, new int[]{id, 0});
 			i = materials.length - 1;
 		}
 		materials[i][1] += count;
@@ -120,25 +120,9 @@ final class GameData {
 		materials = take(materials, id);
 	}
 
-	private static int[][] grow(int[][] list, int id) {
-		int n = list == null ? 0 : list.length;
-		int[][] result = new int[n + 1][];
-		if (n > 0) {
-			System.arraycopy(list, 0, result, 0, n);
-		}
-		result[n] = new int[]{id, 0};
-		return result;
-	}
-
 	private static int[][] take(int[][] list, int id) {
 		int i = find(list, id);
-		if (i >= 0 && --list[i][1] <= 0) {
-			int[][] result = new int[list.length - 1][];
-			System.arraycopy(list, 0, result, 0, i);
-			System.arraycopy(list, i + 1, result, i, result.length - i);
-			return result;
-		}
-		return list;
+		return i >= 0 && --list[i][1] <= 0 ? DrawUtil.remove(list, i) : list;
 	}
 
 	private static int[][] toInt(short[][] list) {

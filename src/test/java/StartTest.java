@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The program's start: the cover, 开始游戏 into chapter 1, the chapter to the map.
+// The program's start and the chapter cutscene as the canvas runs it: the cover, 开始游戏 into chapter 1,
+// scrolling text, speed-up, continue, skip, the map after it.
 public class StartTest {
 	private static Graphics g;
 
@@ -44,6 +45,50 @@ public class StartTest {
 		frames(2);
 		GameCanvas.instance.keyPressed(KeyCodes.back);
 		frames(1);
+		assertEquals(0, GameState.state);
+	}
+
+	@Test
+	public void textScrollsFasterWhileDownIsHeldAndFireContinuesAtTheEnd() {
+		GameCanvas canvas = GameCanvas.instance;
+		ChapterScene.open((byte) 1, false);
+		assertEquals(4, GameState.state);
+		assertEquals("/music/chapter1.mid", AudioSystem.music);
+		frames(400);
+		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+		assertNotNull("not at the end yet", ChapterScene.current);
+		canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+		frames(150);
+		canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		assertNull(ChapterScene.current);
+		assertEquals(0, GameState.state);
+		assertEquals(3, canvas.world.mapId);
+		assertEquals(3, GameState.current);
+		assertEquals(1, GameState.spawnPoint);
+	}
+
+	@Test
+	public void aScriptChapterOnTheCoverBackSuspendsTheMapAndTouchSkipsIt() {
+		ChapterScene.open((byte) 2, true);
+		assertTrue(GameCanvas.instance.world.suspended);
+		assertNotNull(ChapterScene.coverBack);
+		assertNotNull(ChapterScene.waterImage);
+		frames(5);
+		GameCanvas.instance.pointerPressed(355, 635);
+		assertNull(ChapterScene.current);
+		assertNull(ChapterScene.coverBack);
+		assertFalse(GameCanvas.instance.world.suspended);
+		assertEquals(5, GameState.current);
+		assertEquals(2, GameState.spawnPoint);
+	}
+
+	@Test
+	public void aChapterTheFileLacksChangesNothing() {
+		GameState.state = 0;
+		ChapterScene.open((byte) 9, false);
+		assertNull(ChapterScene.current);
 		assertEquals(0, GameState.state);
 	}
 }
