@@ -156,8 +156,10 @@ public class GameScreenTest {
 		SmsPan.extraChances = 1;
 		keys(FIRE);
 		assertEquals(13, GameScreen.state);
+		// 是 on the canvas's dialog wears it
+		GameCanvas.instance.keyPressed(KeyCodes.confirm);
+		assertEquals(11, GameScreen.state);
 		closeDialog();
-		assertNotNull(screen.swapEquipment(1, true));
 		assertEquals(3, hero.equipped[0].id);
 		assertFalse(hero.equipped[0].restricted);
 		assertEquals(0, SmsPan.extraChances);
