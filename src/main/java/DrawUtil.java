@@ -245,10 +245,14 @@ final class DrawUtil {
 	}
 
 	static int[][] remove(int[][] rows, int index) {
-		int[][] r = new int[rows.length - 1][];
-		System.arraycopy(rows, 0, r, 0, index);
-		System.arraycopy(rows, index + 1, r, index, r.length - index);
-		return r;
+		return (int[][]) cut(rows, index, new int[rows.length - 1][]);
+	}
+
+	// rows without its element index, copied into shrunk (one shorter)
+	static Object[] cut(Object[] rows, int index, Object[] shrunk) {
+		System.arraycopy(rows, 0, shrunk, 0, index);
+		System.arraycopy(rows, index + 1, shrunk, index, shrunk.length - index);
+		return shrunk;
 	}
 
 	// a .map file: tiles=sheet path, size=tileW,tileH,columns,rows, data=tile indexes row by row

@@ -44,13 +44,7 @@ final class EquipBag {
 
 	// the list without its element index; null when nothing is left
 	static EquipBag[] removeAt(EquipBag[] list, int index) {
-		if (list.length == 1) {
-			return null;
-		}
-		EquipBag[] result = new EquipBag[list.length - 1];
-		System.arraycopy(list, 0, result, 0, index);
-		System.arraycopy(list, index + 1, result, index, result.length - index);
-		return result;
+		return list.length == 1 ? null : (EquipBag[]) DrawUtil.cut(list, index, new EquipBag[list.length - 1]);
 	}
 
 	// the hero's level reaches the piece's level needed

@@ -90,16 +90,23 @@ final class GameData {
 		return -1;
 	}
 
+	private static int findItem(int id) {
+		for (int i = 0; i < itemCount(); i++) {
+			if (items[i][0] == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	// count more of an item, in a new cell when the bag has none
 	static void addItem(short id, int count) {
-		int[][] list = toInt(items);
-		int i = find(list, id);
+		int i = findItem(id);
 		if (i < 0) {
-			list = DrawUtil.append(list, new int[]{id, 0});
-			i = list.length - 1;
+			i = itemCount();
+			items = (short[][]) DrawUtil.add(items, new short[]{id, 0}, new short[i + 1][]);
 		}
-		list[i][1] += count;
-		items = toShort(list);
+		items[i][1] += count;
 	}
 
 	static void addStuff(short id, int count) {
@@ -113,32 +120,17 @@ final class GameData {
 
 	// one less of an item; its cell goes when none is left
 	static void removeItem(short id) {
-		items = toShort(take(toInt(items), id));
+		int i = findItem(id);
+		if (i >= 0 && --items[i][1] <= 0) {
+			items = (short[][]) DrawUtil.cut(items, i, new short[items.length - 1][]);
+		}
 	}
 
 	static void removeMaterial(int id) {
-		materials = take(materials, id);
-	}
-
-	private static int[][] take(int[][] list, int id) {
-		int i = find(list, id);
-		return i >= 0 && --list[i][1] <= 0 ? DrawUtil.remove(list, i) : list;
-	}
-
-	private static int[][] toInt(short[][] list) {
-		int[][] result = new int[list == null ? 0 : list.length][];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = new int[]{list[i][0], list[i][1]};
+		int i = find(materials, id);
+		if (i >= 0 && --materials[i][1] <= 0) {
+			materials = DrawUtil.remove(materials, i);
 		}
-		return result;
-	}
-
-	private static short[][] toShort(int[][] list) {
-		short[][] result = new short[list.length][];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = new short[]{(short) list[i][0], (short) list[i][1]};
-		}
-		return result;
 	}
 
 	// the item gives each hero its life (type 1) or mana (type 2) back, up to the maximum, and one is spent
