@@ -46,6 +46,10 @@ final class AudioSystem {
 			player.start();
 		} catch (Exception e) {
 			stop();
+			try {
+				in.close();
+			} catch (Exception x) {
+			}
 		}
 	}
 

@@ -35,8 +35,8 @@ public final class ChapterScene {
 		if (hasCover) {//有封面
 			drawCover(g,null,false,null,false,true);//绘制封面
 			if (DeviceInfo.model.equals("N7370")){
-				boolean ok=true;
-				if (textY<contentRect[1]-lines.length*GameUtil.lineHeight) {
+				boolean ok=lines!=null && contentRect!=null;
+				if (ok && textY<contentRect[1]-lines.length*GameUtil.lineHeight) {
 					ok=false;
 				}
 				if (ok) {
@@ -303,6 +303,7 @@ public final class ChapterScene {
 					coverFlip = GameUtil.remove(coverFlip,0);
 					boolean lastFlip = coverFlip[coverFlip.length-1];
 					coverFlip = GameUtil.append(coverFlip,!lastFlip);
+					j--;
 				}
 			}
 		}

@@ -1833,9 +1833,9 @@ public final class GameScreen {
 						return;
 					}
 					GameCanvas.showToast("存储中");
-					Refresher.save(saveSlotCursor);
+					boolean saved = Refresher.save(saveSlotCursor);
 					Refresher.flush();
-					GameCanvas.showToast("存储完成");
+					GameCanvas.showToast(saved ? "存储完成" : "存储失败");
 					return;
 				}
 				if (Refresher.slots[GameCanvas.instance.world.gameScreen.saveSlotCursor] == null) {

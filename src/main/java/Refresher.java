@@ -102,9 +102,9 @@ final class Refresher {
 		pendingSlot = slot;
 	}
 
-	static void save(byte slot) {
+	static boolean save(byte slot) {
 		setState(slot);
-		flush();
+		return flush();
 	}
 
 	// slot 1 as the player counts
@@ -112,10 +112,10 @@ final class Refresher {
 		save((byte) 0);
 	}
 
-	// writes the whole game to the chosen slot
-	static void flush() {
+	// writes the whole game to the chosen slot; false when nothing was stored
+	static boolean flush() {
 		if (pendingSlot < 0) {
-			return;
+			return false;
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -166,9 +166,12 @@ final class Refresher {
 			out.writeBoolean(GameData.feature23Unlocked);
 		} catch (IOException e) {
 		}
-		write("slot" + pendingSlot, bytes.toByteArray());
-		slots[pendingSlot] = summary;
+		boolean written = write("slot" + pendingSlot, bytes.toByteArray());
+		if (written) {
+			slots[pendingSlot] = summary;
+		}
 		pendingSlot = -1;
+		return written;
 	}
 
 	// restores the game of a slot (the map is entered by the caller); false when the slot is empty
@@ -288,25 +291,41 @@ final class Refresher {
 
 	// the first record of a store, null when there is none
 	static DataInputStream read(String name) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, false);
+			store = RecordStore.openRecordStore(name, false);
 			byte[] data = store.getRecord(1);
-			store.closeRecordStore();
 			return new DataInputStream(new ByteArrayInputStream(data));
 		} catch (Exception e) {
 			return null;
+		} finally {
+			close(store);
 		}
 	}
 
-	static void write(String name, byte[] data) {
+	// false when the record could not be stored
+	static boolean write(String name, byte[] data) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
 				store.setRecord(1, data, 0, data.length);
 			}
-			store.closeRecordStore();
+			return true;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			close(store);
+		}
+	}
+
+	private static void close(RecordStore store) {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -314,9 +314,9 @@ public final class SmsPan implements Screen {
                             if (this.saveRequested) {
                                 GameCanvas.instance.showToast("存储中");
                                 Refresher.setState(0);
-                                Refresher.flush();
+                                boolean saved = Refresher.flush();
                                 this.saveRequested = false;
-                                GameCanvas.instance.showToast("存储完成");
+                                GameCanvas.instance.showToast(saved ? "存储完成" : "存储失败");
                                 closeDialog(true);
                             }
                             hidePopup();

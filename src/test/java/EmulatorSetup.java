@@ -17,10 +17,13 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 // Sets MicroEmulator's device up once, with no display, then starts the game as its MIDlet does.
 final class EmulatorSetup {
 	private static boolean done;
+	// while set, the record stores are full: every record written fails
+	static boolean storeFull;
 
 	static synchronized void init() {
 		if (done) {
@@ -57,7 +60,11 @@ final class EmulatorSetup {
 			}
 		};
 		Common common = new Common(context);
-		common.setRecordStoreManager(new MemoryRecordStoreManager());
+		common.setRecordStoreManager(new MemoryRecordStoreManager() {
+			public int getSizeAvailable(RecordStoreImpl store) {
+				return storeFull ? 0 : super.getSizeAvailable(store);
+			}
+		});
 		J2SEDevice device = new J2SEDevice();
 		device.init(context, DeviceImpl.RESIZABLE_LOCATION);
 		((J2SEDeviceDisplay) device.getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 360, 640));

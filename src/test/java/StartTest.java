@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -82,6 +84,23 @@ public class StartTest {
 		assertFalse(GameCanvas.instance.world.suspended);
 		assertEquals(5, GameState.current);
 		assertEquals(2, GameState.spawnPoint);
+	}
+
+	@Test
+	public void aCoverChapterWithNoTextPaintsOnTheN7370() throws Exception {
+		ChapterScene scene = new ChapterScene();
+		Field cover = ChapterScene.class.getDeclaredField("hasCover");
+		cover.setAccessible(true);
+		cover.setBoolean(scene, true);
+		ChapterScene.initCover();
+		String model = DeviceInfo.model;
+		DeviceInfo.model = "N7370";
+		try {
+			scene.paint(g);
+		} finally {
+			DeviceInfo.model = model;
+			ChapterScene.releaseCover();
+		}
 	}
 
 	@Test

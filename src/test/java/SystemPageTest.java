@@ -49,6 +49,20 @@ public class SystemPageTest {
 	}
 
 	@Test
+	public void aFullStoreKeepsTheSlotAndSaysTheSaveFailed() throws Exception {
+		Object before = Refresher.slots[0];
+		GameData.silver = 654;
+		EmulatorSetup.storeFull = true;
+		choose(0);
+		screen.handleKey(8);
+		EmulatorSetup.storeFull = false;
+		assertSame(before, Refresher.slots[0]);
+		Field toast = GameCanvas.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		assertEquals("存储失败", toast.get(null));
+	}
+
+	@Test
 	public void readRecordLoadsTheSlotAndReturnsToTheMap() {
 		GameData.silver = 77;
 		Refresher.save((byte) 0);
