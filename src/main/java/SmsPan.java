@@ -49,10 +49,10 @@ public final class SmsPan implements Screen {
     static boolean canBuy;
     static byte[] heroFlags;
     byte itemType;
-    private static byte randomRateA;
-    private static byte randomBaseRate;
-    private static byte randomRateB;
-    private static byte randomRateC;
+    private static byte equipRate;
+    private static byte itemRate;
+    private static byte moneyRate;
+    private static byte stuffRate;
     static byte[] rewardKinds;
     static byte[] rewardIndexes;
     static short[] moneyList;
@@ -81,10 +81,10 @@ public final class SmsPan implements Screen {
 
     static {
         String[] ss= {"02", "03", "04", "13", "14", "21", "22", "23", "06", "24", "17", "25", "26", "16", "27", "00", "00", "17", "11", "15", "09", "28", "01", "17", "18", "29", "00", "00", "00", "00"};
-        randomRateA = (byte) 7;
-        randomBaseRate = (byte) 60;
-        randomRateB = (byte) 23;
-        randomRateC = (byte) 10;
+        equipRate = 7;
+        itemRate = 60;
+        moneyRate = 23;
+        stuffRate = 10;
     }
 
     public SmsPan() {
@@ -93,66 +93,52 @@ public final class SmsPan implements Screen {
         this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.lineHeight);
     }
 
-    public static void openPurchase(int i) {
-        StringBuffer stringBuffer;
+    public static void openPurchase(int type) {
         instance = new SmsPan();
-        if (i == 0) {
-            instance.itemType = (byte) 0;
-            instance.stage = (byte) 4;
-            stringBuffer = new StringBuffer();
-            stringBuffer.append("是否立即复活全体人物？");
-            instance.message = stringBuffer.toString();
-        } else if (i == 13) {
-            instance.itemType = (byte) 13;
-            instance.stage = (byte) 4;
-            stringBuffer = new StringBuffer();
-            stringBuffer.append("是否立即清除战斗中所有敌人？");
-            instance.message = stringBuffer.toString();
-        } else if (i == 18) {
-            instance.itemType = (byte) 18;
-            instance.stage = (byte) 4;
-            stringBuffer = new StringBuffer();
-            stringBuffer.append(new StringBuffer().append("人物等级上限为").append(maxLevelLimit).append("级，开启此功能后，将取消此上限，可无限升级，是否开启？").toString());
-            instance.message = stringBuffer.toString();
-        } else if (i == 22) {
-            instance.itemType = (byte) 22;
-            instance.stage = (byte) 4;
-        } else if (i == 8) {
+        if (type == 0) {
+            instance.itemType = 0;
+            instance.stage = 4;
+            instance.message = "是否立即复活全体人物？";
+        } else if (type == 13) {
+            instance.itemType = 13;
+            instance.stage = 4;
+            instance.message = "是否立即清除战斗中所有敌人？";
+        } else if (type == 18) {
+            instance.itemType = 18;
+            instance.stage = 4;
+            instance.message = new StringBuffer().append("人物等级上限为").append(maxLevelLimit).append("级，开启此功能后，将取消此上限，可无限升级，是否开启？").toString();
+        } else if (type == 22) {
+            instance.itemType = 22;
+            instance.stage = 4;
+        } else if (type == 8) {
             instance = null;
             ScreenManager.goBack();
             return;
-        } else if (i == 21) {
-            instance.itemType = (byte) 21;
-            instance.stage = (byte) 4;
-            stringBuffer = new StringBuffer();
-            stringBuffer.append("抱歉，能力不够，您目前没有强行装备的机会，本次购买您将获得3次强行装备的机会，是否购买？");
-            instance.message = stringBuffer.toString();
-        } else if (i == 10) {
-            instance.itemType = (byte) 10;
-            instance.stage = (byte) 4;
-            stringBuffer = new StringBuffer();
-            stringBuffer.append("宝箱被锁住了！开启这类宝箱需要学习开锁术，是否发送短信学习开锁术？");
-            instance.message = stringBuffer.toString();
-        } else if (i == 20) {
-            instance.itemType = (byte) 20;
-            instance.stage = (byte) 4;
-            stringBuffer = new StringBuffer();
-            stringBuffer.append("本存档是附加存档，需开放附加存档功能后才能使用，是否现在开放？");
-            instance.message = stringBuffer.toString();
+        } else if (type == 21) {
+            instance.itemType = 21;
+            instance.stage = 4;
+            instance.message = "抱歉，能力不够，您目前没有强行装备的机会，本次购买您将获得3次强行装备的机会，是否购买？";
+        } else if (type == 10) {
+            instance.itemType = 10;
+            instance.stage = 4;
+            instance.message = "宝箱被锁住了！开启这类宝箱需要学习开锁术，是否发送短信学习开锁术？";
+        } else if (type == 20) {
+            instance.itemType = 20;
+            instance.stage = 4;
+            instance.message = "本存档是附加存档，需开放附加存档功能后才能使用，是否现在开放？";
         } else {
-            SmsPan smsPan = instance;
-            String str = "/02.txt";
-            String readText = DrawUtil.readText(str);
-            if (readText == null) {
+            String path = "/02.txt";
+            String text = DrawUtil.readText(path);
+            if (text == null) {
                 // retry without the ".txt" extension
-                readText = DrawUtil.readText(str.substring(0, str.length() - 4));
+                text = DrawUtil.readText(path.substring(0, path.length() - 4));
             }
-            smsPan.menuItems = DrawUtil.parseRecords(readText, "menu:", "end", "=");
-            instance.notes = DrawUtil.parseSection(readText, "note:", "end", "=");
-            instance.buyOkTexts = DrawUtil.parseSection(readText, "buyOK:", "end", "=");
-            buyCounts = DrawUtil.parseShorts(readText, "buyCount:", "end", "=");
-            instance.payTypes = DrawUtil.parseShortTable(readText, "payType:", "end", "=");
-            loadConfig(readText);
+            instance.menuItems = DrawUtil.parseRecords(text, "menu:", "end", "=");
+            instance.notes = DrawUtil.parseSection(text, "note:", "end", "=");
+            instance.buyOkTexts = DrawUtil.parseSection(text, "buyOK:", "end", "=");
+            buyCounts = DrawUtil.parseShorts(text, "buyCount:", "end", "=");
+            instance.payTypes = DrawUtil.parseShortTable(text, "payType:", "end", "=");
+            loadConfig(text);
             instance.filterItems();
         }
         AudioSystem.stop();
@@ -160,7 +146,7 @@ public final class SmsPan implements Screen {
         GameState.state = 7;
     }
 
-    private void closeDialog(boolean z) {
+    private void closeDialog(boolean fromShop) {
         instance = null;
         ScreenManager.pendingScreen = null;
         rewardKinds = null;
@@ -174,12 +160,12 @@ public final class SmsPan implements Screen {
             ImageLoader.release(0);
         }
         AudioSystem.stop();
-        if (!z) {
-            if (this.itemType == (byte) 22) {
+        if (!fromShop) {
+            if (this.itemType == 22) {
                 GameState.gameFlow.enter(0);
-            } else if (this.itemType == (byte) 0) {
+            } else if (this.itemType == 0) {
                 GameCanvas.instance.gameScreen.session.startRecovery();
-            } else if (this.itemType == (byte) 18) {
+            } else if (this.itemType == 18) {
                 GameCanvas.instance.gameScreen.session.onUnlock();
             }
             this.message = null;
@@ -188,94 +174,88 @@ public final class SmsPan implements Screen {
     }
 
     private void filterItems() {
-        Vector vector = new Vector(1, 1);
+        Vector matches = new Vector(1, 1);
         for (int i = 0; this.menuItems != null && i < this.menuItems.length; i++) {
             if (DrawUtil.parseShortValue(this.menuItems[i][1]) == this.filterType) {
-                vector.addElement(this.menuItems[i]);
+                matches.addElement(this.menuItems[i]);
             }
         }
-        if (vector.size() > 0) {
-            this.filteredItems = new String[vector.size()][];
-            vector.copyInto(this.filteredItems);
+        if (matches.size() > 0) {
+            this.filteredItems = new String[matches.size()][];
+            matches.copyInto(this.filteredItems);
         }
         buildMenu();
-        this.selectedIndex = (short) 0;
+        this.selectedIndex = 0;
     }
 
     private void buildMenu() {
         Image image;
-        int byteValue = 0;
-        int i = 0;
+        int itemIcons = 0;
+        int equipIcons = 0;
         if (this.filteredItems != null) {
-            for (int i2 = 0; i2 < this.filteredItems.length; i2++) {
-                if (this.filteredItems[i2].length >= 4) {
-                    if (Byte.parseByte(this.filteredItems[i2][3]) == (byte) 1) {
-                        byteValue = 1;
+            for (int i = 0; i < this.filteredItems.length; i++) {
+                if (this.filteredItems[i].length >= 4) {
+                    if (Byte.parseByte(this.filteredItems[i][3]) == 1) {
+                        itemIcons = 1;
                         break;
-                    } else if (Byte.parseByte(this.filteredItems[i2][3]) == (byte) 2) {
-                        i = 2;
+                    } else if (Byte.parseByte(this.filteredItems[i][3]) == 2) {
+                        equipIcons = 2;
                         break;
                     }
                 }
             }
         }
         this.menuList = new MenuList(this.marginX, (short) 38, this.panelWidth, (short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7));
-        MenuList menuList;
-        if (byteValue == 1 || i == 2) {
+        if (itemIcons == 1 || equipIcons == 2) {
             EquipHelper.reload();
-            if (DeviceInfo.deviceType == (byte) 3) {
-                menuList = this.menuList;
-                menuList.layout = 3;
+            if (DeviceInfo.deviceType == 3) {
+                this.menuList.layout = 3;
             } else {
-                menuList = this.menuList;
-                menuList.layout = 1;
+                this.menuList.layout = 1;
             }
-            menuList = this.menuList;
-            menuList.showCount = 1;
+            this.menuList.showCount = 1;
             image = null;
         } else {
             this.menuList.layout = 1;
             this.menuList.showCount = 0;
             image = null;
         }
-        int i3 = 0;
-        int i4 = 0;
-        short s = (short) 0;
-        for (int i5 = 0; this.filteredItems != null && i5 < this.filteredItems.length; i5++) {
-            short shortValue;
+        int frameWidth = 0;
+        int frameHeight = 0;
+        short frame = 0;
+        for (int row = 0; this.filteredItems != null && row < this.filteredItems.length; row++) {
             if (this.menuList.layout > 1) {
-                if (byteValue == 1) {
-                    shortValue = Short.parseShort(this.filteredItems[i5][4]);
-                    image = ImageLoader.load(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][0], 1);
-                    i3 = Integer.parseInt(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][1]);
-                    i4 = Integer.parseInt(GameData.equipTable[GameData.equipIndex[shortValue - 1][0] - 1][2]);
-                    s = (short) (GameData.equipIndex[shortValue - 1][1] - 1);
-                } else if (i == 2) {
-                    shortValue = Short.parseShort(this.filteredItems[i5][4]);
-                    image = ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[shortValue - 1][0] - 1][0], 1);
-                    i3 = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[shortValue - 1][0] - 1][1]);
-                    i4 = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[shortValue - 1][0] - 1][2]);
-                    s = (short) (EquipBag.iconRefs[shortValue - 1][1] - 1);
+                if (itemIcons == 1) {
+                    short id = Short.parseShort(this.filteredItems[row][4]);
+                    image = ImageLoader.load(GameData.equipTable[GameData.equipIndex[id - 1][0] - 1][0], 1);
+                    frameWidth = Integer.parseInt(GameData.equipTable[GameData.equipIndex[id - 1][0] - 1][1]);
+                    frameHeight = Integer.parseInt(GameData.equipTable[GameData.equipIndex[id - 1][0] - 1][2]);
+                    frame = (short) (GameData.equipIndex[id - 1][1] - 1);
+                } else if (equipIcons == 2) {
+                    short id = Short.parseShort(this.filteredItems[row][4]);
+                    image = ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[id - 1][0] - 1][0], 1);
+                    frameWidth = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[id - 1][0] - 1][1]);
+                    frameHeight = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[id - 1][0] - 1][2]);
+                    frame = (short) (EquipBag.iconRefs[id - 1][1] - 1);
                 }
             }
-            shortValue = (short) 1;
-            int i6 = byteValue == 1 ? 1 : i == 2 ? 1 : 0;
-            if (i6 != 0) {
-                int i7 = 0;
-                for (int i8 = 0; this.menuItems != null && i8 < this.menuItems.length; i8++) {
-                    if (Short.parseShort(this.menuItems[i8][0]) == Short.parseShort(this.filteredItems[i5][0])) {
-                        i7 = i8;
+            short count = 1;
+            if (itemIcons == 1 || equipIcons == 2) {
+                int menuIndex = 0;
+                for (int i = 0; this.menuItems != null && i < this.menuItems.length; i++) {
+                    if (Short.parseShort(this.menuItems[i][0]) == Short.parseShort(this.filteredItems[row][0])) {
+                        menuIndex = i;
                         break;
                     }
                 }
-                shortValue = buyCounts[i7];
+                count = buyCounts[menuIndex];
             }
             if (this.menuList.layout == 1) {
-                this.menuList.addText(this.filteredItems[i5][2], i5, shortValue, 255);
+                this.menuList.addText(this.filteredItems[row][2], row, count, 255);
             } else if (this.menuList.layout == 2) {
-                this.menuList.addImageItem(image, i3, i4, s, i5, shortValue, 255);
+                this.menuList.addImageItem(image, frameWidth, frameHeight, frame, row, count, 255);
             } else if (this.menuList.layout == 3) {
-                this.menuList.addTextImageItem(this.filteredItems[i5][2], image, i3, i4, s, i5, shortValue, 255);
+                this.menuList.addTextImageItem(this.filteredItems[row][2], image, frameWidth, frameHeight, frame, row, count, 255);
             }
         }
         this.menuList.setSize(GameUtil.lineHeight, (this.panelWidth - 6) / this.menuList.cellHeight);
@@ -286,22 +266,22 @@ public final class SmsPan implements Screen {
         }
     }
 
-    protected final void onKey(int i) {
+    protected final void onKey(int key) {
         if (this.sending) {
             return;
         }
         if (this.popupOpen) {
             if (this.popup != null && this.popup.active) {
-                if (i == 1) {
+                if (key == 1) {
                     this.popup.moveUp();
                     return;
                 }
-                if (i == 6) {
+                if (key == 6) {
                     this.popup.moveDown();
                     return;
                 }
-                if (i != KeyCodes.confirm && i != 8) {
-                    if (i != KeyCodes.back) {
+                if (key != KeyCodes.confirm && key != 8) {
+                    if (key != KeyCodes.back) {
                         return;
                     }
                     if (this.saveRequested) {
@@ -333,20 +313,20 @@ public final class SmsPan implements Screen {
             return;
         }
         GameData.resetIdleTimer();
-        if (this.stage == (byte) 0) {
-            if (i == 8 || i == KeyCodes.confirm) {
-                short parseShort = Short.parseShort(this.filteredItems[this.selectedIndex][0]);
-                if (!GameUtil.hasEntry(this.menuItems, parseShort)) {
+        if (this.stage == 0) {
+            if (key == 8 || key == KeyCodes.confirm) {
+                short id = Short.parseShort(this.filteredItems[this.selectedIndex][0]);
+                if (!GameUtil.hasEntry(this.menuItems, id)) {
                     curSendInfo = null;
                     freeSmsPending = false;
                     showPrompt();
                     return;
                 }
-                this.filterType = parseShort;
+                this.filterType = id;
                 filterItems();
-            } else if (i == KeyCodes.back) {
-                short parseShort2 = Short.parseShort(this.filteredItems[this.selectedIndex][1]);
-                if (parseShort2 <= (short) 0) {
+            } else if (key == KeyCodes.back) {
+                short parentId = Short.parseShort(this.filteredItems[this.selectedIndex][1]);
+                if (parentId <= 0) {
                     if (this.smsRequested) {
                         showPopup("您购买了短信服务，建议您存储记录(默认第1个记录档)？", (byte) 1);
                         this.saveRequested = true;
@@ -355,29 +335,29 @@ public final class SmsPan implements Screen {
                     }
                     closeDialog(true);
                 } else {
-                    for (int i2 = 0; this.menuItems != null && i2 < this.menuItems.length; i2++) {
-                        if (Short.parseShort(this.menuItems[i2][0]) == parseShort2) {
-                            this.filterType = Short.parseShort(this.menuItems[i2][1]);
+                    for (int j = 0; this.menuItems != null && j < this.menuItems.length; j++) {
+                        if (Short.parseShort(this.menuItems[j][0]) == parentId) {
+                            this.filterType = Short.parseShort(this.menuItems[j][1]);
                             filterItems();
                         }
                     }
                 }
-            } else if (i == 1) {
+            } else if (key == 1) {
                 this.menuList.moveUp();
                 this.selectedIndex = this.menuList.cursor;
-            } else if (i == 6) {
+            } else if (key == 6) {
                 this.menuList.moveDown();
                 this.selectedIndex = this.menuList.cursor;
             }
-        } else if (this.stage == (byte) 1) {
-            if (i == KeyCodes.back) {
-                this.stage = (byte) 0;
+        } else if (this.stage == 1) {
+            if (key == KeyCodes.back) {
+                this.stage = 0;
                 this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.lineHeight);
                 curSendInfo = null;
                 freeSmsPending = false;
-            } else if (!(i == 8 || i == KeyCodes.confirm)) {
-                if ((i == 1 || i == 6) && this.promptText != null && this.promptText.lineCount() > 0) {
-                    if (i == 1) {
+            } else if (!(key == 8 || key == KeyCodes.confirm)) {
+                if ((key == 1 || key == 6) && this.promptText != null && this.promptText.lineCount() > 0) {
+                    if (key == 1) {
                         if (this.scrollOffset > 0) {
                             this.scrollOffset--;
                         }
@@ -481,11 +461,11 @@ public final class SmsPan implements Screen {
                 }
                 sendSms();
             }
-        } else if (this.stage == (byte) 2) {
-            if (i == KeyCodes.back) {
-                this.stage = (byte) 0;
-            } else if ((i == 1 || i == 6) && this.successText != null && this.successText.lineCount() > 0) {
-                if (i == 1) {
+        } else if (this.stage == 2) {
+            if (key == KeyCodes.back) {
+                this.stage = 0;
+            } else if ((key == 1 || key == 6) && this.successText != null && this.successText.lineCount() > 0) {
+                if (key == 1) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset--;
                     }
@@ -496,21 +476,21 @@ public final class SmsPan implements Screen {
                     }
                 }
             }
-        } else if (this.stage == (byte) 3) {
-            if (i == KeyCodes.back) {
+        } else if (this.stage == 3) {
+            if (key == KeyCodes.back) {
                 if (this.message == null) {
-                    this.stage = (byte) 0;
+                    this.stage = 0;
                     curSendInfo = null;
                     freeSmsPending = false;
-                } else if (this.itemType != (byte) 22 && this.itemType != (byte) 21 && this.itemType != (byte) 20 && this.itemType != (byte) 0 && this.itemType != (byte) 18 && this.itemType != (byte) 13 && this.itemType != (byte) 10) {
-                    this.stage = (byte) 0;
+                } else if (this.itemType != 22 && this.itemType != 21 && this.itemType != 20 && this.itemType != 0 && this.itemType != 18 && this.itemType != 13 && this.itemType != 10) {
+                    this.stage = 0;
                     curSendInfo = null;
                     freeSmsPending = false;
                 } else {
-                    this.stage = (byte) 4;
+                    this.stage = 4;
                 }
-            } else if ((i == 1 || i == 6) && this.failText != null && this.failText.lineCount() > 0) {
-                if (i == 1) {
+            } else if ((key == 1 || key == 6) && this.failText != null && this.failText.lineCount() > 0) {
+                if (key == 1) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset--;
                     }
@@ -521,17 +501,17 @@ public final class SmsPan implements Screen {
                     }
                 }
             }
-        } else if (this.stage == (byte) 4) {
-            if (i == 8 || i == KeyCodes.confirm) {
+        } else if (this.stage == 4) {
+            if (key == 8 || key == KeyCodes.confirm) {
                 if (isAtEnd(this.confirmText, this.scrollOffset, this.pageSize)) {
                     sendSms();
                 }
-            } else if (i == KeyCodes.back) {
+            } else if (key == KeyCodes.back) {
                 closeDialog(false);
                 curSendInfo = null;
                 freeSmsPending = false;
-            } else if ((i == 1 || i == 6) && this.confirmText != null && this.confirmText.lineCount() > 0) {
-                if (i == 1) {
+            } else if ((key == 1 || key == 6) && this.confirmText != null && this.confirmText.lineCount() > 0) {
+                if (key == 1) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset--;
                     }
@@ -545,120 +525,107 @@ public final class SmsPan implements Screen {
         }
     }
 
-    public final void onPointer(int i, int i2) {
+    public final void onPointer(int x, int y) {
         if (GameState.state == 7) {
             if (this.popupOpen) {
-                byte b = (byte) 0;
+                byte answer = 0;
                 if (this.popup != null) {
-                    b = this.popup.handlePointer(i, i2);
+                    answer = this.popup.handlePointer(x, y);
                 }
-                if (b == (byte) 2) {
+                if (answer == 2) {
                     onKey(KeyCodes.back);
-                } else if (b == (byte) 1) {
+                } else if (answer == 1) {
                     onKey(KeyCodes.confirm);
                 } else {
                     onKey(8);
                 }
             } else {
-                short[] sArr = new short[4];
-                sArr[0] = (short) i;
-                sArr[1] = (short) i2;
-                if (DrawUtil.isInArea(sArr, GameCanvas.okArea)) {
+                short[] point = {(short) x, (short) y};
+                if (DrawUtil.isInArea(point, GameCanvas.okArea)) {
                     onKey(KeyCodes.confirm);
-                } else {
-                    short[] sArr2 = new short[4];
-                    sArr2[0] = (short) i;
-                    sArr2[1] = (short) i2;
-                    if (DrawUtil.isInArea(sArr2, GameCanvas.cancelArea)) {
-                        onKey(KeyCodes.back);
-                    }
+                } else if (DrawUtil.isInArea(point, GameCanvas.cancelArea)) {
+                    onKey(KeyCodes.back);
                 }
             }
         }
     }
 
     public final void paintScreen(Graphics graphics) {
-        if (this.stage == (byte) 0) {
+        if (this.stage == 0) {
             GameScreen.drawBottomBar(graphics, GameCanvas.bottomBarHeight, true);
         } else {
             UiRenderer.drawButton(graphics, 0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight, 0);
         }
-        if (this.stage == (byte) 0) {
+        if (this.stage == 0) {
             DrawUtil.drawFrame(graphics, ImageLoader.load("/gf/smsTopic.png", 0), 89, 18, 1, GameCanvas.instance.screenWidth >> 1, 6, 17, 0);
             this.menuList.drawList(graphics, (byte) 0, true);
-            for (int i2 = 0; this.menuItems != null && i2 < this.menuItems.length; i2++) {
-                if (Short.parseShort(this.menuItems[i2][0]) == Short.parseShort(this.filteredItems[this.selectedIndex][0])) {
-                    itemIndex = i2;
+            for (int i = 0; this.menuItems != null && i < this.menuItems.length; i++) {
+                if (Short.parseShort(this.menuItems[i][0]) == Short.parseShort(this.filteredItems[this.selectedIndex][0])) {
+                    itemIndex = i;
                     break;
                 }
             }
-            String str = "";
-            if (!(this.payTypes == null || this.payTypes[itemIndex] == null || this.payTypes[itemIndex][0] != (short) 1)) {
-                StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append("价格").append(this.payTypes[itemIndex][1]).append(",");
-                str = stringBuffer.toString();
+            String info = "";
+            if (!(this.payTypes == null || this.payTypes[itemIndex] == null || this.payTypes[itemIndex][0] != 1)) {
+                info = new StringBuffer().append("价格").append(this.payTypes[itemIndex][1]).append(",").toString();
             }
-            StringBuffer stringBuffer2 = new StringBuffer();
-            stringBuffer2.append(str).append("拥有银两：").append(GameData.silver);
-            str = stringBuffer2.toString();
+            info = new StringBuffer().append(info).append("拥有银两：").append(GameData.silver).toString();
             short width = (short) (GameCanvas.instance.getWidth() - 6);
             short boxHeight = (short) (GameUtil.lineHeight << 1);
-            GameUtil.drawTextBlock(graphics, str, 1973790, 19, (short) (GameCanvas.instance.getHeight() - boxHeight - 3), width - 32, boxHeight, 10, 1, false);
-        } else if (this.stage == (byte) 1) {
+            GameUtil.drawTextBlock(graphics, info, 1973790, 19, (short) (GameCanvas.instance.getHeight() - boxHeight - 3), width - 32, boxHeight, 10, 1, false);
+        } else if (this.stage == 1) {
             graphics.setColor(255);
             graphics.drawString("确认信息", GameCanvas.instance.screenWidth / 2, 6, 17);
-            short s = this.lineHeight;
-            short s2 = this.panelHeight;
-            if (this.itemType == (byte) 17 || this.itemType == (byte) 23) {
-                short s3 = (short) ((this.lineHeight + 90) - 21);
-                if (this.itemType == (byte) 23) {
-                    s3 = (short) ((this.lineHeight + 90) - 34);
+            short textY = this.lineHeight;
+            short textHeight = this.panelHeight;
+            if (this.itemType == 17 || this.itemType == 23) {
+                short animY = (short) ((this.lineHeight + 90) - 21);
+                if (this.itemType == 23) {
+                    animY = (short) ((this.lineHeight + 90) - 34);
                 }
-                s = (short) (this.lineHeight + 90);
-                s2 = (short) (this.panelHeight - 90);
-                short s4 = s3;
+                textY = (short) (this.lineHeight + 90);
+                textHeight = (short) (this.panelHeight - 90);
                 if (this.roleAnim == null) {
                     this.roleAnim = new Animation();
                     String path = "/role/role1_fly1wy.av";
-                    if (this.itemType == (byte) 23) {
+                    if (this.itemType == 23) {
                         path = "/role/role1_fly2.av";
                     }
                     this.roleAnim.load(path, new StringBuffer().append(GameUtil.getDirectory(path)).append("pics/").toString(), 0);
-                    this.roleAnim.setPosition(GameCanvas.instance.getWidth() / 2, s4);
+                    this.roleAnim.setPosition(GameCanvas.instance.getWidth() / 2, animY);
                     this.roleAnim.looping = true;
                 }
             } else {
                 this.roleAnim = null;
             }
-            this.pageSize = (short) ((s2 - 4) / GameUtil.lineHeight);
+            this.pageSize = (short) ((textHeight - 4) / GameUtil.lineHeight);
             if (this.roleAnim != null) {
                 this.roleAnim.paint(graphics);
                 if (GameCanvas.instance.frameCount % 3 == 0) {
                     this.roleAnim.update(true);
                     // at the end of the cycle, switch to a random animation half of the time
                     if (this.roleAnim.getFrame() == this.roleAnim.getFrameCount() - 1 && GameData.randomRange(GameCanvas.random, 0, 100) <= 50) {
-                        byte randomInt = (byte) GameData.randomRange(GameCanvas.random, 0, this.animFrames.length - 1);
-                        this.roleAnim.setAction(this.animFrames[randomInt]);
+                        this.roleAnim.setAction(this.animFrames[GameData.randomRange(GameCanvas.random, 0, this.animFrames.length - 1)]);
                         this.roleAnim.setFrame(0);
                     }
                 }
             }
-            TextBox.paint(graphics, this.promptText, this.marginX, s, this.panelWidth, s2, this.scrollOffset, this.pageSize, false);
-        } else if (this.stage == (byte) 2) {
+            TextBox.paint(graphics, this.promptText, this.marginX, textY, this.panelWidth, textHeight, this.scrollOffset, this.pageSize, false);
+        } else if (this.stage == 2) {
             graphics.setColor(255);
             graphics.drawString("购买成功", GameCanvas.instance.screenWidth / 2, 6, 17);
             TextBox.paint(graphics, this.successText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
-        } else if (this.stage == (byte) 3) {
+        } else if (this.stage == 3) {
             graphics.setColor(255);
             graphics.drawString("失败提示", GameCanvas.instance.screenWidth / 2, 6, 17);
             TextBox.paint(graphics, this.failText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
-        } else if (this.stage == (byte) 4) {
+        } else if (this.stage == 4) {
             graphics.setColor(255);
             graphics.drawString("确认提示", GameCanvas.instance.screenWidth / 2, 6, 17);
             if (this.confirmText == null) {
                 this.confirmText = new TextBox();
-                String str2 = new StringBuffer().append(this.message).append(" |").append(buildSmsNote(getItemCode(this.itemType))).toString();
-                this.confirmText.setText(str2, "|", this.panelWidth - 10, 1973790);
+                String text = new StringBuffer().append(this.message).append(" |").append(buildSmsNote(getItemCode(this.itemType))).toString();
+                this.confirmText.setText(text, "|", this.panelWidth - 10, 1973790);
             }
             TextBox.paint(graphics, this.confirmText, this.marginX, this.lineHeight, this.panelWidth, this.panelHeight, this.scrollOffset, this.pageSize, false);
         }
@@ -672,12 +639,12 @@ public final class SmsPan implements Screen {
         if (this.popupOpen && this.popup != null) {
             this.popup.paint(graphics);
         }
-        if (!(this.stage == (byte) 2 || this.stage == (byte) 3)) {
-            byte b = (byte) 1;
-            if (this.stage == (byte) 1 || this.stage == (byte) 4) {
-                b = isAtEnd(this.promptText, this.scrollOffset, this.pageSize) ? (byte) 1 : (byte) 0;
+        if (!(this.stage == 2 || this.stage == 3)) {
+            boolean atEnd = true;
+            if (this.stage == 1 || this.stage == 4) {
+                atEnd = isAtEnd(this.promptText, this.scrollOffset, this.pageSize);
             }
-            if (b != (byte) 0) {
+            if (atEnd) {
                 GameCanvas.drawConfirmKey(graphics);
             }
         }
@@ -686,99 +653,91 @@ public final class SmsPan implements Screen {
 
     private void showPrompt() {
         this.itemType = Byte.parseByte(this.filteredItems[this.selectedIndex][3]);
-        StringBuffer stringBuffer;
         if (this.promptText != null) {
             this.promptText.clear();
         } else {
             this.promptText = new TextBox();
         }
         this.promptText.append(this.notes[itemIndex], 1973790, null);
-        stringBuffer = new StringBuffer();
-        if (this.itemType == (byte) 3) {
-            StringBuffer stringBuffer2;
+        StringBuffer note = new StringBuffer();
+        if (this.itemType == 3) {
             if (statBonusActive) {
-                stringBuffer2 = new StringBuffer();
-                stringBuffer2.append(new StringBuffer().append("当前拥有“永久”的").append(statBonus[2]).append("倍经验的机会").toString());
-                stringBuffer.append(stringBuffer2.toString());
+                note.append(new StringBuffer().append("当前拥有“永久”的").append(statBonus[2]).append("倍经验的机会").toString());
                 if (statBonus[2] < maxStatLevel) {
-                    stringBuffer2 = new StringBuffer();
-                    stringBuffer2.append(new StringBuffer().append("，|本次购买将拥有“永久”的").append(statBonus[2] + 1).append("倍经验的机会").toString());
-                    stringBuffer.append(stringBuffer2.toString());
+                    note.append(new StringBuffer().append("，|本次购买将拥有“永久”的").append(statBonus[2] + 1).append("倍经验的机会").toString());
                 } else {
-                    stringBuffer2 = new StringBuffer();
-                    stringBuffer2.append("<0xFF0000>(已封顶)</>");
-                    stringBuffer.append(stringBuffer2.toString());
+                    note.append("<0xFF0000>(已封顶)</>");
                 }
             }
-        } else if (this.itemType == (byte) 4) {
+        } else if (this.itemType == 4) {
             if (luckBonusActive) {
-                stringBuffer.append(new StringBuffer().append("当前拥有“永久”的").append(luckBonus[2]).append("倍掉宝率的机会").toString());
+                note.append(new StringBuffer().append("当前拥有“永久”的").append(luckBonus[2]).append("倍掉宝率的机会").toString());
                 if (luckBonus[2] < maxLuckLevel) {
-                    stringBuffer.append(new StringBuffer().append("|，本次购买将拥有“永久”的").append(luckBonus[2] + 1).append("倍掉宝率的机会").toString());
+                    note.append(new StringBuffer().append("|，本次购买将拥有“永久”的").append(luckBonus[2] + 1).append("倍掉宝率的机会").toString());
                 } else {
-                    stringBuffer.append("<0xFF0000>(已封顶)</>");
+                    note.append("<0xFF0000>(已封顶)</>");
                 }
             }
-        } else if (this.itemType == (byte) 5) {
+        } else if (this.itemType == 5) {
             if (feature5Unlocked) {
-                stringBuffer.append("<0xFF0000>(已开通)</>");
+                note.append("<0xFF0000>(已开通)</>");
             }
-        } else if (this.itemType == (byte) 6) {
+        } else if (this.itemType == 6) {
             if (feature6Unlocked) {
-                stringBuffer.append("<0xFF0000>(已开通)</>");
+                note.append("<0xFF0000>(已开通)</>");
             }
-        } else if (this.itemType == (byte) 7) {
-            if (upgradeCounts[0] >= (byte) 2) {
-                stringBuffer.append("<0xFF0000>(已封顶)</>");
+        } else if (this.itemType == 7) {
+            if (upgradeCounts[0] >= 2) {
+                note.append("<0xFF0000>(已封顶)</>");
             } else {
-                stringBuffer.append(upgradeCounts[0] > (byte) 0 ? new StringBuffer().append("(当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点)").toString() : "");
+                note.append(upgradeCounts[0] > 0 ? new StringBuffer().append("(当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点)").toString() : "");
             }
-        } else if (this.itemType == (byte) 8) {
+        } else if (this.itemType == 8) {
             ScreenManager.goBack();
             return;
-        } else if (this.itemType == (byte) 9) {
-            if (talentLevel >= (short) 3) {
-                stringBuffer.append("<0xFF0000>(已封顶)</>");
+        } else if (this.itemType == 9) {
+            if (talentLevel >= 3) {
+                note.append("<0xFF0000>(已封顶)</>");
             } else {
-                stringBuffer.append(new StringBuffer().append("（本次购买可将出现“天赐”装备概率提升").append((talentLevel * 20) + 20).append("%）").toString());
+                note.append(new StringBuffer().append("（本次购买可将出现“天赐”装备概率提升").append((talentLevel * 20) + 20).append("%）").toString());
             }
-        } else if (this.itemType == (byte) 11) {
+        } else if (this.itemType == 11) {
             if (feature11Bought) {
-                stringBuffer.append("<0xFF0000>(已购买)</>");
+                note.append("<0xFF0000>(已购买)</>");
             }
-        } else if (this.itemType == (byte) 14) {
+        } else if (this.itemType == 14) {
             if (feature14Unlocked) {
-                stringBuffer.append("<0xFF0000>(已开通)</>");
+                note.append("<0xFF0000>(已开通)</>");
             }
-        } else if (this.itemType == (byte) 17) {
+        } else if (this.itemType == 17) {
             if (GameData.feature17Unlocked) {
-                stringBuffer.append("<0xFF0000>(已开放)</>");
+                note.append("<0xFF0000>(已开放)</>");
             }
-        } else if (this.itemType == (byte) 23) {
+        } else if (this.itemType == 23) {
             if (!GameData.feature17Unlocked) {
-                stringBuffer.append("<0xFF0000>(需先学会“飞檐走壁”)</>");
+                note.append("<0xFF0000>(需先学会“飞檐走壁”)</>");
             } else if (GameData.feature23Unlocked) {
-                stringBuffer.append("<0xFF0000>(已开放)</>");
+                note.append("<0xFF0000>(已开放)</>");
             }
-        } else if (this.itemType == (byte) 18) {
+        } else if (this.itemType == 18) {
             if (feature18Unlocked) {
-                stringBuffer.append("<0xFF0000>(已开通)</>");
+                note.append("<0xFF0000>(已开通)</>");
             }
-        } else if (this.itemType == (byte) 24) {
+        } else if (this.itemType == 24) {
             if (shopUpgraded) {
-                stringBuffer.append("<0xFF0000>(已开放)</>");
+                note.append("<0xFF0000>(已开放)</>");
             }
-        } else if (this.itemType == (byte) 25) {
+        } else if (this.itemType == 25) {
             if (GameData.forgeLevel >= 6) {
-                stringBuffer.append("<0xFF0000>(打造等级已封顶)</>");
+                note.append("<0xFF0000>(打造等级已封顶)</>");
             }
         }
-        if (stringBuffer.length() > 0) {
-            this.promptText.append(stringBuffer.toString(), 1973790, null);
+        if (note.length() > 0) {
+            this.promptText.append(note.toString(), 1973790, null);
         }
-        String stringBuffer3 = this.promptText.getText().toString();
+        String text = this.promptText.getText().toString();
         // add a full stop unless the text already ends with punctuation
-        this.promptText.append((stringBuffer3.endsWith("。") || stringBuffer3.endsWith("。</>") || stringBuffer3.endsWith("！</>") || stringBuffer3.endsWith("！") || stringBuffer3.endsWith("!") || stringBuffer3.endsWith("!</>")) ? " " : "。", 0, "|");
+        this.promptText.append((text.endsWith("。") || text.endsWith("。</>") || text.endsWith("！</>") || text.endsWith("！") || text.endsWith("!") || text.endsWith("!</>")) ? " " : "。", 0, "|");
         if (getFeeType() == (short) 0) {
             this.promptText.append(new StringBuffer().append("|").append(buildSmsNote(getItemCode(this.itemType))).toString(), 1973790, null);
         } else if (GameData.silver < getFeeAmount()) {
@@ -788,7 +747,7 @@ public final class SmsPan implements Screen {
             this.promptText.append(new StringBuffer().append("(花费银两：").append(getFeeAmount()).append(")").toString(), 1973790, null);
         }
         this.promptText.wrap("|", this.panelWidth - 10, 1973790);
-        this.stage = (byte) 1;
+        this.stage = 1;
         this.scrollOffset = 0;
         this.roleAnim = null;
     }
@@ -800,67 +759,59 @@ public final class SmsPan implements Screen {
             this.successText = new TextBox();
         }
         this.successText.append(this.buyOkTexts[itemIndex], 1973790, "|");
-        StringBuffer stringBuffer = new StringBuffer();
-        StringBuffer stringBuffer2;
-        if (this.itemType == (byte) 3) {
+        StringBuffer note = new StringBuffer();
+        if (this.itemType == 3) {
             statBonusActive = true;
-            if (statBonus[2] < (short) 5) {
-                short[] sArr = statBonus;
-                sArr[2] = (short) (sArr[2] + 1);
+            if (statBonus[2] < 5) {
+                statBonus[2]++;
             }
             if (statBonusActive) {
-                stringBuffer2 = new StringBuffer();
-                stringBuffer2.append(new StringBuffer().append("恭喜！您现在有“永久”的").append(statBonus[2]).append("倍经验的机会").toString());
-                stringBuffer.append(stringBuffer2.toString());
+                note.append(new StringBuffer().append("恭喜！您现在有“永久”的").append(statBonus[2]).append("倍经验的机会").toString());
             }
-        } else if (this.itemType == (byte) 4) {
+        } else if (this.itemType == 4) {
             luckBonusActive = true;
-            if (luckBonus[2] < (short) 5) {
-                short[] sArr2 = luckBonus;
-                sArr2[2] = (short) (sArr2[2] + 1);
+            if (luckBonus[2] < 5) {
+                luckBonus[2]++;
             }
             if (luckBonusActive) {
-                stringBuffer2 = new StringBuffer();
-                stringBuffer2.append(new StringBuffer().append("恭喜！您现在有“永久”的银两、物品概率").append(luckBonus[2]).append("倍的机会").toString());
-                stringBuffer.append(stringBuffer2.toString());
+                note.append(new StringBuffer().append("恭喜！您现在有“永久”的银两、物品概率").append(luckBonus[2]).append("倍的机会").toString());
             }
-        } else if (this.itemType == (byte) 5) {
+        } else if (this.itemType == 5) {
             feature5Unlocked = true;
-            stringBuffer.append(feature5Unlocked ? "（现已开通此功能）" : "");
-        } else if (this.itemType == (byte) 6) {
+            note.append(feature5Unlocked ? "（现已开通此功能）" : "");
+        } else if (this.itemType == 6) {
             feature6Unlocked = true;
-            stringBuffer.append(feature6Unlocked ? "（现已开通此功能）" : "");
-        } else if (this.itemType == (byte) 7) {
-            upgradeCounts[0] = (byte) (upgradeCounts[0] + 1);
-            upgradeCounts[1] = (byte) (upgradeCounts[1] + 1);
+            note.append(feature6Unlocked ? "（现已开通此功能）" : "");
+        } else if (this.itemType == 7) {
+            upgradeCounts[0]++;
+            upgradeCounts[1]++;
             for (int i = 0; GameData.party != null && i < GameData.party.length; i++) {
-                Hero hero = (Hero) GameData.party[i];
-                hero.expBonus += 1;
+                GameData.party[i].expBonus += 1;
             }
-            stringBuffer.append(new StringBuffer().append("（当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点）").toString());
-        } else if (this.itemType == (byte) 9) {
+            note.append(new StringBuffer().append("（当前升级可获得").append(upgradeCounts[1]).append("点额外领悟点）").toString());
+        } else if (this.itemType == 9) {
             talentLevel++;
-            stringBuffer.append(new StringBuffer().append("（已将出现“天赐”装备概率提升").append(talentLevel * 20).append("%）").toString());
-        } else if (this.itemType == (byte) 11) {
+            note.append(new StringBuffer().append("（已将出现“天赐”装备概率提升").append(talentLevel * 20).append("%）").toString());
+        } else if (this.itemType == 11) {
             feature11Bought = true;
-            for (int i2 = 0; GameData.party != null && i2 < GameData.party.length; i2++) {
-                Hero hero2 = (Hero) GameData.party[i2];
-                for (int i3 = 0; hero2.skills != null && i3 < hero2.skills.length; i3++) {
-                    if (hero2.skills[i3].isMaxLevel()) {
-                        hero2.skills[i3].upgrade(hero2, true);
+            for (int i = 0; GameData.party != null && i < GameData.party.length; i++) {
+                Hero hero = GameData.party[i];
+                for (int j = 0; hero.skills != null && j < hero.skills.length; j++) {
+                    if (hero.skills[j].isMaxLevel()) {
+                        hero.skills[j].upgrade(hero, true);
                     }
                 }
             }
-        } else if (this.itemType == (byte) 12) {
+        } else if (this.itemType == 12) {
             this.successText.append(" | ", 1973790, null);
-            stringBuffer.append(rollRewards(true));
-        } else if (this.itemType == (byte) 14) {
+            note.append(rollRewards(true));
+        } else if (this.itemType == 14) {
             feature14Unlocked = true;
-            stringBuffer.append(feature14Unlocked ? "（现已开通此功能）" : "");
-        } else if (this.itemType == (byte) 1) {
+            note.append(feature14Unlocked ? "（现已开通此功能）" : "");
+        } else if (this.itemType == 1) {
             GameData.addItem(Short.parseShort(this.filteredItems[this.selectedIndex][4]), buyCounts[itemIndex]);
-        } else if (this.itemType == (byte) 2) {
-            short parseShort = Short.parseShort(this.filteredItems[this.selectedIndex][4]);
+        } else if (this.itemType == 2) {
+            short id = Short.parseShort(this.filteredItems[this.selectedIndex][4]);
             int grade = 3;
             if (EquipBag.equipCounts[2] < 100) {
                 Random random = new Random();
@@ -870,39 +821,39 @@ public final class SmsPan implements Screen {
                     if (this.waitingConfirm) {
                         grade = 2;
                     }
-                    EquipBag.addEquip(parseShort, grade);
+                    EquipBag.addEquip(id, grade);
                 } else if (roll < 100) {
-                    EquipBag.addEquip(parseShort, 3);
+                    EquipBag.addEquip(id, 3);
                 }
             } else {
-                EquipBag.addEquip(parseShort, 3);
+                EquipBag.addEquip(id, 3);
             }
-        } else if (this.itemType == (byte) 17) {
+        } else if (this.itemType == 17) {
             GameData.feature17Unlocked = true;
-        } else if (this.itemType == (byte) 23) {
+        } else if (this.itemType == 23) {
             GameData.feature23Unlocked = true;
-        } else if (this.itemType == (byte) 18) {
+        } else if (this.itemType == 18) {
             feature18Unlocked = true;
-        } else if (this.itemType == (byte) 19) {
-            Hero[] copyArray = Hero.copyArray(GameData.party);
-            for (int i4 = 0; copyArray != null && i4 < copyArray.length; i4++) {
-                for (byte b = (byte) 0; b < (byte) 3; b = (byte) (b + 1)) {
-                    copyArray[i4].levelUp();
+        } else if (this.itemType == 19) {
+            Hero[] heroes = Hero.copyArray(GameData.party);
+            for (int i = 0; heroes != null && i < heroes.length; i++) {
+                for (int level = 0; level < 3; level++) {
+                    heroes[i].levelUp();
                 }
             }
             GameData.refreshHeroes(GameData.party);
-        } else if (this.itemType == (byte) 24) {
+        } else if (this.itemType == 24) {
             shopUpgraded = true;
-        } else if (this.itemType == (byte) 25) {
+        } else if (this.itemType == 25) {
             GameData.forgeLevel += 2;
             if (GameData.forgeLevel > 6) {
                 GameData.forgeLevel = 6;
             }
             GameData.forgeTitle = GameData.forgeTable[GameData.forgeLevel - 1];
         }
-        this.successText.append(stringBuffer.toString(), 255, null);
+        this.successText.append(note.toString(), 255, null);
         this.successText.wrap("|", this.panelWidth - 10, 1973790);
-        this.stage = (byte) 2;
+        this.stage = 2;
         this.scrollOffset = 0;
     }
 
@@ -986,16 +937,16 @@ public final class SmsPan implements Screen {
         Refresher.refresh();
     }
 
-    private void showFailure(String str) {
+    private void showFailure(String text) {
         if (this.failText != null) {
             this.failText.clear();
         } else {
             this.failText = new TextBox();
         }
-        this.failText.append(str, 1973790, null);
+        this.failText.append(text, 1973790, null);
         this.failText.wrap("|", this.panelWidth - 10, 1973790);
         this.scrollOffset = 0;
-        this.stage = (byte) 3;
+        this.stage = 3;
     }
 
     private void confirmPurchase(boolean z) {
@@ -1032,71 +983,66 @@ public final class SmsPan implements Screen {
         Refresher.refresh();
     }
 
-    public static void loadConfig(String str) {
+    public static void loadConfig(String text) {
         EquipHelper.reload();
-        moneyList = DrawUtil.parseShortList(str, "ErnieMoneyList");
-        itemList = DrawUtil.parseShortList(str, "ErnieGetItemList");
-        equipList = DrawUtil.parseShortList(str, "ErnieGetEquipList");
-        stuffList = DrawUtil.parseShortList(str, "ErnieGetStuffList");
+        moneyList = DrawUtil.parseShortList(text, "ErnieMoneyList");
+        itemList = DrawUtil.parseShortList(text, "ErnieGetItemList");
+        equipList = DrawUtil.parseShortList(text, "ErnieGetEquipList");
+        stuffList = DrawUtil.parseShortList(text, "ErnieGetStuffList");
     }
 
-    public static String rollRewards(boolean z) {
-        StringBuffer stringBuffer = new StringBuffer("");
+    public static String rollRewards(boolean bought) {
+        StringBuffer text = new StringBuffer("");
         Random random = new Random();
         random.setSeed(System.currentTimeMillis());
-        byte s;
-        if (z) {
-            s = (byte) buyCounts[itemIndex];
+        byte count;
+        if (bought) {
+            count = (byte) buyCounts[itemIndex];
         } else {
-            s = 3;
+            count = 3;
         }
-        rewardKinds = new byte[s];
-        rewardIndexes = new byte[s];
-        stringBuffer.append("恭喜您获得：");
-        for (int i3 = 0; i3 < s; i3++) {
+        rewardKinds = new byte[count];
+        rewardIndexes = new byte[count];
+        text.append("恭喜您获得：");
+        for (int i = 0; i < count; i++) {
             int roll = 100 - Math.abs(random.nextInt() % 100);
-            byte b;
-            if (roll < randomBaseRate) {
-                rewardKinds[i3] = (byte) 1;
-                b = (byte) (itemList.length - Math.abs(random.nextInt() % itemList.length));
-                rewardIndexes[i3] = b;
-                stringBuffer.append(new StringBuffer().append("|道具：").append(GameData.itemNames[itemList[rewardIndexes[i3] - 1] - 1]).append("1个").toString());
-                GameData.addItem(itemList[rewardIndexes[i3] - 1], 1);
-            } else if (roll < randomBaseRate + randomRateB) {
-                rewardKinds[i3] = (byte) 0;
-                b = (byte) (moneyList.length - Math.abs(random.nextInt() % moneyList.length));
-                rewardIndexes[i3] = b;
-                stringBuffer.append(new StringBuffer().append("|银两：").append(moneyList[rewardIndexes[i3] - 1]).toString());
-                GameData.silver += moneyList[rewardIndexes[i3] - 1];
-            } else if (roll < randomBaseRate + randomRateB + randomRateA) {
-                rewardKinds[i3] = (byte) 2;
-                b = (byte) (equipList.length - Math.abs(random.nextInt() % equipList.length));
-                rewardIndexes[i3] = b;
-                stringBuffer.append(new StringBuffer().append("|装备：").append(EquipBag.names[equipList[rewardIndexes[i3] - 1] - 1]).append("1件").toString());
-                EquipBag.addEquip(equipList[rewardIndexes[i3] - 1], -1);
-            } else if (roll < randomBaseRate + randomRateB + randomRateA + randomRateC) {
-                rewardKinds[i3] = (byte) 3;
-                b = (byte) (stuffList.length - Math.abs(random.nextInt() % stuffList.length));
-                rewardIndexes[i3] = b;
-                stringBuffer.append(new StringBuffer().append("|材料：").append(GameData.materialNames[stuffList[rewardIndexes[i3] - 1] - 1]).append("1个").toString());
-                GameData.addStuff(stuffList[rewardIndexes[i3] - 1], 1);
+            if (roll < itemRate) {
+                rewardKinds[i] = 1;
+                rewardIndexes[i] = (byte) (itemList.length - Math.abs(random.nextInt() % itemList.length));
+                text.append(new StringBuffer().append("|道具：").append(GameData.itemNames[itemList[rewardIndexes[i] - 1] - 1]).append("1个").toString());
+                GameData.addItem(itemList[rewardIndexes[i] - 1], 1);
+            } else if (roll < itemRate + moneyRate) {
+                rewardKinds[i] = 0;
+                rewardIndexes[i] = (byte) (moneyList.length - Math.abs(random.nextInt() % moneyList.length));
+                text.append(new StringBuffer().append("|银两：").append(moneyList[rewardIndexes[i] - 1]).toString());
+                GameData.silver += moneyList[rewardIndexes[i] - 1];
+            } else if (roll < itemRate + moneyRate + equipRate) {
+                rewardKinds[i] = 2;
+                rewardIndexes[i] = (byte) (equipList.length - Math.abs(random.nextInt() % equipList.length));
+                text.append(new StringBuffer().append("|装备：").append(EquipBag.names[equipList[rewardIndexes[i] - 1] - 1]).append("1件").toString());
+                EquipBag.addEquip(equipList[rewardIndexes[i] - 1], -1);
+            } else if (roll < itemRate + moneyRate + equipRate + stuffRate) {
+                rewardKinds[i] = 3;
+                rewardIndexes[i] = (byte) (stuffList.length - Math.abs(random.nextInt() % stuffList.length));
+                text.append(new StringBuffer().append("|材料：").append(GameData.materialNames[stuffList[rewardIndexes[i] - 1] - 1]).append("1个").toString());
+                GameData.addStuff(stuffList[rewardIndexes[i] - 1], 1);
             }
         }
-        return stringBuffer.toString();
+        return text.toString();
     }
 
-    private static boolean isAtEnd(TextBox textBox, int i, int i2) {
-        return textBox == null ? true : ((short) textBox.lineCount()) - (i + 1) <= i2 + -1 || i + 1 >= ((short) textBox.lineCount());
+    private static boolean isAtEnd(TextBox textBox, int scroll, int pageSize) {
+        return textBox == null || textBox.lineCount() - (scroll + 1) <= pageSize - 1 || scroll + 1 >= textBox.lineCount();
     }
 
-    private void showPopup(String str, byte b) {
+    private void showPopup(String text, byte type) {
         this.popupOpen = true;
         if (this.popup == null) {
             this.popup = new PopupBox();
         }
         this.popup.setPosition(10, (GameCanvas.instance.screenHeight / 2) - (GameUtil.lineHeight << 1));
         this.popup.setSize(GameCanvas.instance.screenWidth - (this.popup.padding << 1), (GameUtil.lineHeight * 4) + 10);
-        this.popup.setContent(str, b);
+        this.popup.setContent(text, type);
     }
 
     private void hidePopup() {
