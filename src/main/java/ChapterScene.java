@@ -147,12 +147,11 @@ public final class ChapterScene {
 		}
 		
 		ChapterScene.current = new ChapterScene();
-		byte chapterNum = chapter;
 		ChapterScene c = ChapterScene.current;
 		Main.self.stopMusic();
 		String path="/bin/chapter.txt";
 			String text = DrawUtil.readText(path);
-			String source = DrawUtil.substringBetween(text, new StringBuffer().append("chapter").append(chapterNum).append(":").toString(), new StringBuffer().append("chapter").append(chapterNum).append("End").toString());
+			String source = DrawUtil.substringBetween(text, new StringBuffer().append("chapter").append(chapter).append(":").toString(), new StringBuffer().append("chapter").append(chapter).append("End").toString());
 			if (source != null) {
 				c.title = DrawUtil.getValue(source, "title");
 				if(c.title.endsWith(".png")||c.title.endsWith(".gf")){
@@ -248,14 +247,10 @@ public final class ChapterScene {
 		if (DeviceInfo.model!=null && (DeviceInfo.model.equals("L6")||DeviceInfo.model.equals("L7")||DeviceInfo.model.equals("E398")||DeviceInfo.model.equals("E2")||DeviceInfo.model.equals("V8"))) {
 			if (x>GameCanvas.instance.getWidth()-32 && y>GameCanvas.instance.getHeight()-32) {//跳过键
 				handleKey(KeyCodes.altSkipKey);
-			} else if (x<32 && y>GameCanvas.instance.getHeight()-32) {
-				
 			}
 		} else {
 			if (x>GameCanvas.instance.getWidth()-32 && y>GameCanvas.instance.getHeight()-32) {//跳过键
 				handleKey(KeyCodes.skipKey);
-			} else if (x<32) {
-				GameCanvas.instance.getHeight();
 			}
 		}
 	}

@@ -120,14 +120,14 @@ public final class GameScreen {
 	}
 
 	// states in which the hero can be switched with the side arrows
-	private boolean matchesFilter(byte filter) {
-		if (equipFilterTypes == null) {
-			equipFilterTypes = new byte[]{0,1,2,3};
+	private boolean canSwitchHero(byte filter) {
+		if (heroSwitchStates == null) {
+			heroSwitchStates = new byte[]{0,1,2,3};
 		}
-		return DrawUtil.contains(equipFilterTypes, filter);
+		return DrawUtil.contains(heroSwitchStates, filter);
 	}
 
-	private byte[] equipFilterTypes = null;
+	private byte[] heroSwitchStates = null;
 		
 	private short drawStatusPanel(Graphics graphics, Hero hero, boolean showArrows) {
 		Image heroImage = ImageLoader.load(hero.portrait, 0);
@@ -430,9 +430,9 @@ public final class GameScreen {
 		}
 	}
 
-	public static void drawBottomBar(Graphics graphics, int h, boolean flag) {
+	public static void drawBottomBar(Graphics graphics, int h, boolean withTopBar) {
 		int top = 0;
-		if (flag) {
+		if (withTopBar) {
 			top = UiRenderer.drawTopBar(graphics);
 		}
 		UiRenderer.drawButton(graphics, 0, top + UiRenderer.drawButton(graphics, 0, top, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight() - top - h, 0), GameCanvas.instance.getWidth(), h, 2);
@@ -457,7 +457,7 @@ public final class GameScreen {
 						
 			Hero currentHero = heroes[heroIndex];
 			
-			drawStatusPanel(graphics, currentHero, matchesFilter(state));
+			drawStatusPanel(graphics, currentHero, canSwitchHero(state));
 			
 			UiRenderer.drawInsetPanel(graphics, 12, 132, 340, 170);
 						
@@ -548,7 +548,7 @@ public final class GameScreen {
 			byte rowHeight = 0;
 			
 			if (state != 9) {
-				drawStatusPanel(graphics, currentHero, matchesFilter(state));
+				drawStatusPanel(graphics, currentHero, canSwitchHero(state));
 							
 				UiRenderer.drawInsetPanel(graphics, 12, 132, 340, 170);
 								
@@ -624,15 +624,15 @@ public final class GameScreen {
 			Hero currentHero = heroes[heroIndex];
 			if (state == 2 || state == 11 || state == 14) {
 				// Render header with basic hero info (no equipment)
-				drawCompareStatus(graphics, currentHero, matchesFilter(state), null, null);
+				drawCompareStatus(graphics, currentHero, canSwitchHero(state), null, null);
 			} else if (state == 12) {
 				if (equipActions[actionCursor].equals("卸下")) {
-					drawCompareStatus(graphics, currentHero, matchesFilter(state), currentHero.equipped[equipCursor], null);
+					drawCompareStatus(graphics, currentHero, canSwitchHero(state), currentHero.equipped[equipCursor], null);
 				} else {
-					drawCompareStatus(graphics, currentHero, matchesFilter(state), null, null);
+					drawCompareStatus(graphics, currentHero, canSwitchHero(state), null, null);
 				}
 			} else if (state == 13) {
-				drawCompareStatus(graphics, currentHero, matchesFilter(state), currentHero.equipped[equipCursor], GameData.equipment[equipCursor][listOffset + listCursor]);
+				drawCompareStatus(graphics, currentHero, canSwitchHero(state), currentHero.equipped[equipCursor], GameData.equipment[equipCursor][listOffset + listCursor]);
 			}
 			
 			// Calculate panel width and center of the equipment area
@@ -792,7 +792,7 @@ public final class GameScreen {
 			DrawUtil.drawFrames(graphics, backgroundImage, 22, 18, new short[]{7, 8}, GameCanvas.instance.getWidth() / 2, 6, 0, 17);
 			Hero targetHero = heroes[heroIndex];
 			
-			drawStatusPanel(graphics, targetHero, matchesFilter(state));
+			drawStatusPanel(graphics, targetHero, canSwitchHero(state));
 			
 			UiRenderer.drawInsetPanel(graphics, 12, 132, 340, 170);
 			
@@ -967,134 +967,134 @@ public final class GameScreen {
 			drawStateContent(graphics);
 		}
 		
-		String getString = " ";
+		String hint = " ";
 		int color = -1;
 		if (state == 0) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[0];
+				hint = EquipHelper.hints[0];
 			}
 		} else if (state == 6) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[1];
+				hint = EquipHelper.hints[1];
 			}
 		} else if (state == 1) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[2];
+				hint = EquipHelper.hints[2];
 			}
 		} else if (state == 7) {
 			if (heroes[heroIndex].skills != null && gridCursor < heroes[heroIndex].skills.length) {
-				getString = heroes[heroIndex].skills[gridCursor].describe(heroes[heroIndex], false);
+				hint = heroes[heroIndex].skills[gridCursor].describe(heroes[heroIndex], false);
 			} else {
-				getString = " ";
+				hint = " ";
 			}
 		} else if (state == 9) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[3];
+				hint = EquipHelper.hints[3];
 			}
 		} else if (state == 2) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[4];
+				hint = EquipHelper.hints[4];
 			}
 		} else if (state == 11) {
 			if (heroes[heroIndex].equipped != null && heroes[heroIndex].equipped[equipCursor] != null) {
 				color = EquipBag.rankColors[heroes[heroIndex].equipped[equipCursor].rank - 1];
-				getString = heroes[heroIndex].equipped[equipCursor].description();
+				hint = heroes[heroIndex].equipped[equipCursor].description();
 			} else {
 				if (EquipHelper.hints != null) {
-					getString = EquipHelper.hints[5];
+					hint = EquipHelper.hints[5];
 				}
 			}
 		} else if (state == 12) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[6];
+				hint = EquipHelper.hints[6];
 			}
 		} else if (state == 13) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[7];
+				hint = EquipHelper.hints[7];
 			}
 		} else if (state == 14) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[8];
+				hint = EquipHelper.hints[8];
 			}
 		} else if (state == 3) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[9];
+				hint = EquipHelper.hints[9];
 			}
 		} else if (state == 15) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[10];
+				hint = EquipHelper.hints[10];
 			}
 		} else if (state == 16) {
 			if (bagCategories[bagCategoryCursor].equals("道具包")) {
 				if (itemCursor < GameData.itemCount()) {
-					getString = GameData.itemNames[GameData.items[itemCursor][0] - 1] + "，" + GameData.itemDescs[GameData.items[itemCursor][0] - 1];
+					hint = GameData.itemNames[GameData.items[itemCursor][0] - 1] + "，" + GameData.itemDescs[GameData.items[itemCursor][0] - 1];
 				} else {
-					getString = " ";
+					hint = " ";
 				}
 			} else if (bagCategories[bagCategoryCursor].equals("装备包")) {
 				if (itemCursor < GameData.equipmentCount()) {
                     short[] loc = locateEquipment(itemCursor);
                     EquipBag currentEquipment = GameData.equipment[loc[0]][loc[1]];
 					color = EquipBag.rankColors[currentEquipment.rank - 1];
-                    getString = currentEquipment.description();
+                    hint = currentEquipment.description();
 				} else {
-					getString = " ";
+					hint = " ";
 				}
 			} else if (bagCategories[bagCategoryCursor].equals("材料包")) {
 				if (itemCursor < GameData.materialCount()) {
-					getString = GameData.materialNames[GameData.materials[itemCursor][0] - 1] + "，" + GameData.materialDescs[GameData.materials[itemCursor][0] - 1];
+					hint = GameData.materialNames[GameData.materials[itemCursor][0] - 1] + "，" + GameData.materialDescs[GameData.materials[itemCursor][0] - 1];
 				} else {
-					getString = " ";
+					hint = " ";
 				}
 			}
-			if (getString == null || getString.equals(" ")) {
+			if (hint == null || hint.equals(" ")) {
 				if (EquipHelper.hints != null) {
-					getString = EquipHelper.hints[11];
+					hint = EquipHelper.hints[11];
 				}
 			}
 		} else if (state == 17) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[12];
+				hint = EquipHelper.hints[12];
 			}
 		} else if (state == 18) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[13];
+				hint = EquipHelper.hints[13];
 			}
 		} else if (state == 4) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[14];
+				hint = EquipHelper.hints[14];
 			}
 		} else if (state == 19) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[15];
+				hint = EquipHelper.hints[15];
 			}
 		} else if (state == 5) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[16];
+				hint = EquipHelper.hints[16];
 			}
 		} else if (state == 20) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[17];
+				hint = EquipHelper.hints[17];
 			}
 		} else if (state == 21) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[18];
+				hint = EquipHelper.hints[18];
 			}
 		} else if (state == 22) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[19];
+				hint = EquipHelper.hints[19];
 			}
 		} else if (state == 23) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[20];
+				hint = EquipHelper.hints[20];
 			}
 		} else if (state == 24) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[21];
+				hint = EquipHelper.hints[21];
 			}
 		} else if (state == 25) {
 			if (EquipHelper.hints != null) {
-				getString = EquipHelper.hints[22];
+				hint = EquipHelper.hints[22];
 			}
 		}
         
@@ -1106,7 +1106,7 @@ public final class GameScreen {
         if (color == -1) {
             color = 1973790;
         }
-        GameUtil.drawTextBlock(graphics, getString, color, 19, rectY, rectWidth - 32, rectHeight, 10, 1, false);
+        GameUtil.drawTextBlock(graphics, hint, color, 19, rectY, rectWidth - 32, rectHeight, 10, 1, false);
    
 		if (state != 14 && state != 18 && state != 19 && state != 23 && state != 25) {
 			GameCanvas.drawConfirmKey(graphics);
@@ -1595,16 +1595,16 @@ public final class GameScreen {
 			}
 		} else if (state == 16) {
 			if (key == KeyCodes.confirm || key == 8) {
-				short itemcount = -1;
+				short itemCount = -1;
 				if (bagCategories[bagCategoryCursor].equals("道具包")) {
-					itemcount = GameData.itemCount();
+					itemCount = GameData.itemCount();
 				} else if (bagCategories[bagCategoryCursor].equals("装备包")) {
-					itemcount = GameData.equipmentCount();
+					itemCount = GameData.equipmentCount();
 				} else if (bagCategories[bagCategoryCursor].equals("材料包")) {
-					itemcount = GameData.materialCount();
+					itemCount = GameData.materialCount();
 				}
 				
-				if (itemCursor < itemcount) {
+				if (itemCursor < itemCount) {
 					state = 17;
 					actionIndex = 0;
 				}

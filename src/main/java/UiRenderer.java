@@ -35,7 +35,7 @@ public final class UiRenderer {
     }
 
     public static void drawBarEdges(Graphics g, int x, int width, int y) {
-        if (Math.abs(316) >= 32) {
+        if (Math.abs(width - x) >= 32) {
             drawColorLine(g, 22, y, 25, y, 14275769);
             drawColorLine(g, 360 - 22, y, 360 - 25, y, 14275769);
             drawColorLine(g, 22, y + 1, 25, y + 1, 15328201);
@@ -60,19 +60,19 @@ public final class UiRenderer {
         // Always drawn at the origin; x and y are not used.
         drawBackgroundByType(g, 0, 0, w, h, (byte) 0);
         g.setColor(6970447);
-        g.drawLine(0, 1, 0, 0 + (h - 1) - 1);
-        g.drawLine(1, 0, 0 + (w - 1) - 1, 0);
-        g.drawLine(w + 0 - 1, 1, w + 0 - 1, 0 + (h - 1) - 1);
-        g.drawLine(1, h + 0 - 1, 0 + (w - 1) - 1, h + 0 - 1);
+        g.drawLine(0, 1, 0, (h - 1) - 1);
+        g.drawLine(1, 0, (w - 1) - 1, 0);
+        g.drawLine(w - 1, 1, w - 1, (h - 1) - 1);
+        g.drawLine(1, h - 1, (w - 1) - 1, h - 1);
         UiRenderer.drawRectOutline(g, 1, 1, w - 2, h - 2, 16447724);
         UiRenderer.drawRectOutline(g, 2, 2, w - 4, h - 4, 16447724);
         UiRenderer.drawRectOutline(g, 3, 3, w - 6, h - 6, 15982652);
         UiRenderer.drawRectOutline(g, 4, 4, w - 8, h - 8, 11441276);
         Image frame = ImageLoader.load("/gf/border3.png", 0);
         DrawUtil.drawFrame(g, frame, 16, 16, 0, 0, 0, 20, 0);
-        DrawUtil.drawFrame(g, frame, 16, 16, 1, w + 0, 0, 24, 0);
-        DrawUtil.drawFrame(g, frame, 16, 16, 3, w + 0, h + 0, 40, 0);
-        DrawUtil.drawFrame(g, frame, 16, 16, 2, 0, h + 0, 36, 0);
+        DrawUtil.drawFrame(g, frame, 16, 16, 1, w, 0, 24, 0);
+        DrawUtil.drawFrame(g, frame, 16, 16, 3, w, h, 40, 0);
+        DrawUtil.drawFrame(g, frame, 16, 16, 2, 0, h, 36, 0);
     }
 
     public static void drawInsetPanel(Graphics g, int x, int y, int w, int h) {
@@ -81,13 +81,7 @@ public final class UiRenderer {
     }
 
     public static void drawFramedPanel(Graphics g, int x, int y, int width, int length, int thickness) {
-        int unusedZero = 0;
         int style = 2;
-        int px = x;
-        int py = y;
-        int pw = width;
-        int ph = length;
-        Graphics graphics = g;
         if (style == 0) {
             fillRect(g, x, y, width, length, 16309898);
         } else if (style == 1) {
@@ -96,16 +90,15 @@ public final class UiRenderer {
             drawBackgroundByType(g, x, y, width, length, (byte) 2);
         }
         g.setColor(6970447);
-        g.drawLine(px + 0, py + 1, px + 0, py + (ph - 1) - 1);
-        g.drawLine(px + 1, py + 0, px + (pw - 1) - 1, py + 0);
-        g.drawLine(px + (pw - 1), py + 1, px + (pw - 1), py + (ph - 1) - 1);
-        g.drawLine(px + 1, py + (ph - 1), px + (pw - 1) - 1, py + (ph - 1));
+        g.drawLine(x, y + 1, x, y + (length - 1) - 1);
+        g.drawLine(x + 1, y, x + (width - 1) - 1, y);
+        g.drawLine(x + (width - 1), y + 1, x + (width - 1), y + (length - 1) - 1);
+        g.drawLine(x + 1, y + (length - 1), x + (width - 1) - 1, y + (length - 1));
         UiRenderer.drawRectOutline(g, x + 1, y + 1, width - 2, length - 2, 16775135);
         UiRenderer.drawRectOutline(g, x + 2, y + 2, width - 4, length - 4, 6970447);
         UiRenderer.drawRectOutline(g, x + 3, y + 3, width - 6, length - 6, 16775135);
         UiRenderer.drawRectOutline(g, x + 4, y + 4, width - 8, length - 8, 11441276);
-        Image frame = null;
-        frame = ImageLoader.load("/gf/border1.png", 0);
+        Image frame = ImageLoader.load("/gf/border1.png", 0);
         DrawUtil.drawFrame(g, frame, 16, 16, 0, x, y, 20, 0);
         DrawUtil.drawFrame(g, frame, 16, 16, 1, x + width, y, 24, 0);
         DrawUtil.drawFrame(g, frame, 16, 16, 3, x + width, y + length, 40, 0);
@@ -351,21 +344,21 @@ public final class UiRenderer {
         g.fillRect(54, y - 4, 204, 3);
         int barColor = 15811869;
         int barShadeColor = 11411474;
-        Image hpNumImage = null;
+        Image numberImage = null;
         if (type == 1) {
             barColor = 3841506;
             barShadeColor = 1333125;
-            hpNumImage = ImageLoader.load("/gf/num03.png", 0);
+            numberImage = ImageLoader.load("/gf/num03.png", 0);
         } else if (type == 2) {
             barColor = 2807094;
             barShadeColor = 1478942;
-            hpNumImage = ImageLoader.load("/gf/num05.png", 0);
+            numberImage = ImageLoader.load("/gf/num05.png", 0);
         }
-        if (hpNumImage == null) {
-            hpNumImage = ImageLoader.load("/gf/num02.png", 0);
+        if (numberImage == null) {
+            numberImage = ImageLoader.load("/gf/num02.png", 0);
         }
-        int actualValue;
-        if ((actualValue = value) > maxValue) {
+        int actualValue = value;
+        if (actualValue > maxValue) {
             actualValue = maxValue;
         }
         g.setColor(barColor);
@@ -373,17 +366,17 @@ public final class UiRenderer {
         g.setColor(barShadeColor);
         g.fillRect(54, y - 2, actualValue * 204 / maxValue, 1);
         // Right-aligned "value/max" text above the bar
-        DrawUtil.drawNumber(g, maxValue, 259, y - 14, hpNumImage, 6, 7, 24);
+        DrawUtil.drawNumber(g, maxValue, 259, y - 14, numberImage, 6, 7, 24);
         byte digits = GameScreen.digitCount(maxValue);
-        DrawUtil.drawFrame(g, hpNumImage, 6, 7, 11, 259 - digits * 6, y - 14, 24, 0);
-        DrawUtil.drawNumber(g, actualValue, 259 - 6 * (digits + 1), y - 14, hpNumImage, 6, 7, 24);
+        DrawUtil.drawFrame(g, numberImage, 6, 7, 11, 259 - digits * 6, y - 14, 24, 0);
+        DrawUtil.drawNumber(g, actualValue, 259 - 6 * (digits + 1), y - 14, numberImage, 6, 7, 24);
     }
 
     public static byte[] layoutGrid(Graphics g, int x, int y, int width, int height, int rows, int columns, int cellWidth, int cellHeight, int mode, boolean drawBorder) {
         byte columnGap = (byte)((width - 16 - cellWidth * columns) / (columns - 1));
         byte rowHeight = (byte)cellHeight;
         if (mode == 0) {
-            rowHeight += (byte)11;
+            rowHeight += 11;
         }
         byte rowGap = (byte)((height - 16 - rowHeight * rows) / (rows - 1));
         for (int i = 0; i < rows; ++i) {
@@ -436,14 +429,13 @@ public final class UiRenderer {
                         particleX[i] = (short)(x + Math.abs(GameCanvas.random.nextInt() % width));
                         particleY[i] = (short)(y - Math.abs(GameCanvas.random.nextInt() % 20));
                     } else {
-                        int chance;
                         if (direction == 1) {
                             particleVelX[i] = (byte)GameData.randomRange(GameCanvas.random, -particleDrift, particleDrift);
                             particleX[i] = (short)(x + Math.abs(GameCanvas.random.nextInt() % width));
                             particleY[i] = (short)(y - Math.abs(GameCanvas.random.nextInt() % 20));
                         } else if (direction == 2) {
                             particleVelX[i] = (byte)GameData.randomRange(GameCanvas.random, -particleDrift, -1);
-                            if ((chance = Math.abs(GameCanvas.random.nextInt() % 100)) < 50) {
+                            if (Math.abs(GameCanvas.random.nextInt() % 100) < 50) {
                                 particleX[i] = (short)(x + Math.abs(GameCanvas.random.nextInt() % width));
                                 particleY[i] = (short)(y - Math.abs(GameCanvas.random.nextInt() % 20));
                             } else {
@@ -452,7 +444,7 @@ public final class UiRenderer {
                             }
                         } else if (direction == 3) {
                             particleVelX[i] = (byte)GameData.randomRange(GameCanvas.random, 1, particleDrift);
-                            if ((chance = Math.abs(GameCanvas.random.nextInt() % 100)) < 50) {
+                            if (Math.abs(GameCanvas.random.nextInt() % 100) < 50) {
                                 particleX[i] = (short)(x + Math.abs(GameCanvas.random.nextInt() % width));
                                 particleY[i] = (short)(y - Math.abs(GameCanvas.random.nextInt() % 20));
                             } else {
@@ -476,19 +468,17 @@ public final class UiRenderer {
     }
 
     public static Image createFadeImage(int width, int height, int color, int alpha) {
-        int pixelAlpha = alpha;
-        int rgb = color;
         int rows = 48;
         int cols = 48;
         int[] pixels;
-        if (pixelAlpha >= 0 && pixelAlpha <= 255) {
+        if (alpha >= 0 && alpha <= 255) {
             int[] buffer = new int[cols * rows];
-            int red = GameUtil.colorChannel(rgb, "R");
-            int green = GameUtil.colorChannel(rgb, "G");
-            int blue = GameUtil.colorChannel(rgb, "B");
+            int red = GameUtil.colorChannel(color, "R");
+            int green = GameUtil.colorChannel(color, "G");
+            int blue = GameUtil.colorChannel(color, "B");
             int k = 0;
             while (k < buffer.length) {
-                buffer[k] = (pixelAlpha << 24) + (red << 16) + (green << 8) + blue;
+                buffer[k] = (alpha << 24) + (red << 16) + (green << 8) + blue;
                 ++k;
             }
             pixels = buffer;
@@ -509,7 +499,6 @@ public final class UiRenderer {
             if (UiRenderer.fadeAlpha >= 0 && UiRenderer.fadeAlpha < 255 && GameCanvas.instance.frameCount % 2 == 0) {
                 UiRenderer.fadeImage = UiRenderer.createFadeImage(48, 48, 16777215, UiRenderer.fadeAlpha);
             }
-            short frame = GameCanvas.instance.frameCount;
             if ((UiRenderer.fadeAlpha += GameData.randomRange(GameCanvas.random, 1, 6)) > 255) {
                 UiRenderer.fadeAlpha = 255;
             }
@@ -538,16 +527,11 @@ public final class UiRenderer {
         if (alpha >= 0 && found != 0) {
             int screenWidth = GameCanvas.instance.getWidth();
             int screenHeight = GameCanvas.instance.getHeight();
-            int areaWidth = screenWidth;
-            int offsetX = 0;
-            int offsetY = 0;
-            int frame = alpha;
-            Graphics target = g;
             Image grain = ImageLoader.load("/gf/grain.png", 0);
             for (int n = 0; n < 50; ++n) {
-                DrawUtil.drawFrame(target, grain, 10, 10, frame,
-                        (short)GameData.randomRange(GameCanvas.random, offsetX, areaWidth + offsetX),
-                        (short)GameData.randomRange(GameCanvas.random, offsetY, screenHeight + offsetY),
+                DrawUtil.drawFrame(g, grain, 10, 10, alpha,
+                        (short)GameData.randomRange(GameCanvas.random, 0, screenWidth),
+                        (short)GameData.randomRange(GameCanvas.random, 0, screenHeight),
                         3, 0);
             }
         }
@@ -574,21 +558,15 @@ public final class UiRenderer {
         short panelWidth = (short)(GameCanvas.instance.screenWidth - 14);
         short panelHeight = (short)(GameCanvas.instance.screenHeight - (GameUtil.lineHeight << 2) - 17);
         byte left = (byte)((GameCanvas.instance.screenWidth - panelWidth) / 2);
-        boolean flagCopy = autoDismiss;
-        short yCopy = panelHeight;
-        short widthCopy = panelWidth;
-        byte topCopy = top;
-        byte leftCopy = left;
-        String textCopy = text;
         if (UiRenderer.textPanel == null) {
             UiRenderer.textPanel = new PopupBox();
-            UiRenderer.textPanel.setPosition(leftCopy, topCopy);
-            UiRenderer.textPanel.setSize(widthCopy, yCopy);
-            if (flagCopy) {
+            UiRenderer.textPanel.setPosition(left, top);
+            UiRenderer.textPanel.setSize(panelWidth, panelHeight);
+            if (autoDismiss) {
                 UiRenderer.textPanel.enableAutoDismiss();
             }
         }
-        UiRenderer.textPanel.setText(textCopy, 4);
+        UiRenderer.textPanel.setText(text, 4);
     }
 
     public static void hideTextPanel() {
