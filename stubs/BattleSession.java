@@ -4,7 +4,7 @@ final class BattleSession {
 
 	// the player gives up: back to the cover
 	void startRecovery() {
-		GameCanvas.instance.gameScreen.session = null;
+		GameCanvas.instance.battleScreen.session = null;
 		Main.self.showCover();
 	}
 
@@ -13,10 +13,10 @@ final class BattleSession {
 		GameState.state = 3;
 	}
 
-	// the enemies are replaced by group ItemBag.bagId, the fight is won, back to the map
-	void rebuildBag() {
-		enemyGroup = ItemBag.bagId;
-		GameCanvas.instance.gameScreen.session = null;
+	// the enemies are replaced by group Battle.enemyGroupId, the fight is won, back to the map
+	void replaceEnemies() {
+		enemyGroup = Battle.enemyGroupId;
+		GameCanvas.instance.battleScreen.session = null;
 		SceneManager.switchMode((byte) 1);
 	}
 

@@ -32,7 +32,7 @@ final class World {
 	}
 
 	void openMenu(int page) {
-		EquipHelper.reload();
+		DataTables.reload();
 		gameScreen = new GameScreen();
 		GameScreen.heroes = GameData.party;
 		gameScreen.mapId = GameState.current;

@@ -15,7 +15,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	int screenHeight;
 	int keyStates;
 	World world = new World();
-	BattleScreen gameScreen = new BattleScreen();
+	BattleScreen battleScreen = new BattleScreen();
 	private static PopupBox dialog;
 	private static int dialogId;
 	private static String toast;
@@ -61,7 +61,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			} else if (GameState.state == 2) {
 				world.gameScreen.paint(g);
 			} else if (GameState.state == 3) {
-				gameScreen.paint(g);
+				battleScreen.paint(g);
 			} else if (GameState.state == 4 && ChapterScene.current != null) {
 				ChapterScene.current.paint(g);
 			} else {
@@ -92,7 +92,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	// 继续游戏 is offered only when slot 1 holds a save
 	private static String[] coverOptions() {
-		return Refresher.slots != null && Refresher.slots[0] != null ? new String[]{"开始游戏", "继续游戏"} : new String[]{"开始游戏"};
+		return Storage.slots != null && Storage.slots[0] != null ? new String[]{"开始游戏", "继续游戏"} : new String[]{"开始游戏"};
 	}
 
 	private void coverKey(int key) {

@@ -8,7 +8,7 @@ final class GameData {
 	static short[][] items;
 	static int[][] materials;
 	// [slot][] pieces in the bag, a slot with none is null
-	static EquipBag[][] equipment;
+	static Equipment[][] equipment;
 	static int[] tasks;
 	static int silver;
 	static int reputation;
@@ -27,24 +27,24 @@ final class GameData {
 	static String[] itemDescs;
 	static int[] itemTypes;
 	static int[] itemValues;
-	static String[][] equipTable;
-	static int[][] equipIndex;
+	static String[][] iconSheets;
+	static int[][] itemIcons;
 	static String[] materialNames;
 	static String[] materialDescs;
-	static int[][] materialIndex;
+	static int[][] materialIcons;
 	static long idleSince;
 
 	// a new game: the party of three, a few items, some equipment, 500 silver and the first task
 	static void newGame() {
-		EquipHelper.reload();
+		DataTables.reload();
 		clearAll();
 		party = new Hero[]{Hero.create(1), Hero.create(2), Hero.create(3)};
-		party[0].equipped[0] = EquipBag.create(1, 1);
+		party[0].equipped[0] = Equipment.create(1, 1);
 		items = new short[][]{{1, 5}, {3, 3}, {5, 1}, {6, 1}};
 		materials = new int[][]{{1, 2}};
-		equipment = new EquipBag[slotCount][];
-		EquipBag.addEquip((short) 2, 2);
-		EquipBag.addEquip((short) 4, 1);
+		equipment = new Equipment[slotCount][];
+		Equipment.addEquip((short) 2, 2);
+		Equipment.addEquip((short) 4, 1);
 		tasks = new int[]{1};
 		silver = 500;
 	}
@@ -62,7 +62,7 @@ final class GameData {
 		forgeTitle = null;
 		feature17Unlocked = false;
 		feature23Unlocked = false;
-		EquipBag.equipCounts = new int[4];
+		Equipment.equipCounts = new int[4];
 	}
 
 	static short itemCount() {

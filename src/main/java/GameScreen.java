@@ -98,7 +98,7 @@ public final class GameScreen {
 		heroIndex = 0;
 		heroes = null;
 		
-		EquipHelper.hints = null;
+		DataTables.hints = null;
 		GameData.leaveMenu();
 		GameState.current = mapId;
 		
@@ -164,7 +164,7 @@ public final class GameScreen {
 		return 100;
 	}
 
-	private short drawCompareStatus(Graphics graphics, Hero hero, boolean showArrows, EquipBag oldEquip, EquipBag newEquip) {
+	private short drawCompareStatus(Graphics graphics, Hero hero, boolean showArrows, Equipment oldEquip, Equipment newEquip) {
 		Image imgHero = ImageLoader.load(hero.portrait, 0);
 		Image imgLeft = ImageLoader.load("/gf/arrow1.png", 0);
 		Image imgNum = ImageLoader.load("/gf/num04.png", 0);
@@ -378,27 +378,27 @@ public final class GameScreen {
 			} else if (state == 24 || state == 25) {
 				graphics.drawImage(ImageLoader.load("/gf/bz.png", 0), GameCanvas.instance.getWidth() / 2, 6, 17);
 				
-				if (EquipHelper.helpItems == null || EquipHelper.helpTexts == null) {
+				if (DataTables.helpItems == null || DataTables.helpTexts == null) {
 					String rawData = DrawUtil.readText("/bin/help.txt");
-					EquipHelper.helpItems = DrawUtil.parseSection(rawData, "helpItem:", "end", "=");
-					EquipHelper.helpTexts = DrawUtil.parseSection(rawData, "helpDec:", "end", "=");
+					DataTables.helpItems = DrawUtil.parseSection(rawData, "helpItem:", "end", "=");
+					DataTables.helpTexts = DrawUtil.parseSection(rawData, "helpDec:", "end", "=");
 				}
 				
 				if (state == 24) {
-					for (int lineIdx = helpScroll; EquipHelper.helpItems != null && lineIdx < EquipHelper.helpItems.length && lineIdx < helpScroll + helpVisibleRows; lineIdx++) {
+					for (int lineIdx = helpScroll; DataTables.helpItems != null && lineIdx < DataTables.helpItems.length && lineIdx < helpScroll + helpVisibleRows; lineIdx++) {
 						int textX = GameCanvas.instance.getWidth() / 2;
 						int textY = 51 + GameUtil.lineHeight * (lineIdx - helpScroll);
 						if (lineIdx == helpScroll + helpCursor) {
-							DrawUtil.drawOutlined(graphics, EquipHelper.helpItems[lineIdx], textX, textY, 15398676, 16737024, 17);
+							DrawUtil.drawOutlined(graphics, DataTables.helpItems[lineIdx], textX, textY, 15398676, 16737024, 17);
 						} else {
 							graphics.setColor(1973790);
-							graphics.drawString(EquipHelper.helpItems[lineIdx], textX, textY, 17);
+							graphics.drawString(DataTables.helpItems[lineIdx], textX, textY, 17);
 						}
 					}
 					
-					if (EquipHelper.helpItems != null && EquipHelper.helpItems.length > helpVisibleRows) {
-						short thumbSize = (short) (helpVisibleRows * 100 / EquipHelper.helpItems.length);
-						short scrollPercent = (short) (helpScroll * 100 / (EquipHelper.helpItems.length - helpVisibleRows));
+					if (DataTables.helpItems != null && DataTables.helpItems.length > helpVisibleRows) {
+						short thumbSize = (short) (helpVisibleRows * 100 / DataTables.helpItems.length);
+						short scrollPercent = (short) (helpScroll * 100 / (DataTables.helpItems.length - helpVisibleRows));
 						GameUtil.drawScrollBar(graphics, GameCanvas.instance.getWidth() - 22, 51, 228, 3542542, 16771948, thumbSize, scrollPercent, 2);
 					}
 				} else if (state == 25) {
@@ -426,7 +426,7 @@ public final class GameScreen {
 				}
 			}
 		} else {
-			Refresher.drawSlots(graphics, state == 20 ? 0 : 1, saveSlotCursor);
+			Storage.drawSlots(graphics, state == 20 ? 0 : 1, saveSlotCursor);
 		}
 	}
 
@@ -666,8 +666,8 @@ public final class GameScreen {
 					// Determine color and label text based on whether slot has equipment
 					if (currentHero.equipped != null && currentHero.equipped[slotIndex] != null) {
 						// Slot is occupied - use equipment name and rank color
-						label = EquipBag.names[currentHero.equipped[slotIndex].id - 1];
-						iconColor = EquipBag.rankColors[currentHero.equipped[slotIndex].rank - 1];
+						label = Equipment.names[currentHero.equipped[slotIndex].id - 1];
+						iconColor = Equipment.rankColors[currentHero.equipped[slotIndex].rank - 1];
 					} else {
 						// Slot is empty - use default name and the default text color
 						switch (slotIndex) {
@@ -692,7 +692,7 @@ public final class GameScreen {
 						
 						// Draw equipment icon if slot has equipment
 						if (currentHero.equipped != null && currentHero.equipped[slotIndex] != null) {
-							DrawUtil.drawFrame(graphics, ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][0], 0), DrawUtil.toInt(EquipBag.iconSheets[EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][1]), DrawUtil.toInt(EquipBag.iconSheets[EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][2]), EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][1] - 1, slotX + 2, slotY + 2, 20, 0);
+							DrawUtil.drawFrame(graphics, ImageLoader.load(Equipment.iconSheets[Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][0], 0), DrawUtil.toInt(Equipment.iconSheets[Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][1]), DrawUtil.toInt(Equipment.iconSheets[Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][2]), Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][1] - 1, slotX + 2, slotY + 2, 20, 0);
 						}
 						
 						// Draw slot name in yellow color
@@ -708,7 +708,7 @@ public final class GameScreen {
 						
 						// Draw equipment icon if slot has equipment
 						if (currentHero.equipped != null && currentHero.equipped[slotIndex] != null) {
-							DrawUtil.drawFrame(graphics, ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][0], 0), DrawUtil.toInt(EquipBag.iconSheets[EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][1]), DrawUtil.toInt(EquipBag.iconSheets[EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][2]), EquipBag.iconRefs[currentHero.equipped[slotIndex].id - 1][1] - 1, slotX + 2, slotY + 2, 20, 0);
+							DrawUtil.drawFrame(graphics, ImageLoader.load(Equipment.iconSheets[Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][0], 0), DrawUtil.toInt(Equipment.iconSheets[Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][1]), DrawUtil.toInt(Equipment.iconSheets[Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][0] - 1][2]), Equipment.iconRefs[currentHero.equipped[slotIndex].id - 1][1] - 1, slotX + 2, slotY + 2, 20, 0);
 						}
 						
 						// Draw slot name in specified color
@@ -719,11 +719,11 @@ public final class GameScreen {
 				UiRenderer.drawInsetPanel(graphics, 10, 132, halfPanel, 172);
 				if (GameData.equipment != null && GameData.equipment[equipCursor] != null) {
 					for (int m = listOffset; m < listOffset + visibleItemCount && m < GameData.equipment[equipCursor].length; m++) {
-						EquipBag item = GameData.equipment[equipCursor][m];
+						Equipment item = GameData.equipment[equipCursor][m];
 						int itemY = 138 + GameUtil.lineHeight * (m - listOffset);
-						DrawUtil.drawFrame(graphics, ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[item.id - 1][0] - 1][0], 0), DrawUtil.toInt(EquipBag.iconSheets[EquipBag.iconRefs[item.id - 1][0] - 1][1]), DrawUtil.toInt(EquipBag.iconSheets[EquipBag.iconRefs[item.id - 1][0] - 1][2]), EquipBag.iconRefs[item.id - 1][1] - 1, 16, itemY, 20, 0);
+						DrawUtil.drawFrame(graphics, ImageLoader.load(Equipment.iconSheets[Equipment.iconRefs[item.id - 1][0] - 1][0], 0), DrawUtil.toInt(Equipment.iconSheets[Equipment.iconRefs[item.id - 1][0] - 1][1]), DrawUtil.toInt(Equipment.iconSheets[Equipment.iconRefs[item.id - 1][0] - 1][2]), Equipment.iconRefs[item.id - 1][1] - 1, 16, itemY, 20, 0);
 						if (m == listOffset + listCursor) {
-							GameData.drawMarquee(graphics, EquipBag.names[item.id - 1], 34, itemY, halfPanel - 24 - 4, 15986462, 1, 16738816, 1);
+							GameData.drawMarquee(graphics, Equipment.names[item.id - 1], 34, itemY, halfPanel - 24 - 4, 15986462, 1, 16738816, 1);
 						} else {
 							int clipX = graphics.getClipX();
 							int clipY = graphics.getClipY();
@@ -732,8 +732,8 @@ public final class GameScreen {
 
 							graphics.setClip(34, 0, halfPanel - 24 - 4, GameCanvas.instance.getHeight());
 
-							graphics.setColor(EquipBag.rankColors[item.rank - 1]);
-							graphics.drawString(EquipBag.names[item.id - 1], 34, itemY, 20);
+							graphics.setColor(Equipment.rankColors[item.rank - 1]);
+							graphics.drawString(Equipment.names[item.id - 1], 34, itemY, 20);
 
 							graphics.setClip(clipX, clipY, clipW, clipH);
 						}
@@ -741,8 +741,8 @@ public final class GameScreen {
 				}
 				UiRenderer.drawInsetPanel(graphics, rightX, 132, rightWidth, 172);
 				
-				EquipBag selected = GameData.equipment[equipCursor][listOffset + listCursor];
-				GameUtil.drawTextBlock(graphics, selected.description(), EquipBag.rankColors[selected.rank - 1], rightX + 5, 139, rightWidth - 10, 158, 10, 2, false);
+				Equipment selected = GameData.equipment[equipCursor][listOffset + listCursor];
+				GameUtil.drawTextBlock(graphics, selected.description(), Equipment.rankColors[selected.rank - 1], rightX + 5, 139, rightWidth - 10, 158, 10, 2, false);
 				
 				if (GameData.equipment != null && GameData.equipment[equipCursor] != null) {
 					short totalItems = (short) GameData.equipment[equipCursor].length;
@@ -756,7 +756,7 @@ public final class GameScreen {
 				}
 			} else if (state == 14) {
 				UiRenderer.drawInsetPanel(graphics, 10, 132, GameCanvas.instance.getWidth() - 20, 172);
-				GameUtil.drawTextBlock(graphics, heroes[heroIndex].equipped[equipCursor].description(), EquipBag.rankColors[heroes[heroIndex].equipped[equipCursor].rank - 1], 16, 138, GameCanvas.instance.getWidth() - 20 - 12, 160, 10, 2, false);
+				GameUtil.drawTextBlock(graphics, heroes[heroIndex].equipped[equipCursor].description(), Equipment.rankColors[heroes[heroIndex].equipped[equipCursor].rank - 1], 16, 138, GameCanvas.instance.getWidth() - 20 - 12, 160, 10, 2, false);
 			}
 						
 			if (state == 12) {
@@ -880,8 +880,8 @@ public final class GameScreen {
 				} else if (bagCategories[bagCategoryCursor].equals("装备包")) {
 					
                     short[] loc = locateEquipment(itemCursor);
-                    EquipBag currentEquipment = GameData.equipment[loc[0]][loc[1]];
-					textColor = EquipBag.rankColors[currentEquipment.rank - 1];
+                    Equipment currentEquipment = GameData.equipment[loc[0]][loc[1]];
+					textColor = Equipment.rankColors[currentEquipment.rank - 1];
                     description = currentEquipment.description();
 										
 					if (targetHero.equipped != null 
@@ -891,7 +891,7 @@ public final class GameScreen {
 						int equippedValue = 0;
 						int selectedValue = 0;
 						
-						EquipBag equipped = targetHero.equipped[loc[0]];
+						Equipment equipped = targetHero.equipped[loc[0]];
                         if (equipped != null) {
                             equippedValue = equipped.attackBonus();
                         }
@@ -970,16 +970,16 @@ public final class GameScreen {
 		String hint = " ";
 		int color = -1;
 		if (state == 0) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[0];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[0];
 			}
 		} else if (state == 6) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[1];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[1];
 			}
 		} else if (state == 1) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[2];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[2];
 			}
 		} else if (state == 7) {
 			if (heroes[heroIndex].skills != null && gridCursor < heroes[heroIndex].skills.length) {
@@ -988,41 +988,41 @@ public final class GameScreen {
 				hint = " ";
 			}
 		} else if (state == 9) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[3];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[3];
 			}
 		} else if (state == 2) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[4];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[4];
 			}
 		} else if (state == 11) {
 			if (heroes[heroIndex].equipped != null && heroes[heroIndex].equipped[equipCursor] != null) {
-				color = EquipBag.rankColors[heroes[heroIndex].equipped[equipCursor].rank - 1];
+				color = Equipment.rankColors[heroes[heroIndex].equipped[equipCursor].rank - 1];
 				hint = heroes[heroIndex].equipped[equipCursor].description();
 			} else {
-				if (EquipHelper.hints != null) {
-					hint = EquipHelper.hints[5];
+				if (DataTables.hints != null) {
+					hint = DataTables.hints[5];
 				}
 			}
 		} else if (state == 12) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[6];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[6];
 			}
 		} else if (state == 13) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[7];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[7];
 			}
 		} else if (state == 14) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[8];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[8];
 			}
 		} else if (state == 3) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[9];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[9];
 			}
 		} else if (state == 15) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[10];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[10];
 			}
 		} else if (state == 16) {
 			if (bagCategories[bagCategoryCursor].equals("道具包")) {
@@ -1034,8 +1034,8 @@ public final class GameScreen {
 			} else if (bagCategories[bagCategoryCursor].equals("装备包")) {
 				if (itemCursor < GameData.equipmentCount()) {
                     short[] loc = locateEquipment(itemCursor);
-                    EquipBag currentEquipment = GameData.equipment[loc[0]][loc[1]];
-					color = EquipBag.rankColors[currentEquipment.rank - 1];
+                    Equipment currentEquipment = GameData.equipment[loc[0]][loc[1]];
+					color = Equipment.rankColors[currentEquipment.rank - 1];
                     hint = currentEquipment.description();
 				} else {
 					hint = " ";
@@ -1048,53 +1048,53 @@ public final class GameScreen {
 				}
 			}
 			if (hint == null || hint.equals(" ")) {
-				if (EquipHelper.hints != null) {
-					hint = EquipHelper.hints[11];
+				if (DataTables.hints != null) {
+					hint = DataTables.hints[11];
 				}
 			}
 		} else if (state == 17) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[12];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[12];
 			}
 		} else if (state == 18) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[13];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[13];
 			}
 		} else if (state == 4) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[14];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[14];
 			}
 		} else if (state == 19) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[15];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[15];
 			}
 		} else if (state == 5) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[16];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[16];
 			}
 		} else if (state == 20) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[17];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[17];
 			}
 		} else if (state == 21) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[18];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[18];
 			}
 		} else if (state == 22) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[19];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[19];
 			}
 		} else if (state == 23) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[20];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[20];
 			}
 		} else if (state == 24) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[21];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[21];
 			}
 		} else if (state == 25) {
-			if (EquipHelper.hints != null) {
-				hint = EquipHelper.hints[22];
+			if (DataTables.hints != null) {
+				hint = DataTables.hints[22];
 			}
 		}
         
@@ -1495,7 +1495,7 @@ public final class GameScreen {
 			}
 		} else if (state == 13) {
 			if (key == KeyCodes.confirm || key == 8) {
-				if (!EquipBag.canEquip(heroes[heroIndex], GameData.equipment[equipCursor][listOffset + listCursor]) && GameData.equipment[equipCursor][listOffset + listCursor].restricted) {
+				if (!Equipment.canEquip(heroes[heroIndex], GameData.equipment[equipCursor][listOffset + listCursor]) && GameData.equipment[equipCursor][listOffset + listCursor].restricted) {
 					if (SmsPan.extraChances > 0) {
 						GameCanvas.showDialog(new StringBuffer().append("能力不够，您当前有").append(SmsPan.extraChances).append("次强行装备的机会，是否使用1次机会穿上该装备？").toString(), 1, 4);
 						return;
@@ -1675,7 +1675,7 @@ public final class GameScreen {
 						GameData.removeItem(GameData.items[itemCursor][0]);
 					} else if (bagCategories[bagCategoryCursor].equals("装备包")) {
                         short[] loc = locateEquipment(itemCursor);
-                        GameData.equipment[loc[0]] = EquipBag.removeAt(GameData.equipment[loc[0]], loc[1]);
+                        GameData.equipment[loc[0]] = Equipment.removeAt(GameData.equipment[loc[0]], loc[1]);
                     } else if (bagCategories[bagCategoryCursor].equals("材料包")) {
 						GameData.removeMaterial(GameData.materials[itemCursor][0]);
 					}
@@ -1683,8 +1683,8 @@ public final class GameScreen {
 					return;
 				} else if (currentActions[actionIndex].equals("穿戴")) {
                     short[] loc = locateEquipment(itemCursor);
-                    EquipBag currentEquipment = GameData.equipment[loc[0]][loc[1]];
-					if ((!EquipBag.canEquip(heroes[heroIndex], currentEquipment)) && currentEquipment.restricted) {
+                    Equipment currentEquipment = GameData.equipment[loc[0]][loc[1]];
+					if ((!Equipment.canEquip(heroes[heroIndex], currentEquipment)) && currentEquipment.restricted) {
 						if (SmsPan.extraChances <= 0) {
 							SmsPan.openPurchase(21);
 							return;
@@ -1783,7 +1783,7 @@ public final class GameScreen {
 				}
 				if (mainMenuItems[mainMenuCursor].equals("制作人员")) {
 					state = 23;
-					EquipHelper.openCredits();
+					DataTables.openCredits();
 					return;
 				}
 				if (mainMenuItems[mainMenuCursor].equals("游戏帮助")) {
@@ -1798,7 +1798,7 @@ public final class GameScreen {
 					GameState.scene = null;
 					
 					GameData.clearAll();
-					EquipHelper.release();
+					DataTables.release();
 					
 					Main.self.stopMusic();
 					Main.self.showCover();
@@ -1833,12 +1833,12 @@ public final class GameScreen {
 						return;
 					}
 					GameCanvas.showToast("存储中");
-					boolean saved = Refresher.save(saveSlotCursor);
-					Refresher.flush();
+					boolean saved = Storage.save(saveSlotCursor);
+					Storage.flush();
 					GameCanvas.showToast(saved ? "存储完成" : "存储失败");
 					return;
 				}
-				if (Refresher.slots[GameCanvas.instance.world.gameScreen.saveSlotCursor] == null) {
+				if (Storage.slots[GameCanvas.instance.world.gameScreen.saveSlotCursor] == null) {
 		        	short h = (short) ((GameUtil.lineHeight << 1) + 12);
 		        	GameCanvas.showMessageBox("没有存档数据", 0, 10, GameCanvas.instance.getHeight() / 2 - h / 2, GameCanvas.instance.getWidth() - 20, h);
 					return;
@@ -1861,7 +1861,7 @@ public final class GameScreen {
 				}
 				return;
 			} else if (key == 6) {
-				if (Refresher.slots != null && saveSlotCursor < Refresher.slots.length - 1) {
+				if (Storage.slots != null && saveSlotCursor < Storage.slots.length - 1) {
 					saveSlotCursor++;
 				}
 				return;
@@ -1890,7 +1890,7 @@ public final class GameScreen {
 		} else if (state == 24) {
 			if (key == KeyCodes.confirm || key == 8) {
 				state = 25;
-				wrappedLines = DrawUtil.wrapText(EquipHelper.helpTexts[helpScroll + helpCursor], "|", GameCanvas.instance.getWidth() - 20 - 32);
+				wrappedLines = DrawUtil.wrapText(DataTables.helpTexts[helpScroll + helpCursor], "|", GameCanvas.instance.getWidth() - 20 - 32);
 				wrappedScroll = 0;
 				return;
 			}
@@ -1909,7 +1909,7 @@ public final class GameScreen {
 					return;
 				}
 			} else if (key == 6) {
-				if (helpScroll + helpCursor < EquipHelper.helpItems.length - 1) {
+				if (helpScroll + helpCursor < DataTables.helpItems.length - 1) {
 					if (helpCursor < helpVisibleRows - 1) {
 						helpCursor++;
 						return;
@@ -1940,7 +1940,7 @@ public final class GameScreen {
 	public final String swapEquipment(int direction, boolean isOverride) {
 		String output = null;
 		if (direction < 0) {
-			GameData.equipment[equipCursor] = EquipBag.append(GameData.equipment[equipCursor], heroes[heroIndex].equipped[equipCursor]);
+			GameData.equipment[equipCursor] = Equipment.append(GameData.equipment[equipCursor], heroes[heroIndex].equipped[equipCursor]);
 			heroes[heroIndex].equipped[equipCursor] = null;
 		} else {
 			if (isOverride) {
@@ -1948,15 +1948,15 @@ public final class GameScreen {
 				output = "该装备已清除能力限制，是否永久保存（默认第1个记录档）？";
 				--SmsPan.extraChances;
 				
-				Refresher.saveDefault();
+				Storage.saveDefault();
 			}
 			if (heroes[heroIndex].equipped[equipCursor] != null) {
-				EquipBag tempEquip = heroes[heroIndex].equipped[equipCursor];
+				Equipment tempEquip = heroes[heroIndex].equipped[equipCursor];
 				heroes[heroIndex].equipped[equipCursor] = GameData.equipment[equipCursor][listOffset + listCursor];
 				GameData.equipment[equipCursor][listOffset + listCursor] = tempEquip;
 			} else {
 				heroes[heroIndex].equipped[equipCursor] = GameData.equipment[equipCursor][listOffset + listCursor];
-				GameData.equipment[equipCursor] = EquipBag.removeAt(GameData.equipment[equipCursor], listOffset + listCursor);
+				GameData.equipment[equipCursor] = Equipment.removeAt(GameData.equipment[equipCursor], listOffset + listCursor);
 			}
 		}
 		Hero[] tempHeroes = new Hero[]{heroes[heroIndex]};
@@ -1972,15 +1972,15 @@ public final class GameScreen {
 			output = "该装备已清除能力限制，是否永久保存（默认第1个记录档）？";
 			--SmsPan.extraChances;
 			
-			Refresher.saveDefault();
+			Storage.saveDefault();
 		}
 		if (heroes[heroIndex].equipped[loc[0]] != null) {
-			EquipBag tempEquip = heroes[heroIndex].equipped[loc[0]];
+			Equipment tempEquip = heroes[heroIndex].equipped[loc[0]];
 			heroes[heroIndex].equipped[loc[0]] = GameData.equipment[loc[0]][loc[1]];
 			GameData.equipment[loc[0]][loc[1]] = tempEquip;
 		} else {
 			heroes[heroIndex].equipped[loc[0]] = GameData.equipment[loc[0]][loc[1]];
-			GameData.equipment[loc[0]] = EquipBag.removeAt(GameData.equipment[loc[0]], loc[1]);
+			GameData.equipment[loc[0]] = Equipment.removeAt(GameData.equipment[loc[0]], loc[1]);
 		}
 		Hero[] tempHeroes = new Hero[]{heroes[heroIndex]};
         GameData.refreshHeroes(tempHeroes);
@@ -1989,7 +1989,7 @@ public final class GameScreen {
 	
 	// maps an index over all equipment lists to {list, index in list}
     public static short[] locateEquipment(int globalIndex) {
-        EquipBag[][] equipList = GameData.equipment;
+        Equipment[][] equipList = GameData.equipment;
         if (equipList == null) {
             return null;
         }
@@ -2105,10 +2105,10 @@ public final class GameScreen {
 		if (state == 4) {
 			short panelW = (short) (GameCanvas.instance.getWidth() - 20);
 			
-			if (EquipHelper.taskNames == null || EquipHelper.taskTexts == null) {
+			if (DataTables.taskNames == null || DataTables.taskTexts == null) {
 				String rawData = DrawUtil.readText("/bin/task.txt");
-				EquipHelper.taskNames = DrawUtil.parseSection(rawData, "names:", "end", "=");
-				EquipHelper.taskTexts = DrawUtil.parseSection(rawData, "tasks:", "end", "=");
+				DataTables.taskNames = DrawUtil.parseSection(rawData, "names:", "end", "=");
+				DataTables.taskTexts = DrawUtil.parseSection(rawData, "tasks:", "end", "=");
 			}
 			
 			byte lineHeight = (byte) (GameUtil.lineHeight + 2);
@@ -2124,7 +2124,7 @@ public final class GameScreen {
 	
 			for (int taskIdx = taskScroll; taskIdx < taskScroll + visibleTaskRows && taskIdx < GameData.tasks.length; taskIdx++) {
 				int sy = 51 + lineHeight * (taskIdx - taskScroll);
-				String line = new StringBuffer().append(taskIdx + 1).append(".").append(EquipHelper.taskNames[GameData.tasks[taskIdx] - 1]).toString();
+				String line = new StringBuffer().append(taskIdx + 1).append(".").append(DataTables.taskNames[GameData.tasks[taskIdx] - 1]).toString();
 				
 				if (taskIdx == taskScroll + taskCursor) {
 					GameData.drawMarquee(graphics, line, 18, sy, textW, 15986462, 1, 16738816, 1);
@@ -2150,7 +2150,7 @@ public final class GameScreen {
 			}
 		} else if (state == 19) {
 			short panelW = (short) (GameCanvas.instance.getWidth() - 24);
-			String taskName = new StringBuffer().append(taskScroll + taskCursor + 1).append(".").append(EquipHelper.taskNames[GameData.tasks[taskScroll + taskCursor] - 1]).toString();
+			String taskName = new StringBuffer().append(taskScroll + taskCursor + 1).append(".").append(DataTables.taskNames[GameData.tasks[taskScroll + taskCursor] - 1]).toString();
 			
 			GameData.drawMarquee(graphics, taskName, 12, 45, panelW, 1973790, 0, 0, 1);
 
@@ -2159,7 +2159,7 @@ public final class GameScreen {
 			short textWidth = (short) (panelW - 26);
 			byte x = (byte) (12 + (panelW - textWidth) / 2);
 
-			descriptionBox = TextBox.create(EquipHelper.taskTexts[GameData.tasks[taskScroll + taskCursor] - 1], textWidth - 14);
+			descriptionBox = TextBox.create(DataTables.taskTexts[GameData.tasks[taskScroll + taskCursor] - 1], textWidth - 14);
 			
 			int height = 219;
             this.descriptionLines = (short) (height / GameUtil.lineHeight);

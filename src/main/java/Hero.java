@@ -8,7 +8,7 @@ final class Hero {
 	// 0 level, 1 exp, 2 exp for next level, 3 life, 4 base life, 5 mana, 6 base mana, 7 base attack, 8 base defence,
 	// 11-14 attack/defence/life/spirit bonus from points, 21-24 points given
 	int[] attrs;
-	EquipBag[] equipped;
+	Equipment[] equipped;
 	int expBonus;
 	String name;
 	String portrait;
@@ -30,7 +30,7 @@ final class Hero {
 		}
 		hero.attrs[3] = hero.attrs[4];
 		hero.attrs[5] = hero.attrs[6];
-		hero.equipped = new EquipBag[8];
+		hero.equipped = new Equipment[8];
 		hero.statPoints = 5;
 		hero.skillPoints = 3;
 		hero.skills = new Skill[0];

@@ -21,7 +21,7 @@ public final class Main extends MIDlet {
 	}
 
 	void startGame() {
-		Refresher.init();
+		Storage.init();
 		new GameCanvas();
 		showCover();
 	}
@@ -40,7 +40,7 @@ public final class Main extends MIDlet {
 	}
 
 	void continueGame() {
-		if (loadRequested && Refresher.load(loadSlot)) {
+		if (loadRequested && Storage.load(loadSlot)) {
 			loadRequested = false;
 			ChapterScene.releaseCover();
 			SceneManager.sceneChanged = true;

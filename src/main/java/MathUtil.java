@@ -25,19 +25,19 @@ final class MathUtil {
 				int[] ref;
 				int number = 0;
 				if (type == 1) {
-					ref = GameData.equipIndex[GameData.items[index][0] - 1];
+					ref = GameData.itemIcons[GameData.items[index][0] - 1];
 					number = GameData.items[index][1];
 				} else if (type == 2) {
 					short[] loc = GameScreen.locateEquipment(index);
-					EquipBag piece = GameData.equipment[loc[0]][loc[1]];
-					ref = EquipBag.iconRefs[piece.id - 1];
-					g.setColor(EquipBag.rankColors[piece.rank - 1]);
+					Equipment piece = GameData.equipment[loc[0]][loc[1]];
+					ref = Equipment.iconRefs[piece.id - 1];
+					g.setColor(Equipment.rankColors[piece.rank - 1]);
 					g.drawRect(cellX, cellY, 23, 23);
 				} else {
-					ref = GameData.materialIndex[GameData.materials[index][0] - 1];
+					ref = GameData.materialIcons[GameData.materials[index][0] - 1];
 					number = GameData.materials[index][1];
 				}
-				String[] sheet = GameData.equipTable[ref[0] - 1];
+				String[] sheet = GameData.iconSheets[ref[0] - 1];
 				int w = Integer.parseInt(sheet[1]);
 				int h = Integer.parseInt(sheet[2]);
 				DrawUtil.drawFrame(g, ImageLoader.load(sheet[0], 1), w, h, ref[1] - 1, cellX + (24 - w) / 2, cellY + (24 - h) / 2, 20, 0);

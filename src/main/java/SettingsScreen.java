@@ -13,7 +13,7 @@ final class SettingsScreen {
 	static void handleKey(int key) {
 		if (key == 2 || key == 5 || key == 8 || key == KeyCodes.confirm) {
 			AudioSystem.musicOn = !AudioSystem.musicOn;
-			Refresher.write("settings", new byte[]{(byte) (AudioSystem.musicOn ? 1 : 0)});
+			Storage.write("settings", new byte[]{(byte) (AudioSystem.musicOn ? 1 : 0)});
 			AudioSystem.update();
 		}
 	}

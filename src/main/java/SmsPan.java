@@ -164,9 +164,9 @@ public final class SmsPan implements Screen {
             if (this.itemType == 22) {
                 GameState.gameFlow.enter(0);
             } else if (this.itemType == 0) {
-                GameCanvas.instance.gameScreen.session.startRecovery();
+                GameCanvas.instance.battleScreen.session.startRecovery();
             } else if (this.itemType == 18) {
-                GameCanvas.instance.gameScreen.session.onUnlock();
+                GameCanvas.instance.battleScreen.session.onUnlock();
             }
             this.message = null;
             this.confirmText = null;
@@ -207,7 +207,7 @@ public final class SmsPan implements Screen {
         }
         this.menuList = new MenuList(this.marginX, (short) 38, this.panelWidth, (short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7));
         if (itemIcons == 1 || equipIcons == 2) {
-            EquipHelper.reload();
+            DataTables.reload();
             if (DeviceInfo.deviceType == 3) {
                 this.menuList.layout = 3;
             } else {
@@ -227,16 +227,16 @@ public final class SmsPan implements Screen {
             if (this.menuList.layout > 1) {
                 if (itemIcons == 1) {
                     short id = Short.parseShort(this.filteredItems[row][4]);
-                    image = ImageLoader.load(GameData.equipTable[GameData.equipIndex[id - 1][0] - 1][0], 1);
-                    frameWidth = Integer.parseInt(GameData.equipTable[GameData.equipIndex[id - 1][0] - 1][1]);
-                    frameHeight = Integer.parseInt(GameData.equipTable[GameData.equipIndex[id - 1][0] - 1][2]);
-                    frame = (short) (GameData.equipIndex[id - 1][1] - 1);
+                    image = ImageLoader.load(GameData.iconSheets[GameData.itemIcons[id - 1][0] - 1][0], 1);
+                    frameWidth = Integer.parseInt(GameData.iconSheets[GameData.itemIcons[id - 1][0] - 1][1]);
+                    frameHeight = Integer.parseInt(GameData.iconSheets[GameData.itemIcons[id - 1][0] - 1][2]);
+                    frame = (short) (GameData.itemIcons[id - 1][1] - 1);
                 } else if (equipIcons == 2) {
                     short id = Short.parseShort(this.filteredItems[row][4]);
-                    image = ImageLoader.load(EquipBag.iconSheets[EquipBag.iconRefs[id - 1][0] - 1][0], 1);
-                    frameWidth = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[id - 1][0] - 1][1]);
-                    frameHeight = Integer.parseInt(EquipBag.iconSheets[EquipBag.iconRefs[id - 1][0] - 1][2]);
-                    frame = (short) (EquipBag.iconRefs[id - 1][1] - 1);
+                    image = ImageLoader.load(Equipment.iconSheets[Equipment.iconRefs[id - 1][0] - 1][0], 1);
+                    frameWidth = Integer.parseInt(Equipment.iconSheets[Equipment.iconRefs[id - 1][0] - 1][1]);
+                    frameHeight = Integer.parseInt(Equipment.iconSheets[Equipment.iconRefs[id - 1][0] - 1][2]);
+                    frame = (short) (Equipment.iconRefs[id - 1][1] - 1);
                 }
             }
             short count = 1;
@@ -293,8 +293,8 @@ public final class SmsPan implements Screen {
                         if (this.popup.selectedOption == 1) {
                             if (this.saveRequested) {
                                 GameCanvas.instance.showToast("存储中");
-                                Refresher.setState(0);
-                                boolean saved = Refresher.flush();
+                                Storage.selectSlot(0);
+                                boolean saved = Storage.flush();
                                 this.saveRequested = false;
                                 GameCanvas.instance.showToast(saved ? "存储完成" : "存储失败");
                                 closeDialog(true);
@@ -813,7 +813,7 @@ public final class SmsPan implements Screen {
         } else if (this.itemType == 2) {
             short id = Short.parseShort(this.filteredItems[this.selectedIndex][4]);
             int grade = 3;
-            if (EquipBag.equipCounts[2] < 100) {
+            if (Equipment.equipCounts[2] < 100) {
                 Random random = new Random();
                 random.setSeed(System.currentTimeMillis());
                 int roll = Math.abs(random.nextInt() % 100);
@@ -821,12 +821,12 @@ public final class SmsPan implements Screen {
                     if (this.waitingConfirm) {
                         grade = 2;
                     }
-                    EquipBag.addEquip(id, grade);
+                    Equipment.addEquip(id, grade);
                 } else if (roll < 100) {
-                    EquipBag.addEquip(id, 3);
+                    Equipment.addEquip(id, 3);
                 }
             } else {
-                EquipBag.addEquip(id, 3);
+                Equipment.addEquip(id, 3);
             }
         } else if (this.itemType == 17) {
             GameData.feature17Unlocked = true;
@@ -897,12 +897,12 @@ public final class SmsPan implements Screen {
             record = updateFeeRecord(getItemCode(this.itemType));
             if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
                 b = (byte) 1;
-                if (GameCanvas.instance.gameScreen.session != null) {
-                    for (int i2 = 0; i2 < ItemBag.bagItems.length; i2++) {
-                        ItemBag.bagItems[i2].attrs[3] = ItemBag.bagItems[i2].maxLife();
-                        ItemBag.bagItems[i2].attrs[5] = ItemBag.bagItems[i2].maxMana();
+                if (GameCanvas.instance.battleScreen.session != null) {
+                    for (int i2 = 0; i2 < Battle.party.length; i2++) {
+                        Battle.party[i2].attrs[3] = Battle.party[i2].maxLife();
+                        Battle.party[i2].attrs[5] = Battle.party[i2].maxMana();
                     }
-                    GameCanvas.instance.gameScreen.session.restoreAll();
+                    GameCanvas.instance.battleScreen.session.restoreAll();
                     GameState.state = 3;
                 }
             }
@@ -910,9 +910,9 @@ public final class SmsPan implements Screen {
             record = updateFeeRecord(getItemCode(this.itemType));
             if (DrawUtil.parseByte(record[1]) >= DrawUtil.parseByte(record[8])) {
                 b = (byte) 1;
-                if (GameCanvas.instance.gameScreen.session != null) {
-                    ItemBag.bagId = IdGenerator.next();
-                    GameCanvas.instance.gameScreen.session.rebuildBag();
+                if (GameCanvas.instance.battleScreen.session != null) {
+                    Battle.enemyGroupId = IdGenerator.next();
+                    GameCanvas.instance.battleScreen.session.replaceEnemies();
                     GameState.state = 3;
                 }
             }
@@ -922,7 +922,7 @@ public final class SmsPan implements Screen {
                 b = (byte) 1;
                 feature18Unlocked = true;
                 GameState.state = 3;
-                GameCanvas.instance.gameScreen.session.onUnlock();
+                GameCanvas.instance.battleScreen.session.onUnlock();
             }
         }
         if (b != (byte) 0) {
@@ -934,7 +934,7 @@ public final class SmsPan implements Screen {
         } else {
             this.confirmText = null;
         }
-        Refresher.refresh();
+        Storage.saveShop();
     }
 
     private void showFailure(String text) {
@@ -980,11 +980,11 @@ public final class SmsPan implements Screen {
                 }
             }
         }
-        Refresher.refresh();
+        Storage.saveShop();
     }
 
     public static void loadConfig(String text) {
-        EquipHelper.reload();
+        DataTables.reload();
         moneyList = DrawUtil.parseShortList(text, "ErnieMoneyList");
         itemList = DrawUtil.parseShortList(text, "ErnieGetItemList");
         equipList = DrawUtil.parseShortList(text, "ErnieGetEquipList");
@@ -1019,8 +1019,8 @@ public final class SmsPan implements Screen {
             } else if (roll < itemRate + moneyRate + equipRate) {
                 rewardKinds[i] = 2;
                 rewardIndexes[i] = (byte) (equipList.length - Math.abs(random.nextInt() % equipList.length));
-                text.append(new StringBuffer().append("|装备：").append(EquipBag.names[equipList[rewardIndexes[i] - 1] - 1]).append("1件").toString());
-                EquipBag.addEquip(equipList[rewardIndexes[i] - 1], -1);
+                text.append(new StringBuffer().append("|装备：").append(Equipment.names[equipList[rewardIndexes[i] - 1] - 1]).append("1件").toString());
+                Equipment.addEquip(equipList[rewardIndexes[i] - 1], -1);
             } else if (roll < itemRate + moneyRate + equipRate + stuffRate) {
                 rewardKinds[i] = 3;
                 rewardIndexes[i] = (byte) (stuffList.length - Math.abs(random.nextInt() % stuffList.length));

@@ -145,7 +145,7 @@ public class GameScreenTest {
 
 	@Test
 	public void restrictedEquipmentIsForcedOnlyWithAChance() {
-		EquipBag.addEquip((short) 3, 1);
+		Equipment.addEquip((short) 3, 1);
 		open(2);
 		keys(FIRE, FIRE, DOWN, DOWN, FIRE, DOWN, FIRE);
 		assertEquals(7, GameState.state);
@@ -164,10 +164,10 @@ public class GameScreenTest {
 		assertFalse(hero.equipped[0].restricted);
 		assertEquals(0, SmsPan.extraChances);
 		// from the bag the same: index 2 is the piece in slot 1, after the two weapons
-		GameData.equipment[1][0] = EquipBag.create(5, 1);
+		GameData.equipment[1][0] = Equipment.create(5, 1);
 		SmsPan.extraChances = 1;
-		assertTrue(EquipBag.canEquip(hero, GameData.equipment[0][1]));
-		assertFalse(EquipBag.canEquip(hero, GameData.equipment[1][0]));
+		assertTrue(Equipment.canEquip(hero, GameData.equipment[0][1]));
+		assertFalse(Equipment.canEquip(hero, GameData.equipment[1][0]));
 		assertNotNull(GameScreen.swapEquipmentAt(2, true));
 		assertEquals(5, hero.equipped[1].id);
 		assertNull(GameData.equipment[1]);
@@ -175,8 +175,8 @@ public class GameScreenTest {
 
 	@Test
 	public void locateEquipmentCountsSlotAfterSlot() {
-		EquipBag.addEquip((short) 9, 2);
-		EquipBag.addEquip((short) 6, 2);
+		Equipment.addEquip((short) 9, 2);
+		Equipment.addEquip((short) 6, 2);
 		assertArrayEquals(new short[]{0, 0}, GameScreen.locateEquipment(0));
 		assertArrayEquals(new short[]{1, 0}, GameScreen.locateEquipment(1));
 		assertArrayEquals(new short[]{2, 0}, GameScreen.locateEquipment(2));
@@ -245,7 +245,7 @@ public class GameScreenTest {
 		open(4);
 		keys(DOWN, DOWN, FIRE);
 		assertEquals(19, GameScreen.state);
-		assertEquals("清除山道上的妖兽", EquipHelper.taskNames[GameData.tasks[1] - 1]);
+		assertEquals("清除山道上的妖兽", DataTables.taskNames[GameData.tasks[1] - 1]);
 		keys(DOWN, UP, KeyCodes.back);
 		assertEquals(4, GameScreen.state);
 		GameData.tasks = null;

@@ -146,7 +146,7 @@ public class SmsPanTest {
 		key(DOWN);
 		SmsPan.instance.onPointer(90, 320 + GameUtil.lineHeight * 3 / 2 + 5);
 		assertNull(SmsPan.instance);
-		assertNotNull(Refresher.slots[0]);
+		assertNotNull(Storage.slots[0]);
 	}
 
 	@Test

@@ -45,18 +45,18 @@ public class SystemPageTest {
 		choose(0);
 		screen.handleKey(8);
 		GameCanvas.instance.paint(g);
-		assertTrue(((String) Refresher.slots[0]).indexOf("银两321") >= 0);
+		assertTrue(((String) Storage.slots[0]).indexOf("银两321") >= 0);
 	}
 
 	@Test
 	public void aFullStoreKeepsTheSlotAndSaysTheSaveFailed() throws Exception {
-		Object before = Refresher.slots[0];
+		Object before = Storage.slots[0];
 		GameData.silver = 654;
 		EmulatorSetup.storeFull = true;
 		choose(0);
 		screen.handleKey(8);
 		EmulatorSetup.storeFull = false;
-		assertSame(before, Refresher.slots[0]);
+		assertSame(before, Storage.slots[0]);
 		Field toast = GameCanvas.class.getDeclaredField("toast");
 		toast.setAccessible(true);
 		assertEquals("存储失败", toast.get(null));
@@ -65,7 +65,7 @@ public class SystemPageTest {
 	@Test
 	public void readRecordLoadsTheSlotAndReturnsToTheMap() {
 		GameData.silver = 77;
-		Refresher.save((byte) 0);
+		Storage.save((byte) 0);
 		GameData.silver = 1;
 		choose(1);
 		screen.handleKey(8);
@@ -81,7 +81,7 @@ public class SystemPageTest {
 		GameCanvas.instance.paint(g);
 		assertEquals(!before, AudioSystem.musicOn);
 		AudioSystem.musicOn = before;
-		Refresher.init();
+		Storage.init();
 		assertEquals(!before, AudioSystem.musicOn);
 		screen.handleKey(2);
 		assertEquals(before, AudioSystem.musicOn);
@@ -149,11 +149,11 @@ public class SystemPageTest {
 		hero.skillPoints = 4;
 		hero.expBonus = 2;
 		hero.skills[0].level = 3;
-		hero.equipped[1] = EquipBag.create(2, 3);
+		hero.equipped[1] = Equipment.create(2, 3);
 		hero.equipped[1].restricted = !hero.equipped[1].restricted;
 		GameData.items = new short[][]{{2, 5}, {1, 1}};
 		GameData.materials = new int[][]{{1, 7}};
-		GameData.equipment[2] = new EquipBag[]{EquipBag.create(3, 4)};
+		GameData.equipment[2] = new Equipment[]{Equipment.create(3, 4)};
 		GameData.tasks = new int[]{1, 3};
 		GameData.silver = 1234;
 		GameData.reputation = 56;
@@ -164,12 +164,12 @@ public class SystemPageTest {
 		GameCanvas.instance.world.mapId = 4;
 		GameState.spawnPoint = 2;
 		String saved = game();
-		Refresher.save((byte) 0);
+		Storage.save((byte) 0);
 		GameData.newGame();
 		GameCanvas.instance.world.mapId = 1;
 		GameState.spawnPoint = 0;
 		assertFalse(saved.equals(game()));
-		assertTrue(Refresher.load(0));
+		assertTrue(Storage.load(0));
 		assertEquals(saved, game());
 	}
 
@@ -183,7 +183,7 @@ public class SystemPageTest {
 		GameCanvas.instance.keyPressed(KeyCodes.back); // closes the 没有存档数据 box, not the page
 		assertEquals(21, GameScreen.state);
 		assertSame(party, GameData.party);
-		assertFalse(Refresher.load(2));
+		assertFalse(Storage.load(2));
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class SystemPageTest {
 		screen.handleKey(8);
 		assertEquals(20, SmsPan.instance.itemType);
 		assertEquals(7, GameState.state);
-		assertNull(Refresher.slots[1]);
+		assertNull(Storage.slots[1]);
 	}
 
 	private static void setPurchases(int n, String[][] fees) {
@@ -209,9 +209,9 @@ public class SystemPageTest {
 	@Test
 	public void purchaseRecordsSurviveANewStart() {
 		setPurchases(1, new String[][]{{"120", "1", "2", "", "", "2", "x", "2", "1", "t"}});
-		Refresher.refresh();
+		Storage.saveShop();
 		setPurchases(0, null);
-		Refresher.init();
+		Storage.init();
 		assertEquals(12, SmsPan.totalSpent);
 		assertEquals(3, SmsPan.luckBonus[2]);
 		assertEquals(2, SmsPan.upgradeCounts[1]);
@@ -220,6 +220,6 @@ public class SystemPageTest {
 		assertTrue(SmsPan.feature18Unlocked);
 		assertEquals("t", SmsPan.feePointTimes[0][9]);
 		setPurchases(0, null);
-		Refresher.refresh();
+		Storage.saveShop();
 	}
 }

@@ -1,5 +1,5 @@
 // Loads the data tables of /bin/data.txt (icons, heroes, skills, items, materials, equipment, forge titles) and the menu's key hints.
-final class EquipHelper {
+final class DataTables {
 	static String[] helpItems;
 	static String[] helpTexts;
 	// one bottom-line hint per menu state, as GameScreen.paint reads them
@@ -20,8 +20,8 @@ final class EquipHelper {
 		// {path, frame width, frame height}, shared by all the icon tables
 		String[][] sheets = DrawUtil.parseRecords(text, "icon:", "end", "=");
 		Skill.iconSheets = sheets;
-		EquipBag.iconSheets = sheets;
-		GameData.equipTable = sheets;
+		Equipment.iconSheets = sheets;
+		GameData.iconSheets = sheets;
 		Hero.table = DrawUtil.parseRecords(text, "hero:", "end", "=");
 		Skill.table = DrawUtil.parseRecords(text, "skill:", "end", "=");
 		Skill.iconRefs = icons(Skill.table, 4);
@@ -29,15 +29,15 @@ final class EquipHelper {
 		GameData.itemNames = column(rows, 1);
 		GameData.itemTypes = numbers(rows, 2);
 		GameData.itemValues = numbers(rows, 3);
-		GameData.equipIndex = icons(rows, 4);
+		GameData.itemIcons = icons(rows, 4);
 		GameData.itemDescs = column(rows, 6);
 		rows = DrawUtil.parseRecords(text, "stuff:", "end", "=");
 		GameData.materialNames = column(rows, 1);
-		GameData.materialIndex = icons(rows, 2);
+		GameData.materialIcons = icons(rows, 2);
 		GameData.materialDescs = column(rows, 4);
-		EquipBag.table = DrawUtil.parseRecords(text, "equip:", "end", "=");
-		EquipBag.names = column(EquipBag.table, 1);
-		EquipBag.iconRefs = icons(EquipBag.table, 9);
+		Equipment.table = DrawUtil.parseRecords(text, "equip:", "end", "=");
+		Equipment.names = column(Equipment.table, 1);
+		Equipment.iconRefs = icons(Equipment.table, 9);
 		GameData.forgeTable = DrawUtil.parseSection(text, "forge:", "end", "=");
 	}
 
@@ -76,19 +76,19 @@ final class EquipHelper {
 		Skill.table = null;
 		Skill.iconRefs = null;
 		Skill.iconSheets = null;
-		EquipBag.table = null;
-		EquipBag.names = null;
-		EquipBag.iconRefs = null;
-		EquipBag.iconSheets = null;
+		Equipment.table = null;
+		Equipment.names = null;
+		Equipment.iconRefs = null;
+		Equipment.iconSheets = null;
 		GameData.itemNames = null;
 		GameData.itemDescs = null;
 		GameData.itemTypes = null;
 		GameData.itemValues = null;
-		GameData.equipTable = null;
-		GameData.equipIndex = null;
+		GameData.iconSheets = null;
+		GameData.itemIcons = null;
 		GameData.materialNames = null;
 		GameData.materialDescs = null;
-		GameData.materialIndex = null;
+		GameData.materialIcons = null;
 		GameData.forgeTable = null;
 	}
 

@@ -1,5 +1,5 @@
 // The fight in progress: the party fighting and the enemy group met.
-final class ItemBag {
-	static int bagId;
-	static Hero[] bagItems;
+final class Battle {
+	static int enemyGroupId;
+	static Hero[] party;
 }

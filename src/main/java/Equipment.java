@@ -1,5 +1,5 @@
 // One piece of equipment (id, rank, restriction), plus the equipment table and the bag lists' helpers.
-final class EquipBag {
+final class Equipment {
 	// rows: {id, name, slot 0-7, level needed, attack, defence, life, spirit, restricted 0/1, sheet, frame, text}
 	static String[][] table;
 	static String[] names;
@@ -15,8 +15,8 @@ final class EquipBag {
 	boolean restricted;
 
 	// rank -1: a random rank (天赐 is more likely with each SmsPan.talentLevel)
-	static EquipBag create(int id, int rank) {
-		EquipBag piece = new EquipBag();
+	static Equipment create(int id, int rank) {
+		Equipment piece = new Equipment();
 		piece.id = id;
 		if (rank < 0) {
 			int roll = GameData.randomRange(GameCanvas.random, 1, 100);
@@ -32,23 +32,23 @@ final class EquipBag {
 	}
 
 	static void addEquip(short id, int rank) {
-		EquipBag piece = create(id, rank);
+		Equipment piece = create(id, rank);
 		int slot = field(id, 2);
 		GameData.equipment[slot] = append(GameData.equipment[slot], piece);
 		equipCounts[piece.rank - 1]++;
 	}
 
-	static EquipBag[] append(EquipBag[] list, EquipBag piece) {
-		return (EquipBag[]) DrawUtil.add(list, piece, new EquipBag[list == null ? 1 : list.length + 1]);
+	static Equipment[] append(Equipment[] list, Equipment piece) {
+		return (Equipment[]) DrawUtil.add(list, piece, new Equipment[list == null ? 1 : list.length + 1]);
 	}
 
 	// the list without its element index; null when nothing is left
-	static EquipBag[] removeAt(EquipBag[] list, int index) {
-		return list.length == 1 ? null : (EquipBag[]) DrawUtil.cut(list, index, new EquipBag[list.length - 1]);
+	static Equipment[] removeAt(Equipment[] list, int index) {
+		return list.length == 1 ? null : (Equipment[]) DrawUtil.cut(list, index, new Equipment[list.length - 1]);
 	}
 
 	// the hero's level reaches the piece's level needed
-	static boolean canEquip(Hero hero, EquipBag piece) {
+	static boolean canEquip(Hero hero, Equipment piece) {
 		return hero.attrs[0] >= field(piece.id, 3);
 	}
 

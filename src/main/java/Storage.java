@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 // RMS storage: the save slots ("slot0".. one record store each), the shop's purchase records ("shop") and the settings.
-final class Refresher {
+final class Storage {
 	// per slot: null when empty, else the summary line drawSlots shows
 	static Object[] slots;
 	// the slot that flush() writes the game to, -1 none
@@ -62,7 +62,7 @@ final class Refresher {
 	}
 
 	// keeps the purchase records of SmsPan
-	static void refresh() {
+	static void saveShop() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
@@ -98,12 +98,12 @@ final class Refresher {
 	}
 
 	// chooses the slot that the next flush() writes the game to
-	static void setState(int slot) {
+	static void selectSlot(int slot) {
 		pendingSlot = slot;
 	}
 
 	static boolean save(byte slot) {
-		setState(slot);
+		selectSlot(slot);
 		return flush();
 	}
 
@@ -209,7 +209,7 @@ final class Refresher {
 			for (int i = 0; i < count; i++) {
 				GameData.materials[i] = new int[]{in.readInt(), in.readInt()};
 			}
-			GameData.equipment = new EquipBag[in.readByte()][];
+			GameData.equipment = new Equipment[in.readByte()][];
 			for (int i = 0; i < GameData.equipment.length; i++) {
 				GameData.equipment[i] = readEquipment(in);
 			}
@@ -265,7 +265,7 @@ final class Refresher {
 	}
 
 	// a list of pieces, null entries kept (worn slots) and a null list kept (empty bag slot)
-	private static void writeEquipment(DataOutputStream out, EquipBag[] list) throws IOException {
+	private static void writeEquipment(DataOutputStream out, Equipment[] list) throws IOException {
 		out.writeShort(list == null ? -1 : list.length);
 		for (int i = 0; list != null && i < list.length; i++) {
 			out.writeShort(list[i] == null ? 0 : list[i].id);
@@ -276,13 +276,13 @@ final class Refresher {
 		}
 	}
 
-	private static EquipBag[] readEquipment(DataInputStream in) throws IOException {
+	private static Equipment[] readEquipment(DataInputStream in) throws IOException {
 		int count = in.readShort();
-		EquipBag[] list = count < 0 ? null : new EquipBag[count];
+		Equipment[] list = count < 0 ? null : new Equipment[count];
 		for (int i = 0; i < count; i++) {
 			int id = in.readShort();
 			if (id > 0) {
-				list[i] = EquipBag.create(id, in.readByte());
+				list[i] = Equipment.create(id, in.readByte());
 				list[i].restricted = in.readBoolean();
 			}
 		}
