@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -82,7 +83,7 @@ public final class ChapterScene {
 			if (contentShowType==0) {
 				//类型:没有
 			} else if (contentShowType==1 && lines!=null && contentRect!=null) {//1:滚动
-				if (DrawUtil.isKeyDown(GameCanvas.instance.keyStates,6) || DrawUtil.isKeyDown(GameCanvas.instance.keyStates,8)) {//按住加速字幕
+				if (DrawUtil.isKeyDown(GameCanvas.instance.keyStates,Canvas.DOWN) || DrawUtil.isKeyDown(GameCanvas.instance.keyStates,Canvas.FIRE)) {//按住加速字幕
 					extraScroll=5;	
 				} else {
 					extraScroll=0;		
@@ -124,7 +125,7 @@ public final class ChapterScene {
 	public final void handleKey(int keyCode) {
 		if (current!=null) {
 			if (contentShowType==1&&lines!=null&&contentRect!=null) {//且滚字
-				if (keyCode==8) {
+				if (keyCode==Canvas.FIRE) {
 					if (textY<contentRect[1]-lines.length*GameUtil.lineHeight) {
 						close();
 					}

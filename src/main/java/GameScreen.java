@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1119,7 +1120,7 @@ public final class GameScreen {
 		GameData.resetIdleTimer();
 		
 		if (state == 0) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				state = 6;
 				return;
 			}
@@ -1127,7 +1128,7 @@ public final class GameScreen {
 				clearSession();
 				return;
 			}
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				if (heroIndex > 0) {
 					heroIndex--;
 				} else {
@@ -1135,7 +1136,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 5) {
+			if (key == Canvas.RIGHT) {
 				if (heroIndex < heroes.length - 1) {
 					heroIndex++;
 				} else {
@@ -1144,7 +1145,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 6) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				heroes[heroIndex].attrs[21] += pendingAttack;
 				pendingAttack = 0;
 				heroes[heroIndex].attrs[22] += pendingDefense;
@@ -1199,7 +1200,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (statCursor > 0) {
 					statCursor--;
 				} else {
@@ -1207,7 +1208,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 6) {
+			if (key == Canvas.DOWN) {
 				if (statCursor < statCount - 1) {
 					statCursor++;
 				} else {
@@ -1215,7 +1216,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				switch (statCursor) {
 				case 0:
 					if (pendingAttack > 0) {
@@ -1248,7 +1249,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 5) {
+			if (key == Canvas.RIGHT) {
 				if (heroes[heroIndex].statPoints > 0) {
 					heroes[heroIndex].statPoints--;
 					switch (statCursor) {
@@ -1273,7 +1274,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 1) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				state = 7;
 				return;
 			}
@@ -1281,7 +1282,7 @@ public final class GameScreen {
 				clearSession();
 				return;
 			}
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				if (heroIndex > 0) {
 					heroIndex--;
 				} else {
@@ -1291,7 +1292,7 @@ public final class GameScreen {
 				scrollRow = 0;
 				return;
 			}
-			if (key == 5) {
+			if (key == Canvas.RIGHT) {
 				if (heroIndex < heroes.length - 1) {
 					heroIndex++;
 				} else {
@@ -1302,7 +1303,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 7) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if ((heroes[heroIndex].skills != null) && (gridCursor < heroes[heroIndex].skills.length)) {
 					state = 9;
 					descriptionScroll = 0;
@@ -1314,7 +1315,7 @@ public final class GameScreen {
 				return;
 			}
 			// divMod(index, cols, 0) gives the row, divMod(index, cols, 1) the column
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (MathUtil.divMod(gridCursor, gridCols, 0) > scrollRow) {
 					gridCursor -= gridCols;
 					scrollPosition--;
@@ -1325,7 +1326,7 @@ public final class GameScreen {
 					scrollRow--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if ((heroes[heroIndex].skills != null) && (gridCursor + gridCols < heroes[heroIndex].skills.length)) {
 					if (MathUtil.divMod(gridCursor, gridCols, 0) >= scrollRow + gridRows - 1) {
 						if (scrollRow + gridRows < MathUtil.ceilDiv(20, gridCols)) {
@@ -1337,12 +1338,12 @@ public final class GameScreen {
 					gridCursor += gridCols;
 					scrollPosition++;
 				}
-			} else if (key == 2) {
+			} else if (key == Canvas.LEFT) {
 				if (MathUtil.divMod(gridCursor, gridCols, 1) != 0) {
 					gridCursor--;
 					return;
 				}
-			} else if (key == 5) {
+			} else if (key == Canvas.RIGHT) {
 				if (MathUtil.divMod(gridCursor, gridCols, 1) != gridCols - 1) {
 					if ((heroes[heroIndex].skills != null) && (gridCursor + 1 < heroes[heroIndex].skills.length)) {
 						gridCursor++;
@@ -1351,7 +1352,7 @@ public final class GameScreen {
 				}
 			}
 		} else if (state == 9) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (!heroes[heroIndex].skills[gridCursor].isMaxLevel()) {
 					Skill skill = heroes[heroIndex].skills[gridCursor];
 					Hero hero = heroes[heroIndex];
@@ -1375,12 +1376,12 @@ public final class GameScreen {
 				state = 7;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (descriptionScroll > 0) {
 					descriptionScroll--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				short totalLines = (short) descriptionBox.lineCount();
 	            if (totalLines - (descriptionScroll + 1) > descriptionLines - 1 && descriptionScroll + 1 < totalLines) {
 	            	descriptionScroll++;
@@ -1388,7 +1389,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 2) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				state = 11;
 				equipCursor = 0;
 				return;
@@ -1397,7 +1398,7 @@ public final class GameScreen {
 				clearSession();
 				return;
 			}
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				if (heroIndex > 0) {
 					heroIndex--;
 				} else {
@@ -1406,7 +1407,7 @@ public final class GameScreen {
 				equipCursor = 0;
 				return;
 			}
-			if (key == 5) {
+			if (key == Canvas.RIGHT) {
 				if (heroIndex < heroes.length - 1) {
 					heroIndex++;
 				} else {
@@ -1416,7 +1417,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 11) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (heroes[heroIndex].equipped != null && (heroes[heroIndex].equipped == null || heroes[heroIndex].equipped[equipCursor] != null)) {
 					state = 12;
 					actionCursor = 0;
@@ -1433,21 +1434,21 @@ public final class GameScreen {
 				state = 2;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (equipCursor > 0) {
 					equipCursor--;
 				} else {
 					equipCursor = (byte) (GameData.slotCount - 1);
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (equipCursor < GameData.slotCount - 1) {
 					equipCursor++;
 				} else {
 					equipCursor = 0;
 				}
 				return;
-			} else if (key == 2 || key == 5) {
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
 				// switch between the two slot columns
 				if (equipCursor < 4) {
 					equipCursor += 4;
@@ -1457,7 +1458,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 12) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (equipActions[actionCursor].equals("卸下")) {
 					swapEquipment(-1, false);
 					state = 11;
@@ -1478,14 +1479,14 @@ public final class GameScreen {
 				state = 11;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (actionCursor > 0) {
 					actionCursor--;
 				} else {
 					actionCursor = (byte) (equipActions.length - 1);
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (actionCursor < equipActions.length - 1) {
 					actionCursor++;
 				} else {
@@ -1494,7 +1495,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 13) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (!Equipment.canEquip(heroes[heroIndex], GameData.equipment[equipCursor][listOffset + listCursor]) && GameData.equipment[equipCursor][listOffset + listCursor].restricted) {
 					if (SmsPan.extraChances > 0) {
 						GameCanvas.showDialog(new StringBuffer().append("能力不够，您当前有").append(SmsPan.extraChances).append("次强行装备的机会，是否使用1次机会穿上该装备？").toString(), 1, 4);
@@ -1515,7 +1516,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (listCursor > 0) {
 					listCursor--;
 					return;
@@ -1524,7 +1525,7 @@ public final class GameScreen {
 					listOffset--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (listOffset + listCursor < GameData.equipment[equipCursor].length - 1) {
 					if (listCursor < visibleItemCount - 1) {
 						listCursor++;
@@ -1540,7 +1541,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 3) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				state = 15;
 				categoryChanged = true;
 				return;
@@ -1549,7 +1550,7 @@ public final class GameScreen {
 				clearSession();
 				return;
 			}
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				if (heroIndex > 0) {
 					heroIndex--;
 				} else {
@@ -1557,7 +1558,7 @@ public final class GameScreen {
 				}
 				return;
 			}
-			if (key == 5) {
+			if (key == Canvas.RIGHT) {
 				if (heroIndex < heroes.length - 1) {
 					heroIndex++;
 				} else {
@@ -1566,7 +1567,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 15) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				state = 16;
 				
 				// reset the item cursor when another bag is opened
@@ -1582,19 +1583,19 @@ public final class GameScreen {
 				state = 3;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (bagCategoryCursor > 0) {
 					bagCategoryCursor--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (bagCategoryCursor < bagCategories.length - 1) {
 					bagCategoryCursor++;
 					return;
 				}
 			}
 		} else if (state == 16) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				short itemCount = -1;
 				if (bagCategories[bagCategoryCursor].equals("道具包")) {
 					itemCount = GameData.itemCount();
@@ -1615,7 +1616,7 @@ public final class GameScreen {
 				bagCategoryLast = bagCategoryCursor;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (MathUtil.divMod(itemCursor, listCols, 0) > listScroll) {
 					itemCursor -= listCols;
 					listScrollCount--;
@@ -1626,7 +1627,7 @@ public final class GameScreen {
 					listScroll--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				short total = 100;
 				if (bagCategories[bagCategoryCursor].equals("道具包")) {
 					total = GameData.itemCapacity;
@@ -1645,19 +1646,19 @@ public final class GameScreen {
 				}
 				itemCursor += listCols;
 				listScrollCount++;
-			} else if (key == 2) {
+			} else if (key == Canvas.LEFT) {
 				if (MathUtil.divMod(itemCursor, listCols, 1) != 0) {
 					itemCursor--;
 					return;
 				}
-			} else if (key == 5) {
+			} else if (key == Canvas.RIGHT) {
 				if (MathUtil.divMod(itemCursor, listCols, 1) != listCols - 1) {
 					itemCursor++;
 					return;
 				}
 			}
 		} else if (state == 17) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (currentActions[actionIndex].equals("查看")) {
 					state = 18;
 					return;
@@ -1701,12 +1702,12 @@ public final class GameScreen {
 				state = 16;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (actionIndex > 0) {
 					actionIndex--;
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (actionIndex < currentActions.length - 1) {
 					actionIndex++;
 				}
@@ -1718,7 +1719,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 4) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (GameData.tasks != null) {
 					state = 19;
 					descriptionScroll = 0;
@@ -1729,7 +1730,7 @@ public final class GameScreen {
 				clearSession();
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (taskCursor > 0) {
 					taskCursor--;
 					return;
@@ -1738,7 +1739,7 @@ public final class GameScreen {
 					taskScroll--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (GameData.tasks != null && taskScroll + taskCursor < GameData.tasks.length - 1) {
 					if (taskCursor < visibleTaskRows - 1) {
 						taskCursor++;
@@ -1753,12 +1754,12 @@ public final class GameScreen {
 				state = 4;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (descriptionScroll > 0) {
 					descriptionScroll--;
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				short totalLines = (short) descriptionBox.lineCount();
 	            if (totalLines - (descriptionScroll + 1) > descriptionLines - 1 && descriptionScroll + 1 < totalLines) {
 	            	descriptionScroll++;
@@ -1766,7 +1767,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 5) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (mainMenuItems[mainMenuCursor].equals("存储记录")) {
 					state = 20;
 					saveSlotCursor = 0;
@@ -1810,14 +1811,14 @@ public final class GameScreen {
 				clearSession();
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (mainMenuCursor > 0) {
 					mainMenuCursor--;
 				} else {
 					mainMenuCursor = (byte) (mainMenuItems.length - 1);
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (mainMenuItems != null && mainMenuCursor < mainMenuItems.length - 1) {
 					mainMenuCursor++;
 				} else {
@@ -1826,7 +1827,7 @@ public final class GameScreen {
 				return;
 			}
 		} else if (state == 20 || state == 21) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				if (state == 20) {
 					if (SmsPan.heroFlags[saveSlotCursor] == 0) {
 						SmsPan.openPurchase(20);
@@ -1855,12 +1856,12 @@ public final class GameScreen {
 				state = 5;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (saveSlotCursor > 0) {
 					saveSlotCursor--;
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (Storage.slots != null && saveSlotCursor < Storage.slots.length - 1) {
 					saveSlotCursor++;
 				}
@@ -1879,16 +1880,16 @@ public final class GameScreen {
 				UiRenderer.hideTextPanel();
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				UiRenderer.textPanel.moveUp();
 				return;
 			}
-			if (key == 6) {
+			if (key == Canvas.DOWN) {
 				UiRenderer.textPanel.moveDown();
 				return;
 			}
 		} else if (state == 24) {
-			if (key == KeyCodes.confirm || key == 8) {
+			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
 				state = 25;
 				wrappedLines = DrawUtil.wrapText(DataTables.helpTexts[helpScroll + helpCursor], "|", GameCanvas.instance.getWidth() - 20 - 32);
 				wrappedScroll = 0;
@@ -1899,7 +1900,7 @@ public final class GameScreen {
 				return;
 			}
 			
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (helpCursor > 0) {
 					helpCursor--;
 					return;
@@ -1908,7 +1909,7 @@ public final class GameScreen {
 					helpScroll--;
 					return;
 				}
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (helpScroll + helpCursor < DataTables.helpItems.length - 1) {
 					if (helpCursor < helpVisibleRows - 1) {
 						helpCursor++;
@@ -1923,12 +1924,12 @@ public final class GameScreen {
 				state = 24;
 				return;
 			}
-			if (key == 1) {
+			if (key == Canvas.UP) {
 				if (wrappedScroll > 0) {
 					wrappedScroll--;
 				}
 				return;
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				if (wrappedLines != null && wrappedScroll + wrappedVisibleRows <= wrappedLines.length - 1) {
 					wrappedScroll++;
 				}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // The 游戏设置 page of the 系统 menu: music on or off, kept in its own RMS record.
@@ -11,7 +12,7 @@ final class SettingsScreen {
 	}
 
 	static void handleKey(int key) {
-		if (key == 2 || key == 5 || key == 8 || key == KeyCodes.confirm) {
+		if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.FIRE || key == KeyCodes.confirm) {
 			AudioSystem.musicOn = !AudioSystem.musicOn;
 			Storage.write("settings", new byte[]{(byte) (AudioSystem.musicOn ? 1 : 0)});
 			AudioSystem.update();

@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -272,15 +273,15 @@ public final class SmsPan implements Screen {
         }
         if (this.popupOpen) {
             if (this.popup != null && this.popup.active) {
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     this.popup.moveUp();
                     return;
                 }
-                if (key == 6) {
+                if (key == Canvas.DOWN) {
                     this.popup.moveDown();
                     return;
                 }
-                if (key != KeyCodes.confirm && key != 8) {
+                if (key != KeyCodes.confirm && key != Canvas.FIRE) {
                     if (key != KeyCodes.back) {
                         return;
                     }
@@ -314,7 +315,7 @@ public final class SmsPan implements Screen {
         }
         GameData.resetIdleTimer();
         if (this.stage == 0) {
-            if (key == 8 || key == KeyCodes.confirm) {
+            if (key == Canvas.FIRE || key == KeyCodes.confirm) {
                 short id = Short.parseShort(this.filteredItems[this.selectedIndex][0]);
                 if (!GameUtil.hasEntry(this.menuItems, id)) {
                     curSendInfo = null;
@@ -342,10 +343,10 @@ public final class SmsPan implements Screen {
                         }
                     }
                 }
-            } else if (key == 1) {
+            } else if (key == Canvas.UP) {
                 this.menuList.moveUp();
                 this.selectedIndex = this.menuList.cursor;
-            } else if (key == 6) {
+            } else if (key == Canvas.DOWN) {
                 this.menuList.moveDown();
                 this.selectedIndex = this.menuList.cursor;
             }
@@ -355,9 +356,9 @@ public final class SmsPan implements Screen {
                 this.pageSize = (short) ((this.panelHeight - 4) / GameUtil.lineHeight);
                 curSendInfo = null;
                 freeSmsPending = false;
-            } else if (!(key == 8 || key == KeyCodes.confirm)) {
-                if ((key == 1 || key == 6) && this.promptText != null && this.promptText.lineCount() > 0) {
-                    if (key == 1) {
+            } else if (!(key == Canvas.FIRE || key == KeyCodes.confirm)) {
+                if ((key == Canvas.UP || key == Canvas.DOWN) && this.promptText != null && this.promptText.lineCount() > 0) {
+                    if (key == Canvas.UP) {
                         if (this.scrollOffset > 0) {
                             this.scrollOffset--;
                         }
@@ -464,8 +465,8 @@ public final class SmsPan implements Screen {
         } else if (this.stage == 2) {
             if (key == KeyCodes.back) {
                 this.stage = 0;
-            } else if ((key == 1 || key == 6) && this.successText != null && this.successText.lineCount() > 0) {
-                if (key == 1) {
+            } else if ((key == Canvas.UP || key == Canvas.DOWN) && this.successText != null && this.successText.lineCount() > 0) {
+                if (key == Canvas.UP) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset--;
                     }
@@ -489,8 +490,8 @@ public final class SmsPan implements Screen {
                 } else {
                     this.stage = 4;
                 }
-            } else if ((key == 1 || key == 6) && this.failText != null && this.failText.lineCount() > 0) {
-                if (key == 1) {
+            } else if ((key == Canvas.UP || key == Canvas.DOWN) && this.failText != null && this.failText.lineCount() > 0) {
+                if (key == Canvas.UP) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset--;
                     }
@@ -502,7 +503,7 @@ public final class SmsPan implements Screen {
                 }
             }
         } else if (this.stage == 4) {
-            if (key == 8 || key == KeyCodes.confirm) {
+            if (key == Canvas.FIRE || key == KeyCodes.confirm) {
                 if (isAtEnd(this.confirmText, this.scrollOffset, this.pageSize)) {
                     sendSms();
                 }
@@ -510,8 +511,8 @@ public final class SmsPan implements Screen {
                 closeDialog(false);
                 curSendInfo = null;
                 freeSmsPending = false;
-            } else if ((key == 1 || key == 6) && this.confirmText != null && this.confirmText.lineCount() > 0) {
-                if (key == 1) {
+            } else if ((key == Canvas.UP || key == Canvas.DOWN) && this.confirmText != null && this.confirmText.lineCount() > 0) {
+                if (key == Canvas.UP) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset--;
                     }
@@ -537,7 +538,7 @@ public final class SmsPan implements Screen {
                 } else if (answer == 1) {
                     onKey(KeyCodes.confirm);
                 } else {
-                    onKey(8);
+                    onKey(Canvas.FIRE);
                 }
             } else {
                 short[] point = {(short) x, (short) y};
