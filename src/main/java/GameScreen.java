@@ -1418,7 +1418,7 @@ public final class GameScreen {
 			}
 		} else if (state == 11) {
 			if (key == KeyCodes.confirm || key == Canvas.FIRE) {
-				if (heroes[heroIndex].equipped != null && (heroes[heroIndex].equipped == null || heroes[heroIndex].equipped[equipCursor] != null)) {
+				if (heroes[heroIndex].equipped != null && heroes[heroIndex].equipped[equipCursor] != null) {
 					state = 12;
 					actionCursor = 0;
 				} else if (GameData.equipment != null && GameData.equipment[equipCursor] != null) {

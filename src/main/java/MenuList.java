@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 // The shop's list: cells of text, an icon, or an icon and text, with counts, a cursor and scrolling by rows.
 final class MenuList {
 	// the height of a row
-	static int cellWidth;
+	static int rowHeight;
 	// the width of a column (the whole row for text)
-	int cellHeight;
+	int columnWidth;
 	short cursor;
 	// 1 text, 2 icons, 3 icon and text
 	int layout;
@@ -26,8 +26,8 @@ final class MenuList {
 	MenuList(short x, short y, short w, short h) {
 		this.x = x;
 		this.y = y;
-		cellHeight = w - 6;
-		cellWidth = GameUtil.lineHeight + 12;
+		columnWidth = w - 6;
+		rowHeight = GameUtil.lineHeight + 12;
 	}
 
 	void addText(String text, int index, short count, int colour) {
@@ -35,13 +35,13 @@ final class MenuList {
 	}
 
 	void addImageItem(Image img, int frameW, int frameH, short frame, int index, short count, int colour) {
-		cellHeight = frameW + 8;
+		columnWidth = frameW + 8;
 		addTextImageItem(null, img, frameW, frameH, frame, index, count, colour);
 	}
 
 	void addTextImageItem(String text, Image img, int frameW, int frameH, short frame, int index, short count, int colour) {
-		if (frameH + 8 > cellWidth) {
-			cellWidth = frameH + 8;
+		if (frameH + 8 > rowHeight) {
+			rowHeight = frameH + 8;
 		}
 		items.addElement(new Object[] {text, img, new int[] {frameW, frameH, frame, count, colour}});
 	}
@@ -99,10 +99,10 @@ final class MenuList {
 		for (int i = top * columns; i < items.size() && i < (top + rows) * columns; i++) {
 			Object[] item = (Object[]) items.elementAt(i);
 			int[] v = (int[]) item[2];
-			int cw = cellHeight - gap;
-			int ch = cellWidth - gap;
-			int cx = x + 3 + i % columns * cellHeight;
-			int cy = y + (i / columns - top) * cellWidth;
+			int cw = columnWidth - gap;
+			int ch = rowHeight - gap;
+			int cx = x + 3 + i % columns * columnWidth;
+			int cy = y + (i / columns - top) * rowHeight;
 			int ty = cy + ((ch - textHeight) >> 1);
 			UiRenderer.drawButton(g, cx, cy, cw, ch, focus && i == cursor ? 1 : style);
 			int tx = cx + 6;

@@ -259,8 +259,8 @@ public final class SmsPan implements Screen {
                 this.menuList.addTextImageItem(this.filteredItems[row][2], image, frameWidth, frameHeight, frame, row, count, 255);
             }
         }
-        this.menuList.setSize(GameUtil.lineHeight, (this.panelWidth - 6) / this.menuList.cellHeight);
-        this.menuList.setPosition(((short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7)) / MenuList.cellWidth, 1);
+        this.menuList.setSize(GameUtil.lineHeight, (this.panelWidth - 6) / this.menuList.columnWidth);
+        this.menuList.setPosition(((short) (((GameCanvas.instance.screenHeight - 38) - GameCanvas.bottomBarHeight) - 7)) / MenuList.rowHeight, 1);
         this.menuList.finish(true);
         if (this.menuList.getCount() > 0) {
             this.menuList.cursor = 0;

@@ -514,17 +514,16 @@ public final class UiRenderer {
     }
 
     public static void drawGrain(Graphics g, int alpha, byte[] allowedStates, int currentState) {
-        int k;
-        int found = 0;
-        k = 0;
+        int k = 0;
+        boolean found = false;
         while (allowedStates != null && k < allowedStates.length) {
             if (allowedStates[k] == currentState) {
-                found = 1;
+                found = true;
                 break;
             }
             ++k;
         }
-        if (alpha >= 0 && found != 0) {
+        if (alpha >= 0 && found) {
             int screenWidth = GameCanvas.instance.getWidth();
             int screenHeight = GameCanvas.instance.getHeight();
             Image grain = ImageLoader.load("/gf/grain.png", 0);
@@ -538,17 +537,16 @@ public final class UiRenderer {
     }
 
     public static void fillScreenIf(Graphics g, int mode, byte[] allowedStates, int currentState) {
-        int k;
-        int found = 0;
-        k = 0;
+        int k = 0;
+        boolean found = false;
         while (allowedStates != null && k < allowedStates.length) {
             if (allowedStates[k] == currentState) {
-                found = 1;
+                found = true;
                 break;
             }
             ++k;
         }
-        if (mode >= 0 && found != 0) {
+        if (mode >= 0 && found) {
             UiRenderer.fillScreen(g, mode);
         }
     }
