@@ -121,11 +121,11 @@ public final class GameScreen {
 	}
 
 	// states in which the hero can be switched with the side arrows
-	private boolean canSwitchHero(byte filter) {
+	private boolean canSwitchHero(byte menuState) {
 		if (heroSwitchStates == null) {
 			heroSwitchStates = new byte[]{0,1,2,3};
 		}
-		return DrawUtil.contains(heroSwitchStates, filter);
+		return DrawUtil.contains(heroSwitchStates, menuState);
 	}
 
 	private byte[] heroSwitchStates = null;
